@@ -1,0 +1,13 @@
+package com.galdavo
+
+import com.models.CartModel
+
+/** Compares cart items by item name (ascending). */
+class CartItemNameComparator<T> : Comparator<CartModel.CartItem> {
+    /**
+     * Null names sort first, as compareValues ranks null below any value.
+     */
+    override fun compare(o1: CartModel.CartItem, o2: CartModel.CartItem): Int {
+        return compareValues(o1.itemName, o2.itemName)
+    }
+}

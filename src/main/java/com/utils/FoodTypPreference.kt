@@ -1,0 +1,152 @@
+package com.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import com.models.FoodTypeModel
+import java.util.ArrayList
+
+/**
+ * Stores a list of FoodTypeModel.Data as one JSON string under FAVORITES in the "Food_APP"
+ * preferences file.
+ */
+class FoodTypPreference {
+
+
+    // This four methods are used for maintaining favorites.
+    fun saveFavorites(context: Context, favorites: List<FoodTypeModel.Data?>?) {
+        val settings: SharedPreferences = context.getSharedPreferences(
+            PREFS_NAME,
+            Context.MODE_PRIVATE
+        )
+        val editor: SharedPreferences.Editor = settings.edit()
+        val gson = Gson()
+        val jsonFavorites: String = gson.toJson(favorites)
+        editor.putString(FAVORITES, jsonFavorites)
+        // commit() blocks until the write finishes.
+        editor.commit()
+    }
+
+    fun addFavorite(context: Context, product: FoodTypeModel.Data?) {
+        var favorites: ArrayList<FoodTypeModel.Data?>? =
+            getFavorites(
+                context
+            )
+        if (favorites == null) favorites =
+            ArrayList<FoodTypeModel.Data?>()
+        // Nothing stops the same item from being added twice.
+        favorites.add(product)
+        saveFavorites(
+            context,
+            favorites
+        )
+    }
+
+    fun removeFavorite(context: Context, product: FoodTypeModel.Data?) {
+        val favorites: ArrayList<FoodTypeModel.Data?>? =
+            getFavorites(
+                context
+            )
+        if (favorites != null) {
+            // Matches by equals(), whereas hasData and removeData compare ids.
+            favorites.remove(product)
+            saveFavorites(
+                context,
+                favorites
+            )
+        }
+    }
+
+    /**
+     * Gives null if FAVORITES was never written, else a fresh mutable copy each time; edits to it
+     * are kept only after saveFavorites.
+     */
+    fun getFavorites(context: Context): ArrayList<FoodTypeModel.Data?>? {
+        val settings: SharedPreferences = context.getSharedPreferences(
+            PREFS_NAME,
+            Context.MODE_PRIVATE
+        )
+        var favorites: ArrayList<FoodTypeModel.Data?>? = null
+        if (settings.contains(FAVORITES)) {
+            val jsonFavorites: String? = settings.getString(FAVORITES, null)
+            val gson = Gson()
+            val favoriteItems: Array<FoodTypeModel.Data> =
+                gson.fromJson<Array<FoodTypeModel.Data>>(
+                    jsonFavorites,
+                    Array<FoodTypeModel.Data>::class.java
+                )
+            val favoriteItemsList: List<FoodTypeModel.Data?> =
+                listOf<FoodTypeModel.Data?>(
+                    *favoriteItems
+                )
+            favorites = ArrayList<FoodTypeModel.Data?>(favoriteItemsList)
+
+
+        }
+
+        return favorites
+    }
+
+    fun hasData(context: Context, model: FoodTypeModel.Data): Boolean {
+        val data: ArrayList<FoodTypeModel.Data?>? =
+            getFavorites(
+                context
+            )
+        var isHas: Boolean = false
+        if (data != null) {
+            // Checks every entry, ignoring nulls.
+            data.forEach {
+                it?.let {
+                    if (model.id == it.id) {
+                        isHas = true
+
+
+                    }
+                }
+
+            }
+        }
+        return isHas
+    }
+
+    fun removeData(context: Context, model: FoodTypeModel.Data) {
+        // A saved list must exist; otherwise the !! throws NullPointerException.
+        val data: ArrayList<FoodTypeModel.Data?> =
+            getFavorites(
+                context
+            )!!
+        val iterator: MutableIterator<FoodTypeModel.Data?> =
+            data.iterator()
+        while (iterator.hasNext()) {
+            val list: FoodTypeModel.Data? = iterator.next()
+            if (list?.id.equals(model.id, ignoreCase = false)) {
+                iterator.remove()
+            }
+        }
+
+        // Wipes all keys in this preferences file, not only FAVORITES, before saving the filtered
+        // list.
+        clearSharedPreference(context)
+        saveFavorites(
+            context,
+            data
+        )
+
+    }
+
+
+    fun clearSharedPreference(context: Context) {
+        val preferences: SharedPreferences = context.getSharedPreferences(PREFS_NAME, 0)
+        val editor: SharedPreferences.Editor = preferences.edit()
+        editor.clear()
+        editor.commit()
+
+    }
+
+
+    companion object {
+        const val PREFS_NAME: String = "Food_APP"
+
+        const val FAVORITES: String = "Food_Favorite"
+    }
+}
