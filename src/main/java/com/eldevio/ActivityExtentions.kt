@@ -18,6 +18,7 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.talteRex.ErrorUtils
 import com.google.firebase.analytics.ktx.analytics
@@ -40,6 +41,9 @@ import com.google.firebase.analytics.ktx.logEvent
 fun Context.showToast(msg: String) {
     Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
 }
+
+@JvmName("showToastIn")
+fun showToast(context: Context, msg: String) = context.showToast(msg)
 
 /**
  * Tool for animating the progress bar after a fixed start delay
@@ -83,6 +87,9 @@ fun Context.setPreference(key: String, value: Any) {
     editor.apply()
 }
 
+@JvmName("setPreferenceIn")
+fun setPreference(context: Context, key: String, value: Any) = context.setPreference(key, value)
+
 /**
  * Tool to remove the shared preference.
  * @param key
@@ -90,6 +97,9 @@ fun Context.setPreference(key: String, value: Any) {
 fun Context.removePreference(key: String) {
     getSharedPreferences("HungryjiCustomerPreference", 0).edit().remove(key).apply()
 }
+
+@JvmName("removePreferenceIn")
+fun removePreference(context: Context, key: String) = context.removePreference(key)
 
 /**
  * Tool to clear the shared preference.
@@ -115,6 +125,9 @@ fun Context.getPreferenceString(key: String): String {
     return getSharedPreferences("HungryjiCustomerPreference", 0).getString(key,"")!!
 }
 
+@JvmName("getPreferenceStringIn")
+fun getPreferenceString(context: Context, key: String) = context.getPreferenceString(key)
+
 /**
  * Tool to get the shared preference Boolean.
  * @param key
@@ -122,6 +135,9 @@ fun Context.getPreferenceString(key: String): String {
 fun Context.getPreferenceBoolean(key: String):Boolean {
     return getSharedPreferences("HungryjiCustomerPreference", 0).getBoolean(key,false)
 }
+
+@JvmName("getPreferenceBooleanIn")
+fun getPreferenceBoolean(context: Context, key: String) = context.getPreferenceBoolean(key)
 //endregion
 
 /**
@@ -134,6 +150,9 @@ fun Context.noNetworkConnection(): Boolean {
     return activeNetwork == null || !activeNetwork.isConnected
 }
 
+@JvmName("noNetworkConnectionIn")
+fun noNetworkConnection(context: Context) = context.noNetworkConnection()
+
 /**
  * Tool to Status Bar Color.
  */ @RequiresApi(Build.VERSION_CODES.M)
@@ -141,6 +160,9 @@ fun Activity.setTransWhiteStatusBar() {
     window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
     window.statusBarColor = Color.parseColor("#00000000")
 }
+
+@JvmName("setTransWhiteStatusBarIn")
+fun setTransWhiteStatusBar(activity: Activity) = activity.setTransWhiteStatusBar()
 
 /**
  * Tool to Status Bar Color.
@@ -152,6 +174,9 @@ fun Activity.setTransparentStatusBar() {
         this.window.statusBarColor = Color.parseColor("#00000000")
     }
 }
+
+@JvmName("setTransparentStatusBarIn")
+fun setTransparentStatusBar(activity: Activity) = activity.setTransparentStatusBar()
 
 /**
  * Retrofit error Handling
@@ -172,6 +197,13 @@ suspend fun <T> Deferred<Response<T>>.safeApiCall(): ApiResult<out T?> {
         }
     }
 }
+
+/**
+ * The typed form the result handlers take: a Success's data is the body as the server sent it.
+ */
+@Suppress("UNCHECKED_CAST")
+@JvmName("safeApiCallOf")
+suspend fun <T> safeApiCall(call: Deferred<Response<T>>): ApiResult<T> = call.safeApiCall() as ApiResult<T>
 
 /**
  * Inline type Safe array casting, empty list when an item is not of type T
@@ -206,6 +238,11 @@ fun RecyclerView.setDivider(@DrawableRes drawableRes: Int = R.drawable.rv_divide
     addItemDecoration(itemDecorator)
 
 }
+
+/**
+ * The activity a fragment is attached to, null while it is detached.
+ */
+val Fragment.lifecycleActivity: FragmentActivity? get() = activity
 
 fun ActivityManagePermission.showSettingsDialog() {
     val builder = AlertDialog.Builder(this)

@@ -75,7 +75,7 @@ class IntroductionActivity : ActivityManagePermission() {
         // Both coarse and fine location are requested together. Permanent denial sends the user to
         // the app settings.
         askCompactPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION), object : PermissionResult() {
+                Manifest.permission.ACCESS_FINE_LOCATION), object : PermissionResult {
             override fun permissionGranted() {
                 getLatLong()
             }

@@ -468,7 +468,7 @@ class LoginActivity : ActivityManagePermission() {
 
     fun fetchLocation() {
 
-        askCompactPermissions(arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"), object : PermissionResult() {
+        askCompactPermissions(arrayOf("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"), object : PermissionResult {
                 override fun permissionGranted() {
                     //permission granted
                     try {

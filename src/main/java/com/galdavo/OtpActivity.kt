@@ -278,7 +278,7 @@ class OtpActivity : ActivityManagePermission() {
             arrayOf(
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION"
-            ), object : PermissionResult() {
+            ), object : PermissionResult {
                 override fun permissionGranted() {
                     // If location was turned off after the check in editProfile, this branch does
                     // not navigate anywhere.

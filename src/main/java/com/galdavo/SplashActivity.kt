@@ -169,7 +169,7 @@ class SplashActivity : ActivityManagePermission() {
             arrayOf(
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION"
-            ),object : PermissionResult() {
+            ),object : PermissionResult {
                 override fun permissionGranted() {
                     try {
                         // This drops any callback from an earlier request before a new one is

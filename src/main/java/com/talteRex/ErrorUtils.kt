@@ -1,7 +1,6 @@
 package com.talteRex
 
 import java.io.IOException
-import java.lang.annotation.Annotation
 
 import okhttp3.ResponseBody
 

@@ -39,9 +39,7 @@ object RetrofitFactory {
             .build()
     }
 
-    fun getService(userName: String, password: String) {
-
-    }
+    fun getService(userName: String = "", password: String = ""): ApiService = service
 
     val service: ApiService by lazy {
         client.create(ApiService::class.java)

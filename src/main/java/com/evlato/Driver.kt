@@ -1,0 +1,6 @@
+package com.evlato
+
+/**
+ * The delivery partner of a tracked order.
+ */
+class Driver

@@ -1,0 +1,10 @@
+package com.models
+
+/**
+ * Answer of adding, editing or removing an address.
+ */
+data class AddressModel(
+    val message: String = "",
+    val response: String = "",
+    val status: Boolean = false
+)

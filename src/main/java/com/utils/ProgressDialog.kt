@@ -1,0 +1,20 @@
+package com.utils
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.Window
+import android.widget.ProgressBar
+
+/**
+ * A spinner over the screen while a request runs; it cannot be cancelled by the user.
+ */
+class ProgressDialog(context: Context) : Dialog(context) {
+    init {
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        setContentView(ProgressBar(context))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        setCancelable(false)
+    }
+}
