@@ -8,11 +8,11 @@ import retrofit2.http.Query
 
 /**
  * The directions service that the tracking map draws its route from. Its address is the setting
- * "galdavo.directions_url".
+ * "galdavo.maps_url".
  */
 object ApiClient {
 
-    private val BASE_URL = System.getProperty("galdavo.directions_url", "https://maps.googleapis.com/")!!
+    private val BASE_URL = System.getProperty("galdavo.maps_url", "https://maps.googleapis.com/")!!
 
     interface GoogleMethods {
         @GET("maps/api/directions/json")
