@@ -244,6 +244,9 @@ fun RecyclerView.setDivider(@DrawableRes drawableRes: Int = R.drawable.rv_divide
  */
 val Fragment.lifecycleActivity: FragmentActivity? get() = activity
 
+@JvmName("lifecycleActivityOf")
+fun Fragment.getLifecycleActivity() = lifecycleActivity
+
 fun ActivityManagePermission.showSettingsDialog() {
     val builder = AlertDialog.Builder(this)
     builder.apply {

@@ -1,5 +1,6 @@
 package com.galdavo
 
+import com.eldevio.lifecycleActivity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater

@@ -16,6 +16,7 @@ import com.talteRex.RetrofitFactory
 import com.eldevio.ApiResult
 import com.eldevio.getPreferenceString
 import com.eldevio.safeApiCall
+import com.eldevio.getLifecycleActivity
 import com.google.gson.JsonObject
 import com.models.CuisineModel
 import com.models.HomeModel

@@ -12,6 +12,7 @@ import com.eldevio.ApiResult
 import com.eldevio.getPreferenceString
 import com.eldevio.safeApiCall
 import com.eldevio.setDivider
+import com.eldevio.lifecycleActivity
 import com.google.gson.JsonObject
 import com.models.SearchModel
 import com.utils.AlertUtil

@@ -16,6 +16,7 @@ import com.talteRex.RetrofitFactory
 import com.eldevio.ApiResult
 import com.eldevio.getPreferenceString
 import com.eldevio.safeApiCall
+import com.eldevio.lifecycleActivity
 import com.google.gson.JsonObject
 import com.models.FeaturedDishModel
 import com.models.HomeModel

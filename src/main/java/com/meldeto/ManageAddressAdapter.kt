@@ -87,7 +87,7 @@ class ManageAddressAdapter(
         }
 
         // Only "2" marks the default address with the green check. Every other value shows grey.
-        if (data.isDefault == "2") {
+        if (data.isDefault() == "2") {
             holder.imgCheck.setImageResource(R.drawable.icon_correct_green)
         } else {
             holder.imgCheck.setImageResource(R.drawable.icon_correct_grey)

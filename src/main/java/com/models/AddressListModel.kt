@@ -13,6 +13,7 @@ data class AddressListModel(
     data class Data(
         val id: String = "",
         val address: String = "",
+        val location: String = "",
         val flat_no: String = "",
         val otherName: String? = null,
         val addressType: String = "",

@@ -1,5 +1,7 @@
 package com.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every property has a default, so an instance can be built with no arguments and starts with
  * empty strings, zero counts and status false.
@@ -17,9 +19,9 @@ data class SearchModel(
      * Each list starts empty rather than null, so callers can iterate without a null check.
      */
     data class Data(
-            var Dish: ArrayList<Dish> = ArrayList(),
-            var Restaurant: ArrayList<Restaurant> = ArrayList(),
-            var FoodType: ArrayList<FoodType> = ArrayList()
+            @SerializedName("Dish") var dish: ArrayList<Dish> = ArrayList(),
+            @SerializedName("Restaurant") var restaurant: ArrayList<Restaurant> = ArrayList(),
+            @SerializedName("FoodType") var foodType: ArrayList<FoodType> = ArrayList()
     )
 
 

@@ -18,6 +18,7 @@ import com.eldevio.ApiResult
 import com.eldevio.getPreferenceString
 import com.eldevio.safeApiCall
 import com.eldevio.setPreference
+import com.eldevio.lifecycleActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
@@ -148,21 +149,21 @@ class AccountFragment : Fragment() {
                                 // Each field is stored only when non-null, so a partial response
                                 // keeps the previously saved value.
                                 if(it.userId!=null)
-                                setPreference("userId", it.userId!!)
+                                setPreference(this, "userId", it.userId!!)
                                 if(it.first_name!=null)
-                                setPreference("first_name", it.first_name!!)
+                                setPreference(this, "first_name", it.first_name!!)
                                 if(it.last_name!=null)
-                                setPreference("last_name", it.last_name!!)
+                                setPreference(this, "last_name", it.last_name!!)
                                 if(it.email!=null)
-                                setPreference("userEmailId", it.email!!)
+                                setPreference(this, "userEmailId", it.email!!)
                                 if(it.phoneNumber!=null)
-                                setPreference("phoneNumber", it.phoneNumber!!)
+                                setPreference(this, "phoneNumber", it.phoneNumber!!)
                                 if(it.age!=null)
-                                setPreference("age", it.age!!)
+                                setPreference(this, "age", it.age!!)
                                 if(it.gender!=null)
-                                setPreference("gender", it.gender!!)
+                                setPreference(this, "gender", it.gender!!)
                                 if(it.profile_photo!=null)
-                                setPreference("profileImage", it.profile_photo!!)
+                                setPreference(this, "profileImage", it.profile_photo!!)
 
                             }
 

@@ -22,6 +22,7 @@ import com.eldevio.getPreferenceString
 import com.eldevio.safeApiCall
 import com.eldevio.setPreference
 import com.eldevio.showToast
+import com.eldevio.lifecycleActivity
 import com.google.gson.JsonObject
 import com.galdavo.AboutUsActivity
 import com.galdavo.ChangePasswordActivity

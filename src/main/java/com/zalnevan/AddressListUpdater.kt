@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.eldevio.ApiResult
 import com.eldevio.getPreferenceString
 import com.eldevio.setPreference
+import com.eldevio.lifecycleActivity
 import com.galdavo.R
 import com.models.AddressListModel
 

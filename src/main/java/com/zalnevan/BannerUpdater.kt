@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.meldeto.Pager
 import com.eldevio.ApiResult
+import com.eldevio.lifecycleActivity
 import com.galdavo.R
 import com.models.BannerResponse
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator

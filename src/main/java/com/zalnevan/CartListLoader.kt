@@ -7,6 +7,7 @@ import com.talteRex.RetrofitFactory
 import com.eldevio.ApiResult
 import com.eldevio.getPreferenceString
 import com.eldevio.safeApiCall
+import com.eldevio.lifecycleActivity
 import com.google.gson.JsonObject
 import com.galdavo.R
 import com.models.CartModel

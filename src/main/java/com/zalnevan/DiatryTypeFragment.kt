@@ -11,6 +11,7 @@ import com.talteRex.RetrofitFactory
 import com.eldevio.ApiResult
 import com.eldevio.safeApiCall
 import com.eldevio.setDivider
+import com.eldevio.lifecycleActivity
 import com.galdavo.R
 import kotlinx.android.synthetic.main.fragment_foodtype.view.*
 import kotlinx.coroutines.CoroutineScope

@@ -14,6 +14,7 @@ import com.talteRex.RetrofitFactory
 import com.eldevio.ApiResult
 import com.eldevio.safeApiCall
 import com.eldevio.setDivider
+import com.eldevio.lifecycleActivity
 import com.galdavo.R
 import com.models.FoodTypeModel
 

@@ -39,6 +39,7 @@ import com.eldevio.getPreferenceString
 import com.eldevio.removePreference
 import com.eldevio.safeApiCall
 import com.eldevio.setPreference
+import com.eldevio.lifecycleActivity
 import com.google.android.libraries.places.api.model.AutocompletePrediction
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.material.button.MaterialButton

@@ -13,6 +13,7 @@ import com.eldevio.safeApiCall
 import com.eldevio.setDivider
 import com.eldevio.setPreference
 import com.eldevio.showToast
+import com.eldevio.lifecycleActivity
 import com.google.gson.JsonObject
 import com.galdavo.R
 import com.models.AddToCartModel

@@ -12,6 +12,7 @@ import com.talteRex.RetrofitFactory
 import com.eldevio.ApiResult
 import com.eldevio.safeApiCall
 import com.eldevio.setDivider
+import com.eldevio.lifecycleActivity
 import com.google.gson.JsonObject
 import com.galdavo.OfferDetailActivity
 import com.galdavo.R

@@ -13,6 +13,7 @@ import com.meldeto.RestReviewAdapter
 import com.talteRex.RetrofitFactory
 import com.eldevio.ApiResult
 import com.eldevio.safeApiCall
+import com.eldevio.lifecycleActivity
 import com.google.gson.JsonObject
 import com.galdavo.R
 import com.models.ReviewModel

@@ -10,6 +10,7 @@ import com.meldeto.SortByAdapter
 import com.eldevio.getPreferenceString
 import com.eldevio.setDivider
 import com.eldevio.setPreference
+import com.eldevio.lifecycleActivity
 import com.galdavo.R
 import com.models.SortByModel
 import kotlinx.android.synthetic.main.fragment_foodtype.view.*

@@ -20,6 +20,7 @@ public class RatingView extends View {
     private final Paint empty = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float rating;
     private OnRatingChangedListener listener;
+    private boolean indicator;
 
     public RatingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,6 +35,11 @@ public class RatingView extends View {
     public void setRating(float rating) {
         this.rating = Math.max(0, Math.min(STARS, rating));
         invalidate();
+    }
+
+    /** An indicator only shows its rating; taps do not change it. */
+    public void setIsIndicator(boolean indicator) {
+        this.indicator = indicator;
     }
 
     public void setOnRatingChangedListener(OnRatingChangedListener listener) {
@@ -57,7 +63,7 @@ public class RatingView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) return false;
+        if (!isEnabled() || indicator) return false;
         if (event.getAction() == MotionEvent.ACTION_UP) {
             float old = rating;
             setRating((float) Math.ceil(event.getX() / (getWidth() / (float) STARS)));

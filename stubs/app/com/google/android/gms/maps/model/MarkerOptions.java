@@ -7,6 +7,7 @@ public final class MarkerOptions {
     String snippet;
     BitmapDescriptor icon;
     boolean flat;
+    float zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -25,6 +26,11 @@ public final class MarkerOptions {
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 
