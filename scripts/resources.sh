@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/aar $T/generated-sources/r $T/kept-sources $T/kotlin-classes
+rm -rf $T/aar $T/generated-sources/r $T/kotlin-classes
 mkdir -p $T/aar $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 res=() packages=()
 for aar in $T/aars/*.aar; do

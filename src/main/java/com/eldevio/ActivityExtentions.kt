@@ -66,6 +66,9 @@ fun TextView.strikeText(){
     this.paintFlags = this.paintFlags or STRIKE_THRU_TEXT_FLAG
 }
 
+@JvmName("strikeTextOf")
+fun strikeText(textView: TextView) = textView.strikeText()
+
 //region Use To Save Preference
 /**
  * Tool to save fields values into the shared preference

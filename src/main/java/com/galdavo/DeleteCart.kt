@@ -22,7 +22,7 @@ suspend fun OrderDetailActivity.deleteCart(request: JsonObject) {
                 dialog.dismiss()
                 // The count is set to the number of order items before each item is passed to
                 // updateCart.
-                setCount(modelDetails.order_items.size)
+                count = modelDetails.order_items.size
                 for (orderItem in modelDetails.order_items) {
                     // Every item is tagged with this order's restaurant id.
                     updateCart(orderItem, modelDetails.restaurant_details.id)

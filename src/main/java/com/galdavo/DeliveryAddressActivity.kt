@@ -59,7 +59,7 @@ class DeliveryAddressActivity : AppCompatActivity() {
                     PaymentMethodActivity::class.java
                 ).putExtra(
                     "address_id",
-                    addressAdapter.selectedAddressId
+                    addressAdapter.getSelectedAddressId()
                 ).putExtra("delivery_type", delivery_type)
                     .putExtra("order_id", orderId).putExtra("timeSlot", timeSlot).putExtra("total",total).putExtra("total_item",total_item)
             )

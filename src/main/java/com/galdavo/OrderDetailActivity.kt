@@ -58,7 +58,7 @@ class OrderDetailActivity : AppCompatActivity() {
     var api_count = 0
     lateinit var model: OrderListModel.Data
     lateinit var modelDetails: OrderDetailModel.Data
-    private val itemsAdapter by lazy { OrderedItemsAdapter(this) { } }
+    val itemsAdapter by lazy { OrderedItemsAdapter(this) { } }
     lateinit var tooltip1: Tooltip
     lateinit var tooltip2: Tooltip
     lateinit var tooltip3: Tooltip
@@ -271,7 +271,7 @@ class OrderDetailActivity : AppCompatActivity() {
                 )
             )
             withContext(Dispatchers.Main) {
-                updateCartResult(response, this@OrderDetailActivity)
+                CartUpdateHandler(response, this@OrderDetailActivity).update()
             }
         }
     }
@@ -282,7 +282,7 @@ class OrderDetailActivity : AppCompatActivity() {
         // The progress dialog is shown on the calling thread before the background request starts.
         dialog.show()
         CoroutineScope(Dispatchers.IO).launch {
-            deleteCartRequest(json, this@OrderDetailActivity)
+            deleteCart(json)
         }
 
     }
@@ -303,7 +303,7 @@ class OrderDetailActivity : AppCompatActivity() {
                 )
             )
             withContext(Dispatchers.Main) {
-                orderDetailsResult(this@OrderDetailActivity, response)
+                OrderDetailsUpdater(this@OrderDetailActivity, response).update()
             }
         }
     }
@@ -320,7 +320,7 @@ class OrderDetailActivity : AppCompatActivity() {
         json.addProperty("cancellation_datetime", cDate)
         dialog.show()
         CoroutineScope(Dispatchers.IO).launch {
-            cancelOrderRequest(json, this@OrderDetailActivity)
+            cancelOrder(json)
         }
     }
 
@@ -346,9 +346,9 @@ class OrderDetailActivity : AppCompatActivity() {
         val inputTaskTitle = bottomSheet.findViewById<View>(R.id.edittext) as EditText
         val textLenght = bottomSheet.findViewById<View>(R.id.text_lenght) as TextView
         val txtText = bottomSheet.findViewById<View>(R.id.txt_text) as TextView
-        inputTaskTitle.addTextChangedListener(lengthWatcher(textLenght))
+        inputTaskTitle.addTextChangedListener(CommentLengthWatcher(textLenght))
         inputTaskTitle.requestFocus()
-        inputTaskTitle.onFocusChangeListener = inputFocusListener(inputTaskTitle, this)
+        inputTaskTitle.onFocusChangeListener = FocusKeyboardListener(inputTaskTitle, this)
         val imgCancel = bottomSheet.findViewById<View>(R.id.ic_cancel) as ImageView
         val btnConfirm = bottomSheet.findViewById<View>(R.id.add) as Button
 

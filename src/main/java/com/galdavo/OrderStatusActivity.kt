@@ -144,7 +144,7 @@ class OrderStatusActivity : ActivityManagePermission() {
             val response = safeApiCall(apiDeferred)
 
             withContext(Dispatchers.Main) {
-                showOrderDetails(event, this@OrderStatusActivity, response)
+                showOrderDetails(event, response)
             }
 
         }
@@ -168,7 +168,7 @@ class OrderStatusActivity : ActivityManagePermission() {
 
         CoroutineScope(Dispatchers.IO).launch {
 
-            cancelOrderRequest(json, this@OrderStatusActivity)
+            cancelOrder(json)
         }
 
     }
@@ -203,11 +203,11 @@ class OrderStatusActivity : ActivityManagePermission() {
 
         val textLength = view.findViewById<TextView>(R.id.text_lenght)
 
-        edittext.addTextChangedListener(LengthWatcher(textLength))
+        edittext.addTextChangedListener(CommentLengthWatcher(textLength))
 
         val txtText = view.findViewById<TextView>(R.id.txt_text)
         edittext.requestFocus()
-        edittext.onFocusChangeListener = FocusListener(edittext, this)
+        edittext.onFocusChangeListener = ShowKeyboardOnFocus(edittext, this)
         val ic_cancel = view.findViewById<ImageView>(R.id.ic_cancel)
         val add = view.findViewById<Button>(R.id.add)
 

@@ -1,5 +1,6 @@
 package com.galdavo
 
+import kotlin.jvm.internal.Ref
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -646,8 +647,8 @@ class TrayActivity : SwipeBackActivity() {
         }
     }
 
-    private var timer = Timer()
-    private val DELAY: Long = 800
+    var timer = Timer()
+    val DELAY: Long = 800
 
     /**
      * The Deliver Later label shows the chosen slot, e.g. "Deliver Later (7:00 PM)".
@@ -669,7 +670,7 @@ class TrayActivity : SwipeBackActivity() {
      */
     lateinit var suggestedAdapter: TraySuggestionsAdapter
 
-    internal val itemsAdapter by lazy { TrayItemsAdapter(this, itemsAdapterCallback(this)) }
+    internal val itemsAdapter by lazy { TrayItemsAdapter(this, CartItemClickHandler(this)) }
 
     /**
      * user_id comes from the "userId" preference in every request below.
@@ -690,7 +691,7 @@ class TrayActivity : SwipeBackActivity() {
             )
             withContext(Dispatchers.Main)
             {
-                updateCartResult(apiCall, this@TrayActivity)
+                UpdateCartResultHandler(apiCall, this@TrayActivity).handle()
             }
         }
     }
@@ -708,7 +709,7 @@ class TrayActivity : SwipeBackActivity() {
             )
             withContext(Dispatchers.Main)
             {
-                removeCartItemResult(apiCall, this@TrayActivity)
+                RemoveCartItemResultHandler(apiCall, this@TrayActivity).handle()
             }
         }
     }
@@ -744,7 +745,7 @@ class TrayActivity : SwipeBackActivity() {
             )
             withContext(Dispatchers.Main)
             {
-                getCartListResult(apiCall, this@TrayActivity)
+                showCartList(apiCall)
             }
         }
     }
@@ -839,7 +840,7 @@ class TrayActivity : SwipeBackActivity() {
             )
             withContext(Dispatchers.Main)
             {
-                additionalNotesResult(apiCall, this@TrayActivity)
+                additionalNotesResult(apiCall)
             }
         }
     }
@@ -867,7 +868,7 @@ class TrayActivity : SwipeBackActivity() {
         var promoCode = ""
 
         dialog.findViewById<RecyclerView>(R.id.rcvPromoCode).adapter =
-            PromoCodeAdapter(list, promoCodeCallback(dialog, this, dialog))
+            PromoCodeAdapter(list, PromoCodeSelectionHandler(Ref.ObjectRef<String>().apply { element = promoCode }, dialog, this, dialog))
 
         dialog.findViewById<MaterialButton>(R.id.btnDialogApply).setOnClickListener {
             promoCode = dialog.findViewById<EditText>(R.id.edtDialogCode).text.toString()
@@ -973,7 +974,7 @@ class TrayActivity : SwipeBackActivity() {
                 )
             withContext(Dispatchers.Main)
             {
-                getPromocodeResult(apiCall, this@TrayActivity)
+                handlePromocode(apiCall)
             }
         }
     }
@@ -994,7 +995,7 @@ class TrayActivity : SwipeBackActivity() {
                 )
             withContext(Dispatchers.Main)
             {
-                applyPromoResult(apiCall, promoCode, this@TrayActivity, dialog)
+                applyPromoResult(apiCall, promoCode, dialog)
             }
         }
 
@@ -1019,7 +1020,7 @@ class TrayActivity : SwipeBackActivity() {
                 )
             withContext(Dispatchers.Main)
             {
-                getCreditValueResult(this@TrayActivity, apiCall)
+                showCreditValue(apiCall)
             }
         }
     }
@@ -1039,7 +1040,7 @@ class TrayActivity : SwipeBackActivity() {
                 )
             withContext(Dispatchers.Main)
             {
-                getDeliveryLaterTimeSlotResult(apiCall, this@TrayActivity)
+                handleDeliveryLaterTimeSlot(apiCall)
             }
         }
 
@@ -1107,23 +1108,23 @@ class TrayActivity : SwipeBackActivity() {
                 )
             withContext(Dispatchers.Main)
             {
-                getAddressListResult(apiCall, this@TrayActivity)
+                addressListResult(apiCall)
             }
         }
     }
 
     /**
-     * The progress dialog is shown here. setOrderAddressCoroutine receives the activity and runs
+     * The progress dialog is shown here. SetOrderAddressTask receives the activity and runs
      * entirely on Dispatchers.IO.
      */
     private fun setOrderAddress(orderId: String, addressId: String) {
         dialog.show()
         CoroutineScope(Dispatchers.IO).launch {
-            setOrderAddressCoroutine(
+            SetOrderAddressTask(
                 orderId,
                 addressId,
                 this@TrayActivity
-            )
+            ).execute()
         }
     }
 
@@ -1138,7 +1139,7 @@ class TrayActivity : SwipeBackActivity() {
                 )
             withContext(Dispatchers.Main)
             {
-                getTipsResult(this@TrayActivity, apiCall)
+                TipsResultUpdater(this@TrayActivity, apiCall).update()
             }
         }
     }

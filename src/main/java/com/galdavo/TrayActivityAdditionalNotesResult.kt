@@ -7,7 +7,7 @@ import com.utils.AlertUtil
 /**
  * Only an API error is shown to the user; exceptions are only logged.
  */
-private fun TrayActivity.additionalNotesResult(apiResult: ApiResult<FavModel>) {
+fun TrayActivity.additionalNotesResult(apiResult: ApiResult<FavModel>) {
     when (apiResult) {
         is ApiResult.Success -> {
         }

@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.eldevio.ApiResult
 import com.models.AddressListModel
 
-private fun TrayActivity.addressListResult(apiResult: ApiResult<AddressListModel>) {
+fun TrayActivity.addressListResult(apiResult: ApiResult<AddressListModel>) {
     when (apiResult) {
         is ApiResult.Success -> {
             var addressList = apiResult.data?.data ?: ArrayList()

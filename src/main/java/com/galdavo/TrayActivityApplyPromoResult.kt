@@ -6,7 +6,7 @@ import com.eldevio.ApiResult
 import com.eldevio.showToast
 import com.models.ApplyPromo
 
-private fun TrayActivity.applyPromoResult(apiResult: ApiResult<ApplyPromo>, coupon : String, dialog: Dialog?) {
+fun TrayActivity.applyPromoResult(apiResult: ApiResult<ApplyPromo>, coupon : String, dialog: Dialog?) {
     when (apiResult) {
         is ApiResult.Success -> {
             // A coupon of "0" clears the field rather than showing the literal code.

@@ -13,7 +13,7 @@ import java.text.DecimalFormat
  * Renders the cart response. It fills the adapters, totals the items locally, then overwrites the
  * totals with the server figures. An empty cart or an API error shows the empty layout instead.
  */
-private fun TrayActivity.showCartList(apiResult: ApiResult<CartModel>) {
+fun TrayActivity.showCartList(apiResult: ApiResult<CartModel>) {
     when (apiResult) {
         is ApiResult.Success -> {
             // Only the first cart entry is read. A null response falls back to a default Data.

@@ -3,12 +3,12 @@ package com.galdavo
 import com.eldevio.ApiResult
 import com.models.TimeSlotModel
 
-private fun TrayActivity.handleDeliveryLaterTimeSlot(apiResult: ApiResult<TimeSlotModel>) {
+fun TrayActivity.handleDeliveryLaterTimeSlot(apiResult: ApiResult<TimeSlotModel>) {
     when(apiResult) {
         is ApiResult.Success -> {
             listSlot = apiResult.data!!.data.slot
             // This is true only for a non-null, non-empty slot list.
-            timeSlot = listSlot != null && !listSlot.isNullOrEmpty()
+            isTimeSlot = listSlot != null && !listSlot.isNullOrEmpty()
             // direct_promo is set before applying, so the pending coupon is applied once, after
             // either success or an API error.
             if (!direct_promo && coupon.isNotEmpty()) {
@@ -22,7 +22,7 @@ private fun TrayActivity.handleDeliveryLaterTimeSlot(apiResult: ApiResult<TimeSl
                 applyPromo(coupon, null)
             }
             // An API error means no delivery-later slots are offered.
-            timeSlot = false
+            isTimeSlot = false
         }
         is ApiResult.Error -> apiResult.exception.printStackTrace()
     }

@@ -6,7 +6,7 @@ import com.models.RestaurantOffer
 import kotlinx.android.synthetic.main.activity_tray.*
 
 @SuppressLint("SetTextI18n")
-private fun TrayActivity.handlePromocode(apiResult: ApiResult<RestaurantOffer>) {
+fun TrayActivity.handlePromocode(apiResult: ApiResult<RestaurantOffer>) {
     when(apiResult) {
         is ApiResult.Success -> {
             list = apiResult.data?.data!!

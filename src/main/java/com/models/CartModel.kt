@@ -77,6 +77,8 @@ data class CartModel(
         var logo_image:String = "",
         @SerializedName("qty")
         var qty: Int = 0,
+        @SerializedName("created_at")
+        var createdAt: String = "",
         @SerializedName("notes")
         var notes: String = "",
         var dish_rating:String = "",

@@ -11,7 +11,7 @@ object AlertUtil {
      * after dismiss. Any exception while building or showing is printed and swallowed, so the
      * caller gets no dialog and no callback.
      */
-    fun showAlert(context: Context, sms: String, okHandler: () -> Unit = {}) {
+    fun showAlert(context: Context, sms: String?, okHandler: () -> Unit = {}) {
         try {
 
             val builder = AlertDialog.Builder(context)

@@ -92,7 +92,7 @@ class FavouriteRestaurantsFragment : Fragment() {
                         // text.
                         val list = model?.data ?: ArrayList()
                         if (list.isNotEmpty()) {
-                            adapter.addAll(list)
+                            adapter.addAll(ArrayList(list.filterNotNull()))
                             // Listeners get the adapter count after the items are added.
                             EventBus.getDefault().post(UpdateCountFav(adapter.itemCount))
                             view.txt_no.visibility = View.GONE

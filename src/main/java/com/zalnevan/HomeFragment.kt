@@ -74,7 +74,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
     lateinit var easyWayLocation: EasyWayLocation
     lateinit var location: Location
     val adapter: RestaurantCategoriesAdapter by lazy {
-        createCategoriesAdapter()
+        RestaurantCategoriesAdapterProvider()
     }
     var tempSize = 0
     /**
@@ -85,42 +85,42 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
         ProgressDialog(requireContext())
     }
     lateinit var alertdialog: Dialog
-    private val nearByrestaurantAdapter:
+    val nearByrestaurantAdapter:
             RestaurantHorizontalAdapter by lazy {
-        RestaurantHorizontalAdapter(nearByRestaurantAdapterListener(this@HomeFragment))
+        RestaurantHorizontalAdapter(NearByFavToggle(this@HomeFragment))
     }
-    private val featuredrestaurantAdapter:
+    val featuredrestaurantAdapter:
             RestaurantHorizontalAdapter by lazy {
-        RestaurantHorizontalAdapter(featuredRestaurantAdapterListener(this@HomeFragment))
+        RestaurantHorizontalAdapter(FeaturedRestaurantClickHandler(this@HomeFragment))
     }
 
-    private val topRatedrestaurantAdapter:
+    val topRatedrestaurantAdapter:
             RestaurantHorizontalAdapter by lazy {
         RestaurantHorizontalAdapter(
-            topRatedRestaurantAdapterListener(
+            TopRatedFavToggle(
                 this@HomeFragment
             )
         )
     }
 
-    private val nonPartnerrestaurantAdapter:
+    val nonPartnerrestaurantAdapter:
             RestaurantHorizontalAdapter by lazy {
-        RestaurantHorizontalAdapter(nonPartnerRestaurantAdapterListener(this@HomeFragment))
+        RestaurantHorizontalAdapter(NonPartnerFavToggle(this@HomeFragment))
     }
-    private val dishlikedAdapter:
+    val dishlikedAdapter:
             DishesLikedAdapter by lazy {
-        createDishlikedAdapter()
+        DishesLikedAdapterProvider()
     }
-    private val specialOfferAdapter:
+    val specialOfferAdapter:
             SpecialOfferAdapter by lazy {
-        SpecialOfferAdapter(specialOfferAdapterListener(this@HomeFragment))
+        SpecialOfferAdapter(SpecialOfferClick(this@HomeFragment))
     }
 
     /**
      * lazy caches its first result. If there is no activity at the first access, this stays null
      * for the fragment's lifetime.
      */
-    private val cuisineAdapter: CuisineAdapter? by lazy {
+    val cuisineAdapter: CuisineAdapter? by lazy {
         lifecycleActivity?.let { CuisineAdapter(it) }
     }
 
@@ -222,7 +222,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
             EventBus.getDefault().post("OfferAll")
         }
         view.findViewById<EditText>(R.id.edtSearch).setOnTouchListener(
-            onViewCreatedTouchListener()
+            SearchBarTouchListener()
         )
         if (lifecycleActivity!!.getPreferenceString("address").length <= 0) {
             easyWayLocation.startLocation();
@@ -253,7 +253,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
         return strAdd
     }
 
-    private fun getHomeDetail(view: View, model: ResturantRefresh?) {
+    fun getHomeDetail(view: View, model: ResturantRefresh?) {
         // The model argument is not read. A ResturantRefresh event only triggers a full reload.
         CoroutineScope(Dispatchers.Main).async {
             val jsonObject = JsonObject().apply {
@@ -264,7 +264,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
             val homeDetail = RetrofitFactory.service.getHomeAsync(jsonObject, Credentials.basic("admin", "API_PASSWORD"))
             val result = safeApiCall(homeDetail)
             withContext(Dispatchers.Main) {
-                showHomeDetail(result, view, this@HomeFragment)
+                homeDetailUiUpdate(result, view, this@HomeFragment)
             }
         }
     }
@@ -278,7 +278,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
 
     }
 
-    private fun setFavApi(id: String, position: Int, name: String) {
+    fun setFavApi(id: String, position: Int, name: String) {
         CoroutineScope(Dispatchers.Main).async {
             val jsonObject = JsonObject()
             jsonObject.addProperty("customer_id", lifecycleActivity!!.getPreferenceString("userId"))
@@ -287,7 +287,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
                 RetrofitFactory.service.addFav(jsonObject, Credentials.basic("admin", "API_PASSWORD"))
             val result = safeApiCall(activeToken)
             withContext(Dispatchers.Main) {
-                setFavResult(result, name, this@HomeFragment, position)
+                setFavApiUpdate(result, name, this@HomeFragment, position)
             }
         }
     }
@@ -330,7 +330,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
     private fun getCartList(view: View, model: EventCartModel?) {
         // The cart refresh starts on the IO dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
-            updateCartList(view, this@HomeFragment)
+            loadCartList(view, this@HomeFragment)
         }
     }
 
@@ -472,7 +472,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
     }
 
 
-    private fun getOfferRestaurant(offer: HomeModel.Offer) {
+    fun getOfferRestaurant(offer: HomeModel.Offer) {
         dialog?.show()
         CoroutineScope(Dispatchers.IO).launch {
             val jsonObject = JsonObject().apply {
@@ -488,7 +488,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
             )
             val result = safeApiCall(offerRes)
             withContext(Dispatchers.Main){
-                showOfferRestaurant(this@HomeFragment, result)
+                offerRestaurantUpdate(result, this@HomeFragment)
             }
         }
     }
@@ -504,7 +504,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
             val getAddressList = RetrofitFactory.service.getAddressListAsync(jsonObject, Credentials.basic("admin", "API_PASSWORD"));
             val result = safeApiCall(getAddressList)
             withContext(Dispatchers.Main) {
-                showAddressList(this@HomeFragment, result, view)
+                updateAddressList(this@HomeFragment, result, view)
             }
         }
     }
@@ -517,7 +517,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
             val banners = RetrofitFactory.service.getBanners(jsonObject, Credentials.basic("admin","API_PASSWORD"));
             val result = safeApiCall(banners);
             withContext(Dispatchers.Main){
-                showBanners(this@HomeFragment, result);
+                updateBanners(this@HomeFragment, result);
             }
         }
     }

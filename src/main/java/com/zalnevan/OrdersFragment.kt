@@ -78,7 +78,7 @@ class OrdersFragment : Fragment() {
         EventBus.getDefault().register(this)
         view.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).setNavigationOnClickListener { activity?.onBackPressed() }
 
-        adapter = PastOrdersAdapter(click = {
+        adapter = PastOrdersAdapter(repeatOrderListner = {
             deleteCart(it)
         })
 
