@@ -9,7 +9,8 @@ import java.util.concurrent.TimeUnit
 
 object RetrofitFactory {
 
-    private const val BASE_URL = "https://www.food-orders.example/api/"
+    /** The setting "galdavo.api_url" points the app at another server. */
+    private val BASE_URL = System.getProperty("galdavo.api_url", "https://www.food-orders.example/api/")!!
 
 
     /**

@@ -9,7 +9,8 @@ import java.util.concurrent.TimeUnit
 
 object RetrofitFactoryIp {
 
-    private const val BASE_URL = "http://www.ip-api.com/"
+    /** The setting "galdavo.ip_url" points the lookup at another server. */
+    private val BASE_URL = System.getProperty("galdavo.ip_url", "http://www.ip-api.com/")!!
 
 
     /**

@@ -14,6 +14,10 @@ import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class SafeApiCallTest {
+    init {
+        // The error body is read with the app's Retrofit, which takes its address once.
+        com.galdavo.AppDriver.server
+    }
 
     @Test
     fun successErrorBodyAndFailureEachGiveTheirResult() = runBlocking {

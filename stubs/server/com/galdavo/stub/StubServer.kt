@@ -1,0 +1,94 @@
+// Stand-in for the servers the app talks to, which are not on these machines: the food-ordering
+// API (RetrofitFactory), the IP lookup (RetrofitFactoryIp), Google's directions and places web
+// APIs (com.evlato.ApiClient, the autocomplete view) and the data behind the Firebase stand-ins.
+// One small HTTP server on 127.0.0.1; its data come from seed.json beside this file and from what
+// the app sends. /control/... lets runs and tests do what a restaurant, a driver or an SMS would.
+package com.galdavo.stub
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+
+/** A request: its JSON body (or query parameters), the path after the service prefix, the caller. */
+class Call(val body: JsonObject, val path: String, val caller: String) {
+    fun str(key: String): String = body.get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+}
+
+/** An answer: the HTTP status and its JSON. */
+class Reply(val code: Int, val json: JsonElement)
+
+val gson = Gson()
+
+fun ok(model: Any): Reply = Reply(200, gson.toJsonTree(model))
+
+/** A refused request, shaped as the app's APIError reads it. */
+fun fail(message: String, code: Int = 400): Reply =
+    Reply(code, JsonObject().apply { addProperty("message", message); addProperty("status", false) })
+
+class StubServer private constructor(private val http: HttpServer, val store: Store) {
+
+    val url get() = "http://127.0.0.1:${http.address.port}/"
+
+    /** The app's settings that point each of its clients at this server. */
+    fun settings() = mapOf(
+        "galdavo.api_url" to url + "api/",
+        "galdavo.ip_url" to url + "ip/",
+        "galdavo.maps_url" to url + "maps/",
+        "galdavo.firebase_url" to url + "firebase/"
+    )
+
+    fun stop() = http.stop(0)
+
+    private val routes = HashMap<String, (Call) -> Reply>().apply {
+        put("ip/json") { call -> Reply(200, JsonObject().apply { addProperty("query", call.caller) }) }
+        putAll(AccountApi(store).routes.mapKeys { "api/" + it.key })
+        putAll(ControlApi(store).routes.mapKeys { "control/" + it.key })
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val reply = try {
+            val path = exchange.requestURI.path.trimStart('/')
+            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val body = if (text.isNotBlank()) JsonParser.parseString(text).asJsonObject else query(exchange.requestURI.rawQuery)
+            val route = routes[path] ?: routes.entries.firstOrNull { it.key.endsWith("/*") && path.startsWith(it.key.dropLast(1)) }?.value
+            route?.invoke(Call(body, path, exchange.remoteAddress.address.hostAddress)) ?: fail("Not found: $path", 404)
+        } catch (e: Exception) {
+            fail(e.toString(), 500)
+        }
+        val bytes = gson.toJson(reply.json).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun query(raw: String?) = JsonObject().apply {
+        raw?.split('&')?.filter { it.contains('=') }?.forEach {
+            val (k, v) = it.split('=', limit = 2)
+            addProperty(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"))
+        }
+    }
+
+    companion object {
+        fun start(port: Int = 0, seed: File = File("stubs/server/seed.json")): StubServer {
+            val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+            val server = StubServer(http, Store(seed))
+            http.createContext("/") { server.handle(it) }
+            http.executor = java.util.concurrent.Executors.newFixedThreadPool(4)
+            http.start()
+            return server
+        }
+
+        /** Runs the server alone: `main [port]`; prints the settings that point the app at it. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val server = start(args.firstOrNull()?.toInt() ?: 8080)
+            server.settings().forEach { (k, v) -> println("-D$k=$v") }
+        }
+    }
+}
