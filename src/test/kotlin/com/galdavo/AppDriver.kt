@@ -1,11 +1,22 @@
 package com.galdavo
 
+import android.Manifest
 import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.galdavo.stub.StubServer
+import com.galdavo.stub.User
+import android.view.View
+import android.widget.TextView
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,10 +41,49 @@ object AppDriver {
         }
     }
 
+    /** The device as a user holds it: its id set, location allowed and on, at the given place. */
+    fun deviceAt(latitude: Double = 23.0225, longitude: Double = 72.5714) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5a1d0c2e9b7f4e31")
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            shadowOf(manager).setProviderEnabled(provider, true)
+            shadowOf(manager).simulateLocation(Location(provider).apply {
+                this.latitude = latitude
+                this.longitude = longitude
+                time = System.currentTimeMillis()
+            })
+        }
+    }
+
     fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(context, type)): T {
         server
+        deviceAt()
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The dialog on top, as the user sees it. */
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** Taps the dialog's positive button (Yes, OK). */
+    fun confirm() {
+        (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A user the server knows, as one who registered and verified the phone earlier. */
+    fun knownUser(phone: String, password: String = "secret1", email: String = "$phone@mail.test") = User(
+        id = server.store.nextId(), firstName = "Asha", lastName = "Patel", email = email, phone = phone,
+        code = "+91", password = password, phoneVerified = "1"
+    ).also { server.store.users.add(it) }
 
     /** The screen the activity opens next, started as the system would start it. */
     fun next(from: Activity, seconds: Long = 20): Activity {

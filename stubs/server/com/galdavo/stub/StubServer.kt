@@ -48,6 +48,7 @@ class StubServer private constructor(private val http: HttpServer, val store: St
     private val routes = HashMap<String, (Call) -> Reply>().apply {
         put("ip/json") { call -> Reply(200, JsonObject().apply { addProperty("query", call.caller) }) }
         putAll(AccountApi(store).routes.mapKeys { "api/" + it.key })
+        putAll(FirebaseApi(store).routes.mapKeys { "firebase/" + it.key })
         putAll(ControlApi(store).routes.mapKeys { "control/" + it.key })
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -36,10 +37,20 @@ public class FusedLocationProviderClient {
         };
         listeners.put(callback, listener);
         Looper on = looper != null ? looper : Looper.myLooper();
+        Location last = null;
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             if (manager.isProviderEnabled(provider)) {
                 manager.requestLocationUpdates(provider, request.getFastestInterval(), 0f, listener, on);
+                Location known = manager.getLastKnownLocation(provider);
+                if (known != null && (last == null || known.getTime() > last.getTime())) last = known;
             }
+        }
+        // Like the fused provider, a recent fix is handed over at once rather than after the interval.
+        if (last != null) {
+            Location first = last;
+            new Handler(on).post(() -> {
+                if (listeners.get(callback) == listener) listener.onLocationChanged(first);
+            });
         }
         return Tasks.forResult(null);
     }
