@@ -14,6 +14,7 @@ import android.os.Looper
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.galdavo.stub.StubServer
+import com.eldevio.setPreference
 import com.galdavo.stub.User
 import android.view.View
 import android.widget.TextView
@@ -84,6 +85,21 @@ object AppDriver {
         id = server.store.nextId(), firstName = "Asha", lastName = "Patel", email = email, phone = phone,
         code = "+91", password = password, phoneVerified = "1"
     ).also { server.store.users.add(it) }
+
+    /** The items an adapter holds, read from its list field as the screen shows them. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> items(adapter: Any, field: String): List<T> =
+        adapter.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(adapter) as List<T>
+
+    /** Signs the user in on the device, as a login leaves it, at the device's place. */
+    fun signIn(user: User) {
+        setPreference(context, "userId", user.id)
+        setPreference(context, "isLoggedIn", true)
+        setPreference(context, "phoneNumber", user.phone)
+        setPreference(context, "latitude", "23.0225")
+        setPreference(context, "longitude", "72.5714")
+        setPreference(context, "address", "12 CG Road, Ahmedabad")
+    }
 
     /** The screen the activity opens next, started as the system would start it. */
     fun next(from: Activity, seconds: Long = 20): Activity {

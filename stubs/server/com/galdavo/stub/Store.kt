@@ -40,6 +40,31 @@ class Store(seedFile: File) {
 
     fun user(id: String) = users.firstOrNull { it.id == id }
 
+    fun restaurants(): List<JsonObject> = seed.getAsJsonArray("restaurants").map { it.asJsonObject }
+
+    fun restaurant(id: String) = restaurants().firstOrNull { it.str("id") == id }
+
+    /** A restaurant's dishes, each with the restaurant's id. */
+    fun dishes(restaurant: JsonObject): List<JsonObject> = restaurant.getAsJsonArray("menu").flatMap { category ->
+        category.asJsonObject.getAsJsonArray("items").map { item ->
+            item.asJsonObject.deepCopy().apply { addProperty("restaurant_id", restaurant.str("id")) }
+        }
+    }
+
+    /** The offers, as the app's lists read them. */
+    fun offers() = seed.getAsJsonArray("offers").deepCopy()
+
+    /** The restaurants each user marked as favourite. */
+    private val favouriteIds = HashMap<String, MutableSet<String>>()
+    fun favourites(userId: String): MutableSet<String> = favouriteIds.getOrPut(userId) { LinkedHashSet() }
+
+    /** Straight-line kilometres from the caller's place (user_latitude/longitude) to the restaurant. */
+    fun distanceKm(restaurant: JsonObject, call: Call): Double {
+        val lat = call.str("user_latitude").toDoubleOrNull() ?: return 0.0
+        val lng = call.str("user_longitude").toDoubleOrNull() ?: return 0.0
+        return haversineKm(lat, lng, restaurant.str("latitude").toDouble(), restaurant.str("longitude").toDouble())
+    }
+
     /** Texts a new 4-digit code to the phone; the code is kept to check it later. */
     fun sendOtp(phone: String): String {
         val otp = (1000..9999).random().toString()
@@ -48,4 +73,19 @@ class Store(seedFile: File) {
     }
 
     fun checkOtp(phone: String, otp: String) = otp.isNotEmpty() && otps[phone] == otp
+
+    companion object {
+        /** How far a restaurant may be to count as near by. */
+        const val NEAR_KM = 10.0
+
+        fun haversineKm(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
+            val dLat = Math.toRadians(lat2 - lat1)
+            val dLng = Math.toRadians(lng2 - lng1)
+            val a = Math.sin(dLat / 2).let { it * it } +
+                Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2).let { it * it }
+            return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
+        }
+    }
 }
+
+fun JsonObject.str(key: String): String = get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty()

@@ -17,7 +17,7 @@ import java.net.URLDecoder
 
 /** A request: its JSON body (or query parameters), the path after the service prefix, the caller. */
 class Call(val body: JsonObject, val path: String, val caller: String) {
-    fun str(key: String): String = body.get(key)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+    fun str(key: String): String = body.str(key)
 }
 
 /** An answer: the HTTP status and its JSON. */
@@ -48,6 +48,7 @@ class StubServer private constructor(private val http: HttpServer, val store: St
     private val routes = HashMap<String, (Call) -> Reply>().apply {
         put("ip/json") { call -> Reply(200, JsonObject().apply { addProperty("query", call.caller) }) }
         putAll(AccountApi(store).routes.mapKeys { "api/" + it.key })
+        putAll(CatalogApi(store).routes.mapKeys { "api/" + it.key })
         putAll(FirebaseApi(store).routes.mapKeys { "firebase/" + it.key })
         putAll(ControlApi(store).routes.mapKeys { "control/" + it.key })
     }
