@@ -144,8 +144,8 @@ class HomeTabActivity : ActivityManagePermission() {
                     // kept so the search tab opens with it.
                     if(clearSharedpref) {
                         removePreference(this, "searched")
-                        clearSharedpref = true
                     }
+                    clearSharedpref = true
                     setFragment(SearchFragment())
                 }
             }

@@ -283,6 +283,7 @@ class SearchFragment : Fragment() {
 
         jsonObjectNew.addProperty("user_latitude", activity?.getPreferenceString("latitude"))
         jsonObjectNew.addProperty("user_longitude", activity?.getPreferenceString("longitude"))
+        jsonObjectNew.addProperty("offset", offset)
 
         jsonObjectNew.add("dietary_type", jsonDietaryType)
         jsonObjectNew.add("food_type", jsonFoodType)

@@ -2,6 +2,9 @@ package com.galdavo
 
 import android.Manifest
 import android.app.Activity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import android.app.Dialog
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
@@ -90,6 +93,42 @@ object AppDriver {
     @Suppress("UNCHECKED_CAST")
     fun <T> items(adapter: Any, field: String): List<T> =
         adapter.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(adapter) as List<T>
+
+    /** The fragment of the type that the activity shows last, once its view is made. */
+    fun <T : Fragment> fragment(activity: FragmentActivity, type: Class<T>): T {
+        var found: T? = null
+        waitUntil(type.simpleName) {
+            found = activity.supportFragmentManager.fragments.filterIsInstance(type).lastOrNull { it.view != null }
+            found != null
+        }
+        return found!!
+    }
+
+    /** How many rows a list in the fragment shows, once it shows the count asked for. */
+    fun rows(fragment: Fragment, id: Int, expected: Int): Int {
+        val list = { fragment.requireView().findViewById<RecyclerView>(id).adapter?.itemCount ?: 0 }
+        runCatching { waitUntil("$expected rows", 10) { list() == expected } }
+        return list()
+    }
+
+    /** Taps a row of a list in the fragment, as the user taps what the list shows. */
+    fun tapRow(fragment: Fragment, id: Int, position: Int) {
+        val list = fragment.requireView().findViewById<RecyclerView>(id)
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+        }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A home screen for a signed-in user, its feed loaded. */
+    fun home(phone: String): HomeTabActivity {
+        signIn(knownUser(phone))
+        val home = start(HomeTabActivity::class.java)
+        waitUntil("the feed") { (home.findViewById<RecyclerView>(R.id.rcvNearbyRests)?.adapter?.itemCount ?: 0) > 0 }
+        return home
+    }
 
     /** Signs the user in on the device, as a login leaves it, at the device's place. */
     fun signIn(user: User) {
