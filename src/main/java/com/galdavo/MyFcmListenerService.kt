@@ -9,13 +9,22 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
 import android.os.Build
+import android.provider.Settings
 import android.util.Log
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
+import com.eldevio.ApiResult
 import com.eldevio.getPreferenceString
+import com.eldevio.safeApiCall
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
 import com.models.EventRating
+import com.talteRex.RetrofitFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.Credentials
 import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -33,8 +42,22 @@ class MyFcmListenerService : FirebaseMessagingService()
     var link: String? = ""
     var order_id: String? = ""
 
+    /**
+     * A new push token replaces the one the server holds for this device, as HomeTabActivity sends
+     * it at start; nothing is sent while no user is signed in.
+     */
     override fun onNewToken(p0: String) {
         super.onNewToken(p0)
+        if (getPreferenceString(this, "userId").isEmpty()) return
+        val token = JsonObject()
+        token.addProperty("user_id", getPreferenceString(this, "userId"))
+        token.addProperty("device_id", Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID))
+        token.addProperty("device_token", p0)
+        token.addProperty("app_version", packageManager.getPackageInfo(packageName, 0).versionName)
+        CoroutineScope(Dispatchers.IO).launch {
+            val result = safeApiCall(RetrofitFactory.service.updateToken(token, Credentials.basic("API_USERNAME", "API_PASSWORD")))
+            if (result is ApiResult.Error) result.exception.printStackTrace()
+        }
     }
 
     override fun onMessageReceived(p0: RemoteMessage) {

@@ -98,11 +98,14 @@ object AppDriver {
     fun <T : Fragment> fragment(activity: FragmentActivity, type: Class<T>): T {
         var found: T? = null
         waitUntil(type.simpleName) {
-            found = activity.supportFragmentManager.fragments.filterIsInstance(type).lastOrNull { it.view != null }
+            found = shown(activity.supportFragmentManager.fragments).filterIsInstance(type).lastOrNull { it.view != null }
             found != null
         }
         return found!!
     }
+
+    private fun shown(fragments: List<Fragment>): List<Fragment> =
+        fragments.flatMap { listOf(it) + shown(it.childFragmentManager.fragments) }
 
     /** How many rows a list in the fragment shows, once it shows the count asked for. */
     fun rows(fragment: Fragment, id: Int, expected: Int): Int {
@@ -112,13 +115,14 @@ object AppDriver {
     }
 
     /** Taps a row of a list in the fragment, as the user taps what the list shows. */
-    fun tapRow(fragment: Fragment, id: Int, position: Int) {
+    fun tapRow(fragment: Fragment, id: Int, position: Int, child: Int = View.NO_ID) {
         val list = fragment.requireView().findViewById<RecyclerView>(id)
         if (list.findViewHolderForAdapterPosition(position) == null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 1920)
         }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        (if (child == View.NO_ID) row else row.findViewById(child)).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -140,6 +140,12 @@ class AccountApi(private val store: Store) {
                 }
             }
         },
+        "customer/addDeviceToken" to { call ->
+            if (store.user(call.str("user_id")) == null) fail("User not found") else {
+                store.deviceTokens[call.str("user_id")] = call.body.deepCopy()
+                done("Device token saved")
+            }
+        },
         "customer/getUserDetails" to { call ->
             store.user(call.str("user_id"))?.let { userReply(it, "") } ?: fail("User not found")
         }

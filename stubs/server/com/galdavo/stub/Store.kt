@@ -31,6 +31,8 @@ class Store(seedFile: File) {
     val users = ArrayList<User>()
     /** The last code sent to each phone number. */
     val otps = HashMap<String, String>()
+    /** The device each user's pushes go to: its id, push token and app version. */
+    val deviceTokens = HashMap<String, JsonObject>()
     /** Phone numbers verified by a code before any account took them. */
     val verified = HashSet<String>()
     /** Users who proved, by a code, that they may set a new password. */

@@ -6,9 +6,11 @@
 package com.galdavo.stub
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -31,7 +33,7 @@ fun ok(model: Any): Reply = Reply(200, gson.toJsonTree(model))
 fun fail(message: String, code: Int = 400): Reply =
     Reply(code, JsonObject().apply { addProperty("message", message); addProperty("status", false) })
 
-class StubServer private constructor(private val http: HttpServer, val store: Store) {
+class StubServer private constructor(private val http: HttpServer, val store: Store, private val imageDir: File) {
 
     val url get() = "http://127.0.0.1:${http.address.port}/"
 
@@ -54,6 +56,7 @@ class StubServer private constructor(private val http: HttpServer, val store: St
     }
 
     private fun handle(exchange: HttpExchange) {
+        if (exchange.requestURI.path.startsWith("/images/")) return image(exchange)
         val reply = try {
             val path = exchange.requestURI.path.trimStart('/')
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
@@ -63,10 +66,27 @@ class StubServer private constructor(private val http: HttpServer, val store: St
         } catch (e: Exception) {
             fail(e.toString(), 500)
         }
-        val bytes = gson.toJson(reply.json).toByteArray()
+        val bytes = gson.toJson(absoluteImages(reply.json)).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** Pictures the data name as "images/...", served from the images folder beside the seed. */
+    private fun image(exchange: HttpExchange) {
+        val file = File(imageDir, exchange.requestURI.path.substringAfterLast('/'))
+        val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** The JSON with the data's "images/..." paths turned into addresses of this server. */
+    private fun absoluteImages(json: JsonElement): JsonElement = when {
+        json.isJsonArray -> JsonArray().apply { json.asJsonArray.forEach { add(absoluteImages(it)) } }
+        json.isJsonObject -> JsonObject().apply { json.asJsonObject.entrySet().forEach { (k, v) -> add(k, absoluteImages(v)) } }
+        json.isJsonPrimitive && json.asJsonPrimitive.isString && json.asString.startsWith("images/") -> JsonPrimitive(url + json.asString)
+        else -> json
     }
 
     private fun query(raw: String?) = JsonObject().apply {
@@ -79,7 +99,7 @@ class StubServer private constructor(private val http: HttpServer, val store: St
     companion object {
         fun start(port: Int = 0, seed: File = File("stubs/server/seed.json")): StubServer {
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-            val server = StubServer(http, Store(seed))
+            val server = StubServer(http, Store(seed), File(seed.parentFile, "images"))
             http.createContext("/") { server.handle(it) }
             http.executor = java.util.concurrent.Executors.newFixedThreadPool(4)
             http.start()
