@@ -260,7 +260,6 @@ class AddMapPlaceActivity : AppCompatActivity(), OnMapReadyCallback, Autocomplet
     }
 
     override fun locationOn() {
-        TODO("not implemented")
     }
 
     override fun currentLocation(location: Location?) {
@@ -269,7 +268,6 @@ class AddMapPlaceActivity : AppCompatActivity(), OnMapReadyCallback, Autocomplet
     }
 
     override fun locationCancelled() {
-        TODO("not implemented")
     }
 
     override fun onPause() {

@@ -203,11 +203,9 @@ class MapPlaceActivity : AppCompatActivity(), OnMapReadyCallback, AutocompleteLo
     }
 
     override fun locationCancelled() {
-        TODO("not implemented")
     }
 
     override fun locationOn() {
-        TODO("not implemented")
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.models
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -15,11 +16,11 @@ data class AddressListModel(
         val address: String = "",
         val location: String = "",
         val flat_no: String = "",
-        val otherName: String? = null,
-        val addressType: String = "",
+        @SerializedName("other_name") val otherName: String? = null,
+        @SerializedName("address_type") val addressType: String = "",
         val latitude: String = "",
         val longitude: String = "",
-        val contactNumber: String = "",
+        @SerializedName("contact_number") val contactNumber: String = "",
         val landmark: String = "",
         val is_default: String = ""
     ) : Serializable {

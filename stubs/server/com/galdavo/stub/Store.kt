@@ -56,6 +56,11 @@ class Store(seedFile: File) {
     /** The offers, as the app's lists read them. */
     fun offers() = seed.getAsJsonArray("offers").deepCopy()
 
+    /** Each user's saved addresses, as the app lists them. */
+    private val savedAddresses = HashMap<String, MutableList<JsonObject>>()
+    fun addresses(userId: String): MutableList<JsonObject> = savedAddresses.getOrPut(userId) { ArrayList() }
+    fun addressOwner(addressId: String) = savedAddresses.entries.firstOrNull { e -> e.value.any { it.str("id") == addressId } }?.key
+
     /** The restaurants each user marked as favourite. */
     private val favouriteIds = HashMap<String, MutableSet<String>>()
     fun favourites(userId: String): MutableSet<String> = favouriteIds.getOrPut(userId) { LinkedHashSet() }

@@ -51,6 +51,10 @@ class StubServer private constructor(private val http: HttpServer, val store: St
         put("ip/json") { call -> Reply(200, JsonObject().apply { addProperty("query", call.caller) }) }
         putAll(AccountApi(store).routes.mapKeys { "api/" + it.key })
         putAll(CatalogApi(store).routes.mapKeys { "api/" + it.key })
+        AddressApi(store).let { api ->
+            putAll(api.routes.mapKeys { "api/" + it.key })
+            putAll(api.mapRoutes.mapKeys { "maps/" + it.key })
+        }
         putAll(FirebaseApi(store).routes.mapKeys { "firebase/" + it.key })
         putAll(ControlApi(store).routes.mapKeys { "control/" + it.key })
     }

@@ -77,7 +77,10 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.move.apply(cameraPosition, view.getWidth(), view.getHeight());
-        if (onCameraIdleListener != null) onCameraIdleListener.onCameraIdle();
+        // As on the device, the camera is idle again once the move has been drawn.
+        view.post(() -> {
+            if (onCameraIdleListener != null) onCameraIdleListener.onCameraIdle();
+        });
     }
 
     public void animateCamera(CameraUpdate update) {
