@@ -94,11 +94,12 @@ object AppDriver {
     fun <T> items(adapter: Any, field: String): List<T> =
         adapter.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(adapter) as List<T>
 
-    /** The fragment of the type that the activity shows last, once its view is made. */
-    fun <T : Fragment> fragment(activity: FragmentActivity, type: Class<T>): T {
+    /** The fragment of the type that the activity shows last (a pager's: first), once its view is made. */
+    fun <T : Fragment> fragment(activity: FragmentActivity, type: Class<T>, first: Boolean = false): T {
         var found: T? = null
         waitUntil(type.simpleName) {
-            found = shown(activity.supportFragmentManager.fragments).filterIsInstance(type).lastOrNull { it.view != null }
+            val made = shown(activity.supportFragmentManager.fragments).filterIsInstance(type).filter { it.view != null }
+            found = if (first) made.firstOrNull() else made.lastOrNull()
             found != null
         }
         return found!!
@@ -115,8 +116,13 @@ object AppDriver {
     }
 
     /** Taps a row of a list in the fragment, as the user taps what the list shows. */
-    fun tapRow(fragment: Fragment, id: Int, position: Int, child: Int = View.NO_ID) {
-        val list = fragment.requireView().findViewById<RecyclerView>(id)
+    fun tapRow(fragment: Fragment, id: Int, position: Int, child: Int = View.NO_ID) =
+        tapListRow(fragment.requireView().findViewById(id), position, child)
+
+    fun tapRowOf(activity: Activity, id: Int, position: Int, child: Int = View.NO_ID) =
+        tapListRow(activity.findViewById(id), position, child)
+
+    private fun tapListRow(list: RecyclerView, position: Int, child: Int) {
         if (list.findViewHolderForAdapterPosition(position) == null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 1920)

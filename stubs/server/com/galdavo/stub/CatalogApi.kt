@@ -47,7 +47,7 @@ class CatalogApi(private val store: Store) {
 
     private fun matches(text: String, vararg values: String) = text.isBlank() || values.any { it.contains(text.trim(), ignoreCase = true) }
 
-    private fun cuisineNames(restaurant: JsonObject) = restaurant.getAsJsonArray("cuisine_ids").map { id ->
+    fun cuisineNames(restaurant: JsonObject) = restaurant.getAsJsonArray("cuisine_ids").map { id ->
         store.seed.getAsJsonArray("cuisines").map { it.asJsonObject }.first { it.str("id") == id.asString }.str("name")
     }
 

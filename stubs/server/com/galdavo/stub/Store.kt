@@ -20,7 +20,8 @@ class User(
     var facebookId: String = "",
     var phoneVerified: String = "0",
     var photo: String = "",
-    var referralCode: String = ""
+    var referralCode: String = "",
+    var credits: Int = 0
 )
 
 class Store(seedFile: File) {
@@ -61,6 +62,17 @@ class Store(seedFile: File) {
     fun addresses(userId: String): MutableList<JsonObject> = savedAddresses.getOrPut(userId) { ArrayList() }
     fun addressOwner(addressId: String) = savedAddresses.entries.firstOrNull { e -> e.value.any { it.str("id") == addressId } }?.key
 
+    /** Each user's cart. */
+    val carts = HashMap<String, Cart>()
+
+    /** What a coupon takes off a subtotal: nothing below its minimum order, at most its cap. */
+    fun couponDiscount(offer: JsonObject, subtotal: Double): Double {
+        if (subtotal < offer.get("min_order").asDouble) return 0.0
+        val value = offer.str("discount_name").toDouble()
+        val off = if (offer.str("discount_by") == "percentage") subtotal * value / 100 else value
+        return minOf(off, offer.get("max_discount").asDouble)
+    }
+
     /** The restaurants each user marked as favourite. */
     private val favouriteIds = HashMap<String, MutableSet<String>>()
     fun favourites(userId: String): MutableSet<String> = favouriteIds.getOrPut(userId) { LinkedHashSet() }
@@ -84,6 +96,10 @@ class Store(seedFile: File) {
     companion object {
         /** How far a restaurant may be to count as near by. */
         const val NEAR_KM = 10.0
+        /** How far restaurants deliver. */
+        const val DELIVERY_KM = 15.0
+        const val DELIVERY_FEE = 30.0
+        const val PACKAGING = 10.0
 
         fun haversineKm(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
             val dLat = Math.toRadians(lat2 - lat1)

@@ -50,7 +50,9 @@ class StubServer private constructor(private val http: HttpServer, val store: St
     private val routes = HashMap<String, (Call) -> Reply>().apply {
         put("ip/json") { call -> Reply(200, JsonObject().apply { addProperty("query", call.caller) }) }
         putAll(AccountApi(store).routes.mapKeys { "api/" + it.key })
-        putAll(CatalogApi(store).routes.mapKeys { "api/" + it.key })
+        val catalog = CatalogApi(store)
+        putAll(catalog.routes.mapKeys { "api/" + it.key })
+        putAll(CartApi(store, catalog).routes.mapKeys { "api/" + it.key })
         AddressApi(store).let { api ->
             putAll(api.routes.mapKeys { "api/" + it.key })
             putAll(api.mapRoutes.mapKeys { "maps/" + it.key })

@@ -1,0 +1,50 @@
+package com.galdavo
+
+import com.eldevio.getPreferenceString
+import com.models.RestaurantClickEvent
+import com.zalnevan.ItemListFragment
+import com.zalnevan.MenuFragment
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J24, J26, J29, J30: the menu, adding dishes, the tray and its bill, changing and removing. */
+@RunWith(RobolectricTestRunner::class)
+class TrayTest {
+
+    /** The menu of restaurant 1 with its first dish added to the tray. */
+    private fun dishAdded(phone: String): HomeTabActivity {
+        val home = AppDriver.home(phone)
+        EventBus.getDefault().post(RestaurantClickEvent("1", "RestMenu"))
+        AppDriver.fragment(home, MenuFragment::class.java)
+        val starters = AppDriver.fragment(home, ItemListFragment::class.java, first = true)
+        assertEquals(2, AppDriver.rows(starters, R.id.rcvItems, 2))
+        AppDriver.tapRow(starters, R.id.rcvItems, 0, R.id.btnPlus)
+        AppDriver.waitUntil("the dish in the tray") { AppDriver.server.store.carts.values.any { it.items.containsKey("101") } }
+        return home
+    }
+
+    @Test
+    fun j24j26TheMenuAddsADishToTheTray() {
+        val home = dishAdded("9800002401")
+        val cart = AppDriver.server.store.carts.getValue(AppDriver.server.store.users.last().id)
+        assertEquals(1, cart.items.getValue("101").first)
+        assertEquals("1", getPreferenceString(home, "cart_res"))
+    }
+
+    @Test
+    fun j29j30TheTrayBillsTheDishesAndChangesQuantities() {
+        dishAdded("9800002901")
+        val tray = AppDriver.start(TrayActivity::class.java)
+        AppDriver.waitUntil("the bill") { tray.total > 0 }
+        // 220 for the dish, 5% tax on it, 30 delivery and 10 packaging.
+        assertEquals(271.0, tray.total, 0.001)
+        val user = AppDriver.server.store.users.last()
+        AppDriver.tapRowOf(tray, R.id.rcvTrayItems, 0, R.id.btnPlus)
+        AppDriver.waitUntil("two in the tray") { AppDriver.server.store.carts[user.id]?.items?.get("101")?.first == 2 }
+        AppDriver.waitUntil("the new bill") { tray.total > 271.0 }
+        assertEquals(502.0, tray.total, 0.001)
+    }
+}
