@@ -2,6 +2,7 @@ package com.galdavo
 
 import android.Manifest
 import android.app.Activity
+import org.greenrobot.eventbus.EventBus
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -61,8 +62,21 @@ object AppDriver {
         }
     }
 
+    private var process: Any? = null
+
+    /**
+     * Each test runs in a new app process: the event bus of the last one, with the screens still
+     * subscribed to it, goes with it.
+     */
+    private fun newProcess() {
+        if (process === RuntimeEnvironment.getApplication()) return
+        process = RuntimeEnvironment.getApplication()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
     fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(context, type)): T {
         server
+        newProcess()
         deviceAt()
         return Robolectric.buildActivity(type, intent).setup().get()
     }
