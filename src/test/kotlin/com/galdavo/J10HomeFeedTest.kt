@@ -2,6 +2,7 @@ package com.galdavo
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.galdavo.stub.Cart
 import com.models.HomeModel
 import com.zalnevan.HomeFragment
 import org.junit.Assert.assertEquals
@@ -17,7 +18,12 @@ class J10HomeFeedTest {
 
     @Test
     fun homeShowsTheFeedAroundTheUserAndTheBanners() {
-        AppDriver.signIn(AppDriver.knownUser("9800001001"))
+        val user = AppDriver.knownUser("9800001001")
+        AppDriver.server.store.carts[user.id] = Cart("o-1001", "2").apply {
+            items["201"] = Triple(2, "", "2026-12-17 10:00:00.000")
+            items["202"] = Triple(1, "", "2026-12-17 10:01:00.000")
+        }
+        AppDriver.signIn(user)
         val home = AppDriver.start(HomeTabActivity::class.java)
         AppDriver.waitUntil("the feed") { (home.findViewById<RecyclerView>(R.id.rcvNearbyRests)?.adapter?.itemCount ?: 0) > 0 }
         assertEquals(listOf("Punjab Grill House", "Gujarati Thali Ghar", "Dragon Wok"), names(home.findViewById(R.id.rcvNearbyRests)))
@@ -26,6 +32,7 @@ class J10HomeFeedTest {
         assertEquals(listOf("Corner Pizza Co"), names(home.findViewById(R.id.rcv_non_partner)))
         assertEquals(5, home.findViewById<RecyclerView>(R.id.rcvCuisine).adapter!!.itemCount)
         AppDriver.waitUntil("the banners") { (home.findViewById<ViewPager>(R.id.vPager).adapter?.count ?: 0) == 2 }
-        assertEquals(true, home.supportFragmentManager.fragments.any { it is HomeFragment })
+        val feed = AppDriver.fragment(home, HomeFragment::class.java)
+        AppDriver.waitUntil("the tray badge") { feed.requireView().findViewById<android.widget.TextView>(R.id.cart_badge).text == "3" }
     }
 }
