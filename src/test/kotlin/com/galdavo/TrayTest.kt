@@ -2,6 +2,7 @@ package com.galdavo
 
 import com.eldevio.getPreferenceString
 import com.models.RestaurantClickEvent
+import com.zalnevan.BottomSheet.ItemDetailsFragment
 import com.zalnevan.ItemListFragment
 import com.zalnevan.MenuFragment
 import org.greenrobot.eventbus.EventBus
@@ -10,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J24, J26, J29, J30: the menu, adding dishes, the tray and its bill, changing and removing. */
+/** J24-J26, J29, J30: the menu, adding dishes, the tray and its bill, changing and removing. */
 @RunWith(RobolectricTestRunner::class)
 class TrayTest {
 
@@ -32,6 +33,18 @@ class TrayTest {
         val cart = AppDriver.server.store.carts.getValue(AppDriver.server.store.users.last().id)
         assertEquals(1, cart.items.getValue("101").first)
         assertEquals("1", getPreferenceString(home, "cart_res"))
+    }
+
+    @Test
+    fun j25ADishOpensItsDetails() {
+        val home = AppDriver.home("9800002501")
+        EventBus.getDefault().post(RestaurantClickEvent("2", "RestMenu"))
+        val thali = AppDriver.fragment(home, ItemListFragment::class.java, first = true)
+        assertEquals(2, AppDriver.rows(thali, R.id.rcvItems, 2))
+        AppDriver.tapRow(thali, R.id.rcvItems, 0, R.id.mainView)
+        val details = AppDriver.fragment(home, ItemDetailsFragment::class.java)
+        assertEquals("Special Gujarati Thali", details.requireView().findViewById<android.widget.TextView>(R.id.txtDishName).text)
+        assertEquals("₹250", details.requireView().findViewById<android.widget.TextView>(R.id.txtCost).text)
     }
 
     @Test
