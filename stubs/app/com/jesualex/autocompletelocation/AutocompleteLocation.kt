@@ -85,8 +85,7 @@ class AutocompleteLocation @JvmOverloads constructor(
         fetch("details", mapOf("place_id" to prediction.placeId, "fields" to fields.joinToString(",") { it.name.lowercase() })) { json ->
             val result = json.getAsJsonObject("result")
             val location = result.getAsJsonObject("geometry").getAsJsonObject("location")
-            placeListener?.onPlaceLoad(Place(result.get("place_id").asString, result.get("name").asString,
-                result.get("formatted_address").asString, LatLng(location.get("lat").asDouble, location.get("lng").asDouble)))
+            placeListener?.onPlaceLoad(Place(LatLng(location.get("lat").asDouble, location.get("lng").asDouble)))
         }
 
     private fun fetch(kind: String, query: Map<String, String>, then: (JsonObject) -> Unit) {

@@ -15,7 +15,6 @@ class Cart(val orderId: String, val restaurantId: String) {
     /** item id -> (quantity, notes, time added) */
     val items = LinkedHashMap<String, Triple<Int, String, String>>()
     var coupon: JsonObject? = null
-    var notes = ""
 }
 
 class CartApi(private val store: Store, private val catalog: CatalogApi) {

@@ -131,13 +131,4 @@ public final class GoogleMap {
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
-
-    /** A tap on a marker, as a user's tap would come: the listener first, then its info window. */
-    public void clickMarker(Marker marker) {
-        if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) return;
-        marker.showInfoWindow();
-        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
-            infoWindowAdapter.getInfoContents(marker);
-        }
-    }
 }
