@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J24-J26, J29, J30: the menu, adding dishes, the tray and its bill, changing and removing. */
+/** J24-J26, J29-J31: the menu, adding dishes, the tray and its bill, changing quantities, promo codes. */
 @RunWith(RobolectricTestRunner::class)
 class TrayTest {
 
@@ -59,5 +59,26 @@ class TrayTest {
         AppDriver.waitUntil("two in the tray") { AppDriver.server.store.carts[user.id]?.items?.get("101")?.first == 2 }
         AppDriver.waitUntil("the new bill") { tray.total > 271.0 }
         assertEquals(502.0, tray.total, 0.001)
+    }
+
+    @Test
+    fun j31APromoCodeLowersTheBillAndAWrongOneIsRefused() {
+        dishAdded("9800003101")
+        val tray = AppDriver.start(TrayActivity::class.java)
+        AppDriver.waitUntil("the bill") { tray.total > 0 }
+        AppDriver.waitUntil("the restaurant's offers") { tray.isPromo }
+        AppDriver.click(tray, R.id.btnCheckCode)
+        val dialog = AppDriver.dialog()
+        dialog.findViewById<android.widget.EditText>(R.id.edtDialogCode).setText("NOPE10")
+        dialog.findViewById<android.view.View>(R.id.btnDialogApply).performClick()
+        AppDriver.waitUntil("the refusal") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Invalid coupon code" }
+        assertEquals(271.0, tray.total, 0.001)
+
+        AppDriver.click(tray, R.id.btnCheckCode)
+        AppDriver.dialog().findViewById<android.widget.EditText>(R.id.edtDialogCode).setText("WELCOME50")
+        AppDriver.dialog().findViewById<android.view.View>(R.id.btnDialogApply).performClick()
+        // 50% of 220 is capped at 100; tax is 5% of the 120 left, with 30 delivery and 10 packaging.
+        AppDriver.waitUntil("the discounted bill") { tray.total < 271.0 }
+        assertEquals(166.0, tray.total, 0.001)
     }
 }

@@ -5,6 +5,7 @@ package com.galdavo.stub
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.models.AddToCartModel
+import com.models.ApplyPromo
 import com.models.FavModel
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -15,6 +16,7 @@ class Cart(val orderId: String, val restaurantId: String) {
     /** item id -> (quantity, notes, time added) */
     val items = LinkedHashMap<String, Triple<Int, String, String>>()
     var coupon: JsonObject? = null
+    var notes = ""
 }
 
 class CartApi(private val store: Store, private val catalog: CatalogApi) {
@@ -144,6 +146,33 @@ class CartApi(private val store: Store, private val catalog: CatalogApi) {
         "order/clearCart" to { call ->
             store.carts.remove(call.str("user_id"))
             ok(FavModel(0, "Tray cleared", "", true))
+        },
+        "customer/getRestaurantOffer" to { call ->
+            Reply(200, JsonObject().apply {
+                add("data", JsonArray().apply { store.offersFor(call.str("restaurant_id")).forEach { add(it) } })
+                addProperty("status", true)
+            })
+        },
+        "customer/applyCoupon" to { call ->
+            val cart = store.carts[call.str("user_id")]
+            val code = call.str("coupon_code")
+            val offer = store.offers().map { it.asJsonObject }.firstOrNull { it.str("coupon_code").equals(code, ignoreCase = true) }
+            val subtotal = cart?.let { c -> c.items.entries.sumOf { (id, line) -> dish(store.restaurant(c.restaurantId)!!, id)!!.str("price").toDouble() * line.first } } ?: 0.0
+            when {
+                cart == null -> fail("Your tray is empty", 404)
+                code.isEmpty() -> { cart.coupon = null; ok(ApplyPromo(ApplyPromo.Data(cart.orderId), "Coupon removed", "", true)) }
+                offer == null -> fail("Invalid coupon code")
+                offer.getAsJsonArray("restaurant_ids").none { it.asString == cart.restaurantId } -> fail("This coupon is not valid for this restaurant")
+                subtotal < offer.get("min_order").asDouble -> fail("Add items worth Rs ${offer.get("min_order").asInt} to use this coupon")
+                else -> { cart.coupon = offer; ok(ApplyPromo(ApplyPromo.Data(cart.orderId), "Coupon applied", "", true)) }
+            }
+        },
+        "order/addNotesToOrder" to { call ->
+            val cart = store.carts[call.str("user_id")]
+            if (cart == null || cart.orderId != call.str("order_id")) fail("Your tray is empty", 404) else {
+                cart.notes = call.str("additional_notes")
+                ok(FavModel(0, "Notes saved", "", true))
+            }
         },
         "order/cartList" to { call ->
             val cart = store.carts[call.str("user_id")]

@@ -62,6 +62,9 @@ class Store(seedFile: File) {
     fun addresses(userId: String): MutableList<JsonObject> = savedAddresses.getOrPut(userId) { ArrayList() }
     fun addressOwner(addressId: String) = savedAddresses.entries.firstOrNull { e -> e.value.any { it.str("id") == addressId } }?.key
 
+    /** The offers a restaurant takes. */
+    fun offersFor(restaurantId: String) = offers().map { it.asJsonObject }.filter { o -> o.getAsJsonArray("restaurant_ids").any { it.asString == restaurantId } }
+
     /** Each user's cart. */
     val carts = HashMap<String, Cart>()
 
