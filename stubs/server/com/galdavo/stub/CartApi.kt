@@ -25,11 +25,17 @@ class CartApi(private val store: Store, private val catalog: CatalogApi) {
 
     private fun dish(restaurant: JsonObject, itemId: String) = store.dishes(restaurant).firstOrNull { it.str("item_id") == itemId }
 
+    private fun lines(cart: Cart) = store.restaurant(cart.restaurantId)!!.let { restaurant ->
+        cart.items.map { (id, line) -> dish(restaurant, id)!! to line }
+    }
+
+    private fun subtotal(cart: Cart) = lines(cart).sumOf { (dish, line) -> dish.str("price").toDouble() * line.first }
+
     /** The bill of a cart, shaped as CartModel.Data. */
     fun bill(cart: Cart, call: Call): JsonObject {
         val restaurant = store.restaurant(cart.restaurantId)!!
-        val lines = cart.items.map { (id, line) -> dish(restaurant, id)!! to line }
-        val subtotal = lines.sumOf { (dish, line) -> dish.str("price").toDouble() * line.first }
+        val lines = lines(cart)
+        val subtotal = subtotal(cart)
         val original = lines.sumOf { (dish, line) -> (dish.str("price").toDouble() + dish.str("discount_amount").toDouble()) * line.first }
         val coupon = cart.coupon?.let { store.couponDiscount(it, subtotal) } ?: 0.0
         val pickup = call.str("delivery_type") == "1"
@@ -157,7 +163,7 @@ class CartApi(private val store: Store, private val catalog: CatalogApi) {
             val cart = store.carts[call.str("user_id")]
             val code = call.str("coupon_code")
             val offer = store.offers().map { it.asJsonObject }.firstOrNull { it.str("coupon_code").equals(code, ignoreCase = true) }
-            val subtotal = cart?.let { c -> c.items.entries.sumOf { (id, line) -> dish(store.restaurant(c.restaurantId)!!, id)!!.str("price").toDouble() * line.first } } ?: 0.0
+            val subtotal = cart?.let { subtotal(it) } ?: 0.0
             when {
                 cart == null -> fail("Your tray is empty", 404)
                 code.isEmpty() -> { cart.coupon = null; ok(ApplyPromo(ApplyPromo.Data(cart.orderId), "Coupon removed", "", true)) }

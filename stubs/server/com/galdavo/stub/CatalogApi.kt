@@ -83,13 +83,17 @@ class CatalogApi(private val store: Store) {
 
     private val partner = { r: JsonObject -> r.get("partner").asBoolean }
 
-    private fun list(call: Call, which: (JsonObject) -> Boolean, order: Comparator<JsonObject>) = JsonArray().apply {
-        store.restaurants().filter(which).sortedWith(order).forEach { add(card(it, call)) }
-    }
-
     private val nearest = compareBy<JsonObject> { it.str("id") }
     private fun byDistance(call: Call) = compareBy<JsonObject> { store.distanceKm(it, call) }
     private val byRating = compareByDescending<JsonObject> { it.str("ratings").toDouble() }
+
+    /** The restaurant lists of the home feed; their view-all pages show the same lists. */
+    private fun featured(call: Call) = cards(call, { partner(it) && it.get("featured").asBoolean }, nearest)
+    private fun nearBy(call: Call) = cards(call, { partner(it) && store.distanceKm(it, call) <= Store.NEAR_KM }, byDistance(call))
+    private fun topRated(call: Call) = cards(call, { partner(it) && it.str("ratings").toDouble() >= 4.0 }, byRating)
+    private fun nonPartner(call: Call) = cards(call, { !partner(it) }, byDistance(call))
+
+    private fun array(items: List<JsonObject>) = JsonArray().apply { items.forEach { add(it) } }
 
     companion object {
         const val PAGE = 10
@@ -102,22 +106,21 @@ class CatalogApi(private val store: Store) {
 
     val routes: Map<String, (Call) -> Reply> = mapOf(
         "customer/getHome" to { call ->
-            val partner = { r: JsonObject -> r.get("partner").asBoolean }
             val data = JsonObject().apply {
                 add("cuisines", store.seed.getAsJsonArray("cuisines"))
                 add("offers", store.offers())
-                add("feautured_restaurant", list(call, { partner(it) && it.get("featured").asBoolean }, nearest))
-                add("near_by_restaurant", list(call, { partner(it) && store.distanceKm(it, call) <= Store.NEAR_KM }, byDistance(call)))
-                add("top_rated_restaurant", list(call, { partner(it) && it.str("ratings").toDouble() >= 4.0 }, byRating))
-                add("non_partner_restaurant", list(call, { !partner(it) }, byDistance(call)))
+                add("feautured_restaurant", array(featured(call)))
+                add("near_by_restaurant", array(nearBy(call)))
+                add("top_rated_restaurant", array(topRated(call)))
+                add("non_partner_restaurant", array(nonPartner(call)))
                 add("feautured_dish", JsonArray().apply { add(JsonObject().apply { add("cat_data", featuredDishes()) }) })
             }
             Reply(200, JsonObject().apply { add("data", data); addProperty("status", true) })
         },
-        "customer/nearByRestaurant" to { call -> page(cards(call, { partner(it) && store.distanceKm(it, call) <= Store.NEAR_KM }, byDistance(call)), call) },
-        "customer/getAllFeaturedRestaurant" to { call -> page(cards(call, { partner(it) && it.get("featured").asBoolean }, nearest), call) },
-        "customer/getAllTopRatedRestaurant" to { call -> page(cards(call, { partner(it) && it.str("ratings").toDouble() >= 4.0 }, byRating), call) },
-        "customer/getAllNonPartnerRestaurant" to { call -> page(cards(call, { !partner(it) }, byDistance(call)), call) },
+        "customer/nearByRestaurant" to { call -> page(nearBy(call), call) },
+        "customer/getAllFeaturedRestaurant" to { call -> page(featured(call), call) },
+        "customer/getAllTopRatedRestaurant" to { call -> page(topRated(call), call) },
+        "customer/getAllNonPartnerRestaurant" to { call -> page(nonPartner(call), call) },
         "customer/getAllCuisines" to { call -> page(store.seed.getAsJsonArray("cuisines").map { it.asJsonObject }, call) },
         "customer/getFoodType" to { Reply(200, JsonObject().apply { add("data", store.seed.getAsJsonArray("cuisines")); addProperty("status", true) }) },
         "customer/getDietaryType" to { Reply(200, JsonObject().apply { add("data", store.seed.getAsJsonArray("dietary_types")); addProperty("status", true) }) },
