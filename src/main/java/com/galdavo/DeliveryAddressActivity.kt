@@ -39,6 +39,12 @@ class DeliveryAddressActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_delivery_address)
+        // The order fields come in under the same keys they are forwarded with.
+        orderId = intent.getStringExtra("order_id").orEmpty()
+        total = intent.getStringExtra("total").orEmpty()
+        total_item = intent.getStringExtra("total_item").orEmpty()
+        delivery_type = intent.getStringExtra("delivery_type").orEmpty()
+        timeSlot = intent.getStringExtra("timeSlot").orEmpty()
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         // Preloading Razorpay Checkout here prepares it before the payment screen is reached.
         Checkout.preload(applicationContext)

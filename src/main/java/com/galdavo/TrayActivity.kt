@@ -112,6 +112,7 @@ class TrayActivity : SwipeBackActivity() {
         if (intent.hasExtra("coupon")) {
             coupon = intent.getStringExtra("coupon") ?: ""
         }
+        reorder = intent.getBooleanExtra("reorder", false)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.setNavigationOnClickListener { onBackPressed() }

@@ -21,7 +21,7 @@ import java.util.ArrayList
  */
 class DeliveryAddressAdapter : RecyclerView.Adapter<DeliveryAddressAdapter.AddressHolder>() {
 
-    /*-1 Mean not Select any address*/
+    /* The default address (else the first) is selected once the list loads */
     private var selectedAddress = -1
     private val addressList = arrayListOf<AddressListModel.Data>()
 
@@ -97,8 +97,7 @@ class DeliveryAddressAdapter : RecyclerView.Adapter<DeliveryAddressAdapter.Addre
     }
 
     /**
-     * Requires selectedAddress to index a loaded address. With -1 (no selection), the lookup
-     * throws.
+     * Requires a loaded address: before the list loads, the lookup throws.
      */
     fun getSelectedAddressId(): String {
         return addressList[selectedAddress].id
@@ -110,6 +109,7 @@ class DeliveryAddressAdapter : RecyclerView.Adapter<DeliveryAddressAdapter.Addre
     fun addAll(data: ArrayList<AddressListModel.Data>) {
         addressList.clear()
         addressList.addAll(data)
+        selectedAddress = addressList.indexOfFirst { it.isDefault() == "2" }.coerceAtLeast(0)
         notifyDataSetChanged()
     }
 

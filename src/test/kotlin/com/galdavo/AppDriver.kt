@@ -18,6 +18,9 @@ import android.os.Looper
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.galdavo.stub.StubServer
+import com.models.RestaurantClickEvent
+import com.zalnevan.ItemListFragment
+import com.zalnevan.MenuFragment
 import com.eldevio.setPreference
 import com.galdavo.stub.User
 import android.view.View
@@ -123,8 +126,12 @@ object AppDriver {
         fragments.flatMap { listOf(it) + shown(it.childFragmentManager.fragments) }
 
     /** How many rows a list in the fragment shows, once it shows the count asked for. */
-    fun rows(fragment: Fragment, id: Int, expected: Int): Int {
-        val list = { fragment.requireView().findViewById<RecyclerView>(id).adapter?.itemCount ?: 0 }
+    fun rows(fragment: Fragment, id: Int, expected: Int) = rowsIn({ fragment.requireView() }, id, expected)
+
+    fun rowsOf(activity: Activity, id: Int, expected: Int) = rowsIn({ activity.window.decorView }, id, expected)
+
+    private fun rowsIn(root: () -> View, id: Int, expected: Int): Int {
+        val list = { root().findViewById<RecyclerView>(id).adapter?.itemCount ?: 0 }
         runCatching { waitUntil("$expected rows", 10) { list() == expected } }
         return list()
     }
@@ -151,6 +158,18 @@ object AppDriver {
         signIn(knownUser(phone))
         val home = start(HomeTabActivity::class.java)
         waitUntil("the feed") { (home.findViewById<RecyclerView>(R.id.rcvNearbyRests)?.adapter?.itemCount ?: 0) > 0 }
+        return home
+    }
+
+    /** The menu of a restaurant with its first dish added to the tray by a signed-in user. */
+    fun dishAdded(phone: String, restaurantId: String = "1", itemId: String = "101"): HomeTabActivity {
+        val home = home(phone)
+        EventBus.getDefault().post(RestaurantClickEvent(restaurantId, "RestMenu"))
+        fragment(home, MenuFragment::class.java)
+        val first = fragment(home, ItemListFragment::class.java, first = true)
+        rows(first, R.id.rcvItems, 2)
+        tapRow(first, R.id.rcvItems, 0, R.id.btnPlus)
+        waitUntil("the dish in the tray") { server.store.carts.values.any { it.items.containsKey(itemId) } }
         return home
     }
 

@@ -53,7 +53,7 @@ class BrowsingTest {
         val home = AppDriver.home("9800001501")
         AppDriver.click(home, R.id.btnOffers)
         val offers = AppDriver.fragment(home, OffersFragment::class.java)
-        assertEquals(2, AppDriver.rows(offers, R.id.rcvItems, 2))
+        assertEquals(3, AppDriver.rows(offers, R.id.rcvItems, 3))
         AppDriver.tapRow(offers, R.id.rcvItems, 1)
         val info = AppDriver.fragment(home, RestaurantInfoFragment::class.java)
         assertEquals("2", info.requireArguments().getString("restaurantId"))

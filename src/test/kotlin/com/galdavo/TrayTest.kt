@@ -15,21 +15,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class TrayTest {
 
-    /** The menu of restaurant 1 with its first dish added to the tray. */
-    private fun dishAdded(phone: String): HomeTabActivity {
-        val home = AppDriver.home(phone)
-        EventBus.getDefault().post(RestaurantClickEvent("1", "RestMenu"))
-        AppDriver.fragment(home, MenuFragment::class.java)
-        val starters = AppDriver.fragment(home, ItemListFragment::class.java, first = true)
-        assertEquals(2, AppDriver.rows(starters, R.id.rcvItems, 2))
-        AppDriver.tapRow(starters, R.id.rcvItems, 0, R.id.btnPlus)
-        AppDriver.waitUntil("the dish in the tray") { AppDriver.server.store.carts.values.any { it.items.containsKey("101") } }
-        return home
-    }
-
     @Test
     fun j24j26TheMenuAddsADishToTheTray() {
-        val home = dishAdded("9800002401")
+        val home = AppDriver.dishAdded("9800002401")
         val cart = AppDriver.server.store.carts.getValue(AppDriver.server.store.users.last().id)
         assertEquals(1, cart.items.getValue("101").first)
         assertEquals("1", getPreferenceString(home, "cart_res"))
@@ -49,7 +37,7 @@ class TrayTest {
 
     @Test
     fun j29j30TheTrayBillsTheDishesAndChangesQuantities() {
-        dishAdded("9800002901")
+        AppDriver.dishAdded("9800002901")
         val tray = AppDriver.start(TrayActivity::class.java)
         AppDriver.waitUntil("the bill") { tray.total > 0 }
         // 220 for the dish, 5% tax on it, 30 delivery and 10 packaging.
@@ -63,7 +51,7 @@ class TrayTest {
 
     @Test
     fun j31APromoCodeLowersTheBillAndAWrongOneIsRefused() {
-        dishAdded("9800003101")
+        AppDriver.dishAdded("9800003101")
         val tray = AppDriver.start(TrayActivity::class.java)
         AppDriver.waitUntil("the bill") { tray.total > 0 }
         AppDriver.waitUntil("the restaurant's offers") { tray.isPromo }

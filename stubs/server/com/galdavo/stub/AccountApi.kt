@@ -2,6 +2,8 @@
 // social log in, OTP, forgot/reset/change password, profile).
 package com.galdavo.stub
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.models.ChecKIPModel
 import com.models.FavModel
 import com.models.UserModel
@@ -43,6 +45,10 @@ class AccountApi(private val store: Store) {
             referralCode = "GAL" + phone.takeLast(4)
         )
         store.users.add(user)
+        store.users.firstOrNull { it !== user && it.referralCode.isNotEmpty() && it.referralCode == call.str("referral_code") }?.let {
+            store.credit(it, Store.REFERRAL_CREDITS, "Referral: ${user.firstName} joined")
+            store.credit(user, Store.REFERRAL_CREDITS, "Joined with ${it.firstName}'s referral code")
+        }
         return userReply(user, "Registered successfully", store.sendOtp(phone))
     }
 
@@ -66,6 +72,39 @@ class AccountApi(private val store: Store) {
     }
 
     val routes: Map<String, (Call) -> Reply> = mapOf(
+        "customer/creditPoint" to { call ->
+            val user = store.user(call.str("user_id"))
+            if (user == null) fail("User not found") else Reply(200, JsonObject().apply {
+                add("data", JsonObject().apply {
+                    addProperty("total_credit", user.credits)
+                    add("credit_transaction_history", JsonArray().apply { user.creditHistory.forEach { add(it) } })
+                })
+                addProperty("status", true)
+            })
+        },
+        "customer/getUserReferralCode" to { call ->
+            val user = store.user(call.str("user_id"))
+            if (user == null) fail("User not found") else Reply(200, JsonObject().apply {
+                add("data", JsonObject().apply { addProperty("referral_code", user.referralCode) })
+                addProperty("status", true)
+            })
+        },
+        "customer/notificationList" to { call ->
+            Reply(200, JsonObject().apply {
+                add("data", JsonArray().apply { store.notifications(call.str("user_id")).forEach { add(it) } })
+                addProperty("status", true)
+            })
+        },
+        "customer/removeNotification" to { call ->
+            val owner = store.users.firstOrNull { u -> store.notifications(u.id).removeIf { it.str("id") == call.str("notitcation_id") } }
+            if (owner == null) fail("Notification not found", 404) else ok(FavModel(0, "Notification removed", "", true))
+        },
+        "customer/saveContactus" to { call ->
+            when {
+                call.str("message").isBlank() -> fail("Please write your message")
+                else -> { store.contactMessages.add(call.body); ok(FavModel(0, "Thanks, we will get back to you soon", "", true)) }
+            }
+        },
         "customer/getIpAddress" to { call ->
             ok(ChecKIPModel(is_allow = if (call.str("ip_address") in store.blockedIps) 0 else 1, response = "", status = true))
         },

@@ -17,6 +17,12 @@ class Cart(val orderId: String, val restaurantId: String) {
     val items = LinkedHashMap<String, Triple<Int, String, String>>()
     var coupon: JsonObject? = null
     var notes = ""
+    /** Whether the user chose to pay with credits, as the last bill was asked for. */
+    var creditUse = "0"
+    /** The saved address the order goes to, the payment order made for it and the payment that paid it. */
+    var address: JsonObject? = null
+    var paymentOrderId = ""
+    var paymentId = ""
 }
 
 class CartApi(private val store: Store, private val catalog: CatalogApi) {
@@ -80,9 +86,24 @@ class CartApi(private val store: Store, private val catalog: CatalogApi) {
             addProperty("other_charges", "0.00")
             addProperty("credit_use", credits.toInt())
             addProperty("total", money(beforeCredits - credits))
-            addProperty("is_valid_address", if (deliverable) 1 else 0)
+            addProperty("is_valid_address", if (deliverable) 0 else 1)
             addProperty("address_validation_message", if (deliverable) "" else "This restaurant does not deliver to this address")
         }
+    }
+
+    /**
+     * Half-hour slots for a later delivery over the next day, while the restaurant is open (its
+     * hours are the same each day), the first at least 45 minutes away: "7:30 PM", the next 7:30 PM.
+     */
+    private fun slots(restaurant: JsonObject): List<String> {
+        val now = java.time.LocalDateTime.now()
+        val clock = java.time.format.DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
+        val (open, close) = restaurant.getAsJsonArray("opening_hours").first().asString.substringAfter(' ').split(" - ")
+            .map { java.time.LocalTime.parse(it, clock) }
+        val start = now.plusMinutes(45).let { t -> t.withSecond(0).withNano(0).plusMinutes(((30 - t.minute % 30) % 30).toLong()) }
+        return generateSequence(start) { it.plusMinutes(30) }.takeWhile { it.isBefore(now.plusDays(1)) }
+            .filter { !it.toLocalTime().isBefore(open) && (close == java.time.LocalTime.MIDNIGHT || it.toLocalTime().isBefore(close)) }
+            .map { clock.format(it) }.toList()
     }
 
     private fun added(message: String) = ok(AddToCartModel(message, "", true))
@@ -180,9 +201,18 @@ class CartApi(private val store: Store, private val catalog: CatalogApi) {
                 ok(FavModel(0, "Notes saved", "", true))
             }
         },
+        "customer/deliverySlot" to { call ->
+            val restaurant = store.restaurant(call.str("restaurant_id"))
+            if (restaurant == null) fail("Restaurant not found", 404) else Reply(200, JsonObject().apply {
+                add("data", JsonObject().apply { add("slot", JsonArray().apply { slots(restaurant).forEach { add(it) } }) })
+                addProperty("status", true)
+            })
+        },
+        "order/get_delivery_tips" to { Reply(200, JsonObject().apply { add("data", store.seed.get("delivery_tips")); addProperty("status", true) }) },
         "order/cartList" to { call ->
             val cart = store.carts[call.str("user_id")]
             if (cart == null) fail("Your tray is empty", 404) else Reply(200, JsonObject().apply {
+                cart.creditUse = call.str("credit_use")
                 add("data", JsonArray().apply { add(bill(cart, call)) })
                 addProperty("status", true)
             })

@@ -130,6 +130,33 @@ class CatalogApi(private val store: Store) {
             }
         },
         "customer/getAllOffer" to { call -> page(store.offers().map { it.asJsonObject }, call) },
+        "customer/getOfferDetails" to { call ->
+            val offer = store.offers().map { it.asJsonObject }.firstOrNull { it.str("id") == call.str("offer_id") }
+            if (offer == null) fail("Offer not found", 404) else Reply(200, JsonObject().apply {
+                val ids = offer.getAsJsonArray("item_ids")?.map { it.asString }.orEmpty()
+                add("data", offer.deepCopy().apply {
+                    add("item", JsonArray().apply {
+                        offer.getAsJsonArray("restaurant_ids").mapNotNull { store.restaurant(it.asString) }
+                            .flatMap { store.dishes(it) }.filter { it.str("item_id") in ids }.forEach { add(it) }
+                    })
+                })
+                addProperty("status", true)
+            })
+        },
+        // sort_type "1": the highest ratings first; otherwise the latest first.
+        "customer/getRestaurantReview" to { call ->
+            val latest = store.reviews(call.str("restaurant_id")).sortedByDescending { it.str("created_date") }
+            page(if (call.str("sort_type") == "1") latest.sortedByDescending { it.str("rating").toDouble() } else latest, call)
+        },
+        "customer/getRestaurantImages" to { call ->
+            val restaurant = store.restaurant(call.str("restaurant_id"))
+            if (restaurant == null) fail("Restaurant not found", 404) else Reply(200, JsonObject().apply {
+                add("data", JsonArray().apply {
+                    restaurant.getAsJsonArray("photos").forEach { photo -> add(JsonObject().apply { add("image", photo) }) }
+                })
+                addProperty("status", true)
+            })
+        },
         "customer/offerRestaurantList" to { call ->
             val offer = store.offers().map { it.asJsonObject }.firstOrNull { it.str("id") == call.str("offer_id") }
             val ids = offer?.getAsJsonArray("restaurant_ids")?.map { it.asString }.orEmpty()

@@ -22,7 +22,10 @@ class User(
     var photo: String = "",
     var referralCode: String = "",
     var credits: Int = 0
-)
+) {
+    /** Credits earned and spent, newest first, shaped as CreditModel.CreditTransactionHistory. */
+    val creditHistory = ArrayList<JsonObject>()
+}
 
 class Store(seedFile: File) {
     val seed: JsonObject = JsonParser.parseString(seedFile.readText()).asJsonObject
@@ -87,6 +90,35 @@ class Store(seedFile: File) {
         return haversineKm(lat, lng, restaurant.str("latitude").toDouble(), restaurant.str("longitude").toDouble())
     }
 
+    /** What users wrote through contact us. */
+    val contactMessages = ArrayList<JsonObject>()
+
+    /** Each order placed, by its id. */
+    val orders = LinkedHashMap<String, Order>()
+
+    /** Reviews of each restaurant, newest first, shaped as ReviewModel.Data. */
+    private val reviewLists = HashMap<String, MutableList<JsonObject>>()
+    fun reviews(restaurantId: String): MutableList<JsonObject> = reviewLists.getOrPut(restaurantId) {
+        seed.getAsJsonArray("reviews").map { it.asJsonObject }.filter { it.str("restaurant_id") == restaurantId }.toMutableList()
+    }
+
+    /** Each user's notifications, newest first, shaped as NotificationModel.Data. */
+    private val notificationLists = HashMap<String, MutableList<JsonObject>>()
+    fun notifications(userId: String): MutableList<JsonObject> = notificationLists.getOrPut(userId) { ArrayList() }
+    fun notify(userId: String, title: String, message: String, orderId: String) {
+        notifications(userId).add(0, JsonObject().apply {
+            addProperty("id", nextId()); addProperty("message", "$title: $message"); addProperty("created_date", now()); addProperty("order_id", orderId)
+        })
+    }
+
+    /** Adds (or, when negative, takes) credits, with a line in the user's history. */
+    fun credit(user: User, amount: Int, note: String) {
+        user.credits += amount
+        user.creditHistory.add(0, JsonObject().apply {
+            addProperty("activity_note", note); addProperty("add_date", now()); addProperty("amount", amount.toString())
+        })
+    }
+
     /** Texts a new 4-digit code to the phone; the code is kept to check it later. */
     fun sendOtp(phone: String): String {
         val otp = (1000..9999).random().toString()
@@ -103,6 +135,10 @@ class Store(seedFile: File) {
         const val DELIVERY_KM = 15.0
         const val DELIVERY_FEE = 30.0
         const val PACKAGING = 10.0
+        /** What a referral earns both the new user and the one who referred them. */
+        const val REFERRAL_CREDITS = 50
+
+        fun now(): String = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(java.util.Date())
 
         fun haversineKm(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
             val dLat = Math.toRadians(lat2 - lat1)

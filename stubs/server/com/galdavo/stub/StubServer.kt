@@ -52,13 +52,18 @@ class StubServer private constructor(private val http: HttpServer, val store: St
         putAll(AccountApi(store).routes.mapKeys { "api/" + it.key })
         val catalog = CatalogApi(store)
         putAll(catalog.routes.mapKeys { "api/" + it.key })
-        putAll(CartApi(store, catalog).routes.mapKeys { "api/" + it.key })
+        val carts = CartApi(store, catalog)
+        putAll(carts.routes.mapKeys { "api/" + it.key })
+        val orders = OrderApi(store, carts)
+        putAll(orders.routes.mapKeys { "api/" + it.key })
+        putAll(orders.mapRoutes.mapKeys { "maps/" + it.key })
+        putAll(orders.databaseRoutes.mapKeys { "firebase/database/" + it.key })
         AddressApi(store).let { api ->
             putAll(api.routes.mapKeys { "api/" + it.key })
             putAll(api.mapRoutes.mapKeys { "maps/" + it.key })
         }
         putAll(FirebaseApi(store).routes.mapKeys { "firebase/" + it.key })
-        putAll(ControlApi(store).routes.mapKeys { "control/" + it.key })
+        putAll(ControlApi(store, orders).routes.mapKeys { "control/" + it.key })
     }
 
     private fun handle(exchange: HttpExchange) {
