@@ -1,5 +1,7 @@
 package com.evlato
 
+import android.os.Handler
+import android.os.Looper
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -27,6 +29,8 @@ object ApiClient {
         Retrofit.Builder()
             .baseUrl(BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
+            // Answers come on the main thread, which draws them on the map.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(GoogleMethods::class.java)
     }

@@ -18,6 +18,10 @@ import android.os.Looper
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.galdavo.stub.StubServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
 import com.models.RestaurantClickEvent
 import com.zalnevan.ItemListFragment
 import com.zalnevan.MenuFragment
@@ -172,6 +176,39 @@ object AppDriver {
         waitUntil("the dish in the tray") { server.store.carts.values.any { it.items.containsKey(itemId) } }
         return home
     }
+
+    /** Asks the stub server as another client would: the app on an earlier day, a restaurant, a driver. */
+    fun post(path: String, vararg fields: Pair<String, String>): JsonObject {
+        val connection = URL(server.url + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { out -> out.write(JsonObject().apply { fields.forEach { addProperty(it.first, it.second) } }.toString().toByteArray()) }
+        val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
+        return JsonParser.parseString(stream.reader().readText()).asJsonObject
+    }
+
+    /** A saved address of the user, at the given place. */
+    fun address(user: User, type: String, default: Boolean, latitude: String = "23.0225", longitude: String = "72.5714") =
+        JsonObject().apply {
+            addProperty("id", server.store.nextId()); addProperty("address_type", type); addProperty("flat_no", "12")
+            addProperty("address", "CG Road, Ahmedabad"); addProperty("latitude", latitude); addProperty("longitude", longitude)
+            addProperty("contact_number", user.phone); addProperty("landmark", ""); addProperty("is_default", if (default) "2" else "1")
+        }.also { server.store.addresses(user.id).add(it) }
+
+    /** An order the user placed and paid for earlier: one Paneer Tikka and two Seekh Kebabs, delivered home or picked up. */
+    fun placedOrder(user: User, pickup: Boolean = false): String {
+        post("api/order/addCart", "user_id" to user.id, "restaurant_id" to "1", "item_id" to "101", "qty" to "1")
+        post("api/order/addCart", "user_id" to user.id, "restaurant_id" to "1", "item_id" to "102", "qty" to "2")
+        val orderId = server.store.carts.getValue(user.id).orderId
+        if (!pickup) post("api/order/setOrderAddress", "order_id" to orderId, "address_id" to address(user, "1", true).get("id").asString)
+        val payment = post("api/customer/razorpayOrderCreate", "user_id" to user.id, "order_id" to orderId).get("order_id").asString
+        post("api/customer/paymentStatus", "order_id" to orderId, "razorpay_order_id" to payment, "payment_id" to "pay_$orderId", "status" to "success")
+        post("api/order/confirmOrder", "order_id" to orderId, "delivery_type" to if (pickup) "1" else "2", "payment_id" to "pay_$orderId", "tip" to "0")
+        return orderId
+    }
+
+    /** The restaurant and the driver move the order on, a status at a time. */
+    fun advance(orderId: String, times: Int = 1) = repeat(times) { post("control/order-status", "order_id" to orderId) }
 
     /** Signs the user in on the device, as a login leaves it, at the device's place. */
     fun signIn(user: User) {

@@ -3,9 +3,7 @@ package com.galdavo
 import android.app.Activity
 import android.widget.EditText
 import android.widget.TextView
-import com.galdavo.stub.User
 import com.galdavo.stub.str
-import com.google.gson.JsonObject
 import com.selbenor.DeliveryTimeSelectionBottomDialog
 import com.razorpay.Checkout
 import com.zalnevan.OrdersFragment
@@ -24,18 +22,10 @@ class CheckoutTest {
 
     private val store get() = AppDriver.server.store
 
-    /** A saved address of the user, at the given place. */
-    private fun address(user: User, type: String, default: Boolean, latitude: String = "23.0225", longitude: String = "72.5714") =
-        JsonObject().apply {
-            addProperty("id", store.nextId()); addProperty("address_type", type); addProperty("flat_no", "12")
-            addProperty("address", "CG Road, Ahmedabad"); addProperty("latitude", latitude); addProperty("longitude", longitude)
-            addProperty("contact_number", user.phone); addProperty("landmark", ""); addProperty("is_default", if (default) "2" else "1")
-        }.also { store.addresses(user.id).add(it) }
-
     /** The tray of a user with a home address who added a dish of the restaurant from its menu, its bill loaded. */
     private fun tray(phone: String, restaurantId: String = "1", itemId: String = "101"): TrayActivity {
         AppDriver.dishAdded(phone, restaurantId, itemId)
-        address(store.users.last(), "1", default = true)
+        AppDriver.address(store.users.last(), "1", default = true)
         val tray = AppDriver.start(TrayActivity::class.java)
         AppDriver.waitUntil("the bill") { tray.total > 0 }
         AppDriver.waitUntil("the address") { tray.findViewById<TextView>(R.id.txt_address_now).text.startsWith("Home") }
@@ -91,7 +81,7 @@ class CheckoutTest {
     @Test
     fun j36AnotherSavedAddressIsPicked() {
         val tray = tray("9800003601")
-        val office = address(store.users.last(), "2", default = false)
+        val office = AppDriver.address(store.users.last(), "2", default = false)
         AppDriver.click(tray, R.id.txt_address_now)
         val picker = AppDriver.next(tray)
         assertEquals(2, AppDriver.rowsOf(picker, R.id.rcvAddress, 2))
@@ -140,7 +130,7 @@ class CheckoutTest {
             store.restaurant("1")!!.addProperty("available_status", "Open")
         }
 
-        val far = address(store.users.last(), "3", default = true, latitude = "23.2156", longitude = "72.6369")
+        val far = AppDriver.address(store.users.last(), "3", default = true, latitude = "23.2156", longitude = "72.6369")
         AppDriver.click(tray, R.id.txt_address_now)
         val picker = AppDriver.next(tray)
         AppDriver.rowsOf(picker, R.id.rcvAddress, 2)

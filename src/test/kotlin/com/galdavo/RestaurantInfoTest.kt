@@ -40,7 +40,7 @@ class RestaurantInfoTest {
         assertEquals(2, AppDriver.rows(offers, R.id.rcvItems, 2))
         AppDriver.tapRow(offers, R.id.rcvItems, 1)
         val offer = AppDriver.next(home) as OfferDetailActivity
-        AppDriver.waitUntil("the combo's dishes") { offer.findViewById<android.view.View>(R.id.btn_repeat).visibility == android.view.View.VISIBLE }
+        assertEquals(2, AppDriver.rowsOf(offer, R.id.recycle_view, 2))
         AppDriver.click(offer, R.id.btn_repeat)
         val tray = AppDriver.next(offer) as TrayActivity
         // 160 + 240 for the dishes less 60 for the combo; 5% tax on 340, 30 delivery, 10 packaging.

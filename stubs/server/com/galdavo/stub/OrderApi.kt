@@ -124,6 +124,7 @@ class OrderApi(private val store: Store, private val carts: CartApi) {
         addProperty("time_slot", order.timeSlot)
         addProperty("order_rating", order.rating?.str("food_rating").orEmpty())
         addProperty("order_review", order.rating?.str("comments").orEmpty())
+        addProperty("dish_rating", order.dishRatings.values.map { it.toDouble() }.average().takeUnless { it.isNaN() }?.toString() ?: "0")
         addProperty("review_publish", if (order.rating != null) 1 else 0)
         order.driver?.let { add("delivery_boy_details", it.deepCopy().apply {
             addProperty("latitude", order.driverLat.toString()); addProperty("longitude", order.driverLng.toString())

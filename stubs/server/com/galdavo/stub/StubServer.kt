@@ -73,7 +73,8 @@ class StubServer private constructor(private val http: HttpServer, val store: St
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val body = if (text.isNotBlank()) JsonParser.parseString(text).asJsonObject else query(exchange.requestURI.rawQuery)
             val route = routes[path] ?: routes.entries.firstOrNull { it.key.endsWith("/*") && path.startsWith(it.key.dropLast(1)) }?.value
-            route?.invoke(Call(body, path, exchange.remoteAddress.address.hostAddress)) ?: fail("Not found: $path", 404)
+            // One request at a time, as a database transaction would keep them apart.
+            synchronized(store) { route?.invoke(Call(body, path, exchange.remoteAddress.address.hostAddress)) } ?: fail("Not found: $path", 404)
         } catch (e: Exception) {
             fail(e.toString(), 500)
         }
