@@ -107,7 +107,7 @@ object AppDriver {
     /** A user the server knows, as one who registered and verified the phone earlier. */
     fun knownUser(phone: String, password: String = "secret1", email: String = "$phone@mail.test") = User(
         id = server.store.nextId(), firstName = "Asha", lastName = "Patel", email = email, phone = phone,
-        code = "+91", password = password, phoneVerified = "1"
+        code = "+91", password = password, phoneVerified = "1", referralCode = "GAL" + phone.takeLast(4)
     ).also { server.store.users.add(it) }
 
     /** The items an adapter holds, read from its list field as the screen shows them. */

@@ -64,6 +64,11 @@ class AccountApi(private val store: Store) {
         call.str("age").takeIf { it.isNotEmpty() }?.let { user.age = it }
         call.str("gender").takeIf { it.isNotEmpty() }?.let { user.gender = it }
         call.str("code").takeIf { it.isNotEmpty() }?.let { user.code = it }
+        // A new photo comes as a data URI; it is kept and served as the user's picture.
+        call.str("profile_image").takeIf { it.startsWith("data:image") }?.let {
+            user.photo = "images/user-${user.id}-${store.nextId()}.jpg"
+            store.uploads[user.photo.substringAfterLast('/')] = java.util.Base64.getMimeDecoder().decode(it.substringAfter(','))
+        }
         if (phone.isNotEmpty() && phone != user.phone) {
             user.phone = phone
             user.phoneVerified = if (store.verified.remove(phone)) "1" else "0"
@@ -127,11 +132,13 @@ class AccountApi(private val store: Store) {
             val phone = call.str("phone")
             if (phone.length < 10) fail("Enter a valid mobile number") else {
                 store.sendOtp(phone)
+                if (call.str("user_id").isNotEmpty()) store.phoneChanges[call.str("user_id")] = phone
                 done("Verification code sent")
             }
         },
         "customer/otpVerify" to { call ->
-            val phone = call.str("phone")
+            // A signed-in user verifying a new number sends only the code.
+            val phone = call.str("phone").ifEmpty { store.phoneChanges[call.str("user_id")].orEmpty() }
             if (!store.checkOtp(phone, call.str("otp"))) fail("Invalid verification code") else {
                 store.otps.remove(phone)
                 val user = store.user(call.str("user_id"))

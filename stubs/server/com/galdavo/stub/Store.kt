@@ -39,6 +39,10 @@ class Store(seedFile: File) {
     val deviceTokens = HashMap<String, JsonObject>()
     /** Phone numbers verified by a code before any account took them. */
     val verified = HashSet<String>()
+    /** The new number each signed-in user asked a code for. */
+    val phoneChanges = HashMap<String, String>()
+    /** Pictures users sent, by file name. */
+    val uploads = HashMap<String, ByteArray>()
     /** Users who proved, by a code, that they may set a new password. */
     val resetAllowed = HashSet<String>()
     /** Addresses from which the service is not offered. */

@@ -84,12 +84,13 @@ class StubServer private constructor(private val http: HttpServer, val store: St
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    /** Pictures the data name as "images/...", served from the images folder beside the seed. */
+    /** Pictures the data name as "images/...": those users sent, else from the images folder beside the seed. */
     private fun image(exchange: HttpExchange) {
-        val file = File(imageDir, exchange.requestURI.path.substringAfterLast('/'))
-        val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
-        exchange.responseHeaders.add("Content-Type", "image/png")
-        exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        val name = exchange.requestURI.path.substringAfterLast('/')
+        val file = File(imageDir, name)
+        val bytes = store.uploads[name] ?: if (file.isFile) file.readBytes() else ByteArray(0)
+        exchange.responseHeaders.add("Content-Type", if (name.endsWith(".jpg")) "image/jpeg" else "image/png")
+        exchange.sendResponseHeaders(if (bytes.isNotEmpty()) 200 else 404, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 

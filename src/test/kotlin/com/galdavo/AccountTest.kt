@@ -1,0 +1,210 @@
+package com.galdavo
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.net.Uri
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.ToggleButton
+import androidx.appcompat.app.AlertDialog
+import com.eldevio.setPreference
+import com.galdavo.stub.User
+import com.galdavo.stub.str
+import com.google.firebase.messaging.RemoteMessage
+import com.otp_view.OtpTextView
+import io.ak1.BubbleTabBar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.Locale
+
+/** J46-J54: the profile, password, credits, referral, addresses, notifications, contact, pages and pushes. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AccountTest.DeviceGeocoder::class])
+class AccountTest {
+
+    /** The device's geocoder service, which is not here: each place is a street of Ahmedabad. */
+    @Implements(Geocoder::class)
+    class DeviceGeocoder {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> = listOf(Address(Locale.ENGLISH).apply {
+            setAddressLine(0, "Law Garden, Ellisbridge, Ahmedabad"); featureName = "Law Garden"
+            locality = "Ahmedabad"; this.latitude = latitude; this.longitude = longitude
+        })
+    }
+
+    private val store get() = AppDriver.server.store
+
+    private fun user(phone: String): User = AppDriver.knownUser(phone).also { AppDriver.signIn(it) }
+
+    /** The account tab of the home screen, its settings shown. */
+    private fun account(phone: String): HomeTabActivity {
+        user(phone)
+        val home = AppDriver.start(HomeTabActivity::class.java)
+        home.findViewById<BubbleTabBar>(R.id.navView).setSelected(3, true)
+        AppDriver.waitUntil("the account settings") { home.findViewById<View>(R.id.btnLogout) != null }
+        return home
+    }
+
+    @Test
+    fun j46TheProfileIsEditedWithAPhotoAndANewNumberCheckedByACode() {
+        val user = user("9800004601")
+        setPreference(AppDriver.context, "first_name", user.firstName)
+        setPreference(AppDriver.context, "last_name", user.lastName)
+        setPreference(AppDriver.context, "age", "30")
+        val edit = AppDriver.start(EditProfileActivity::class.java)
+        AppDriver.type(edit, R.id.edtFirstName, "Ashima")
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        AppDriver.click(edit, R.id.imgProfile)
+        (AppDriver.dialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val photo = File(edit.cacheDir, "photo.png").apply { writeBytes(File("stubs/server/images/dish.png").readBytes()) }
+        shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivity, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+        AppDriver.click(edit, R.id.inputPhone)
+        AppDriver.dialog().findViewById<EditText>(R.id.edtChangePhone).setText("9800004699")
+        AppDriver.dialog().findViewById<View>(R.id.btnChange).performClick()
+        AppDriver.click(edit, R.id.btnUpdate)
+        assertEquals("Please verify your phone", ShadowToast.getTextOfLatestToast())
+        AppDriver.waitUntil("the code sent") { store.otps.containsKey("9800004699") }
+        val otp = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.otpView) != null }
+        otp.findViewById<OtpTextView>(R.id.otpView).setOTP(store.otps.getValue("9800004699"))
+        otp.findViewById<View>(R.id.btnVerify).performClick()
+        AppDriver.waitUntil("the number verified") { edit.isVerified }
+        AppDriver.click(edit, R.id.btnUpdate)
+        AppDriver.waitUntil("the profile saved") { user.firstName == "Ashima" }
+        assertEquals("9800004699", user.phone)
+        assertEquals("1", user.phoneVerified)
+        assertTrue(store.uploads.containsKey(user.photo.substringAfterLast('/')))
+    }
+
+    @Test
+    fun j47ThePasswordChangesOnlyWhenTheNewOnesMatch() {
+        val user = user("9800004701")
+        val screen = AppDriver.start(ChangePasswordActivity::class.java)
+        AppDriver.type(screen, R.id.edtOld, "secret1")
+        AppDriver.type(screen, R.id.edtNew, "newpass1")
+        AppDriver.type(screen, R.id.edtReNew, "newpass2")
+        AppDriver.click(screen, R.id.btnUpdate)
+        assertEquals("Password should match new password", ShadowToast.getTextOfLatestToast())
+        AppDriver.type(screen, R.id.edtReNew, "newpass1")
+        AppDriver.click(screen, R.id.btnUpdate)
+        AppDriver.waitUntil("the new password") { user.password == "newpass1" }
+    }
+
+    @Test
+    fun j48j49CreditsListTheirHistoryAndTheReferralCodeIsShared() {
+        val referrer = user("9800004801")
+        AppDriver.post("api/customer/customerRegister", "phone_number" to "9800004802", "first_name" to "Nina",
+            "password" to "secret1", "referral_code" to referrer.referralCode)
+        val credits = AppDriver.start(MyCreditsActivity::class.java)
+        AppDriver.waitUntil("the balance") { credits.findViewById<TextView>(R.id.txtBalance).text == "50" }
+        assertEquals(1, AppDriver.rowsOf(credits, R.id.rvCreditTransactions, 1))
+
+        val refer = AppDriver.start(ReferAndEarnActivity::class.java)
+        AppDriver.waitUntil("the code") { refer.findViewById<TextView>(R.id.txtReferCode).text == referrer.referralCode }
+        AppDriver.click(refer, R.id.btnInvite)
+        val shared = shadowOf(refer).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains(referrer.referralCode))
+    }
+
+    @Test
+    fun j50AddressesAreAddedEditedMadeDefaultAndRemoved() {
+        val user = user("9800005001")
+        val add = AppDriver.start(AddAddressActivity::class.java)
+        AppDriver.click(add, R.id.btnAddAddress)
+        assertEquals("Enter flat number", ShadowToast.getTextOfLatestToast())
+        AppDriver.type(add, R.id.edtFlatNo, "4B")
+        AppDriver.type(add, R.id.edtPhone, user.phone)
+        AppDriver.click(add, R.id.btnAddAddress)
+        AppDriver.waitUntil("the address saved") { store.addresses(user.id).size == 1 }
+        assertEquals("Law Garden, Ellisbridge, Ahmedabad", store.addresses(user.id)[0].str("address").trim())
+        val office = AppDriver.address(user, "2", default = false)
+
+        val manage = AppDriver.start(ManageAddressActivity::class.java)
+        assertEquals(2, AppDriver.rowsOf(manage, R.id.rcvManageAddress, 2))
+        AppDriver.tapRowOf(manage, R.id.rcvManageAddress, 1, R.id.imgCheck)
+        AppDriver.waitUntil("the office as default") { office.str("is_default") == "2" }
+        assertEquals("1", store.addresses(user.id)[0].str("is_default"))
+
+        AppDriver.tapRowOf(manage, R.id.rcvManageAddress, 0, R.id.btnEditAddress)
+        val edit = AppDriver.next(manage)
+        AppDriver.type(edit, R.id.edtFlatNo, "7C")
+        AppDriver.click(edit, R.id.btnAddAddress)
+        AppDriver.waitUntil("the address edited") { store.addresses(user.id)[0].str("flat_no") == "7C" }
+
+        AppDriver.tapRowOf(manage, R.id.rcvManageAddress, 1, R.id.imgDelete)
+        AppDriver.confirm()
+        AppDriver.waitUntil("the address removed") { store.addresses(user.id).none { it === office } }
+    }
+
+    @Test
+    fun j51j54APushAboutAnOrderIsShownOnlyWhenNotificationsAreOnAndListed() {
+        val user = user("9800005101")
+        val order = AppDriver.placedOrder(user)
+        val service = Robolectric.setupService(MyFcmListenerService::class.java)
+        val push = RemoteMessage.Builder("app").addData("title", "Order #$order").addData("body", "Order placed").addData("order_id", order).build()
+        val notifications = AppDriver.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        setPreference(AppDriver.context, "notification", "false")
+        service.onMessageReceived(push)
+        assertEquals(0, shadowOf(notifications).allNotifications.size)
+        setPreference(AppDriver.context, "notification", "true")
+        service.onMessageReceived(push)
+        val opens = shadowOf(shadowOf(notifications).allNotifications.single().contentIntent).savedIntent
+        assertEquals(OrderStatusActivity::class.java.name, opens.component!!.className)
+        assertEquals(order, opens.getStringExtra("model"))
+
+        val list = AppDriver.start(NotificationActivity::class.java)
+        assertEquals(1, AppDriver.rowsOf(list, R.id.rcvNotification, 1))
+        AppDriver.tapRowOf(list, R.id.rcvNotification, 0, R.id.imgDelete)
+        AppDriver.waitUntil("the notification removed") { store.notifications(user.id).isEmpty() }
+    }
+
+    @Test
+    fun j46j52j53TheProfileContactPagesRatingAndTheNotificationSwitch() {
+        val home = account("9800005201")
+        // The profile shown is the one the server holds.
+        AppDriver.waitUntil("the profile") { home.findViewById<TextView>(R.id.txt_name).text.toString() == "Asha Patel" }
+        home.findViewById<ToggleButton>(R.id.toggleNotification).isChecked = true
+        assertEquals("true", com.eldevio.getPreferenceString(home, "notification"))
+        home.findViewById<ToggleButton>(R.id.toggleNotification).isChecked = false
+        assertEquals("false", com.eldevio.getPreferenceString(home, "notification"))
+
+        AppDriver.click(home, R.id.btnRateUs)
+        assertEquals("market://details?id=com.galdavo", shadowOf(home).nextStartedActivity.dataString)
+        for ((button, page) in listOf(R.id.btnAboutUs to AboutUsActivity::class.java, R.id.btnFAQ to FAQActivity::class.java,
+                R.id.btnTermsCondition to TermsConditionActivity::class.java, R.id.btnPrivacyPolicy to PrivacyPolicyActivity::class.java)) {
+            AppDriver.click(home, button)
+            val opened = AppDriver.next(home)
+            assertEquals(page, opened.javaClass)
+            assertTrue(shadowOf(opened.findViewById<WebView>(R.id.web_view)).lastLoadedUrl.startsWith("https://"))
+        }
+
+        AppDriver.click(home, R.id.btnContactUs)
+        val contact = AppDriver.next(home)
+        AppDriver.type(contact, R.id.edtSubject, "Late delivery")
+        AppDriver.click(contact, R.id.btnSubmit)
+        assertEquals("Please enter your message", ShadowToast.getTextOfLatestToast())
+        AppDriver.type(contact, R.id.edtMessage, "My order came an hour late")
+        AppDriver.click(contact, R.id.btnSubmit)
+        AppDriver.waitUntil("the message sent") { store.contactMessages.any { it.str("subject") == "Late delivery" } }
+    }
+}
