@@ -16,11 +16,32 @@ import org.robolectric.RobolectricTestRunner
 class TrayTest {
 
     @Test
-    fun j24j26TheMenuAddsADishToTheTray() {
+    fun j24TheMenuAddsADishToTheTray() {
         val home = AppDriver.dishAdded("9800002401")
         val cart = AppDriver.server.store.carts.getValue(AppDriver.server.store.users.last().id)
         assertEquals(1, cart.items.getValue("101").first)
         assertEquals("1", getPreferenceString(home, "cart_res"))
+    }
+
+    @Test
+    fun j26ADishOfAnotherRestaurantReplacesTheTrayOnlyOnceConfirmed() {
+        val home = AppDriver.dishAdded("9800002601")
+        val user = AppDriver.server.store.users.last()
+        EventBus.getDefault().post(RestaurantClickEvent("2", "RestMenu"))
+        AppDriver.waitUntil("the second menu") { home.supportFragmentManager.fragments.filterIsInstance<MenuFragment>().size == 2 }
+        var thali: ItemListFragment? = null
+        AppDriver.waitUntil("its dishes") {
+            thali = home.supportFragmentManager.fragments.filterIsInstance<MenuFragment>().last()
+                .childFragmentManager.fragments.filterIsInstance<ItemListFragment>().firstOrNull { it.view != null }
+            thali != null && AppDriver.rows(thali!!, R.id.rcvItems, 2) == 2
+        }
+        AppDriver.tapRow(thali!!, R.id.rcvItems, 0, R.id.btnPlus)
+        (AppDriver.dialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals("1", AppDriver.server.store.carts.getValue(user.id).restaurantId)
+        AppDriver.tapRow(thali!!, R.id.rcvItems, 0, R.id.btnPlus)
+        AppDriver.confirm()
+        AppDriver.waitUntil("the new tray") { AppDriver.server.store.carts[user.id]?.restaurantId == "2" }
+        assertEquals(setOf("201"), AppDriver.server.store.carts.getValue(user.id).items.keys)
     }
 
     @Test
@@ -50,7 +71,7 @@ class TrayTest {
     }
 
     @Test
-    fun j31APromoCodeLowersTheBillAndAWrongOneIsRefused() {
+    fun j31APromoCodeLowersTheBillUntilRemovedAndAWrongOneIsRefused() {
         AppDriver.dishAdded("9800003101")
         val tray = AppDriver.start(TrayActivity::class.java)
         AppDriver.waitUntil("the bill") { tray.total > 0 }
@@ -68,5 +89,8 @@ class TrayTest {
         // 50% of 220 is capped at 100; tax is 5% of the 120 left, with 30 delivery and 10 packaging.
         AppDriver.waitUntil("the discounted bill") { tray.total < 271.0 }
         assertEquals(166.0, tray.total, 0.001)
+
+        AppDriver.click(tray, R.id.btnApplyCode)
+        AppDriver.waitUntil("the code removed") { tray.total == 271.0 }
     }
 }
