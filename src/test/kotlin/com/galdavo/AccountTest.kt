@@ -82,9 +82,9 @@ class AccountTest {
         AppDriver.click(edit, R.id.inputPhone)
         AppDriver.dialog().findViewById<EditText>(R.id.edtChangePhone).setText("9800004699")
         AppDriver.dialog().findViewById<View>(R.id.btnChange).performClick()
+        AppDriver.waitUntil("the code sent") { ShadowToast.getTextOfLatestToast() == "Verification code sent successfully" }
         AppDriver.click(edit, R.id.btnUpdate)
         assertEquals("Please verify your phone", ShadowToast.getTextOfLatestToast())
-        AppDriver.waitUntil("the code sent") { store.otps.containsKey("9800004699") }
         val otp = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.otpView) != null }
         otp.findViewById<OtpTextView>(R.id.otpView).setOTP(store.otps.getValue("9800004699"))
         otp.findViewById<View>(R.id.btnVerify).performClick()
