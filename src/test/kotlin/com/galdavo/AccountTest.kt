@@ -90,7 +90,8 @@ class AccountTest {
         otp.findViewById<View>(R.id.btnVerify).performClick()
         AppDriver.waitUntil("the number verified") { edit.isVerified }
         AppDriver.click(edit, R.id.btnUpdate)
-        AppDriver.waitUntil("the profile saved") { user.firstName == "Ashima" }
+        AppDriver.waitUntil("the profile saved") { ShadowToast.getTextOfLatestToast() == "Profile Updated Successfully" }
+        assertEquals("Ashima", user.firstName)
         assertEquals("9800004699", user.phone)
         assertEquals("1", user.phoneVerified)
         assertTrue(store.uploads.containsKey(user.photo.substringAfterLast('/')))
@@ -142,8 +143,8 @@ class AccountTest {
         val manage = AppDriver.start(ManageAddressActivity::class.java)
         assertEquals(2, AppDriver.rowsOf(manage, R.id.rcvManageAddress, 2))
         AppDriver.tapRowOf(manage, R.id.rcvManageAddress, 1, R.id.imgCheck)
-        AppDriver.waitUntil("the office as default") { office.str("is_default") == "2" }
-        assertEquals("1", store.addresses(user.id)[0].str("is_default"))
+        AppDriver.waitUntil("the office as default") { AppDriver.stored { office.str("is_default") == "2" } }
+        assertEquals("1", AppDriver.stored { addresses(user.id)[0].str("is_default") })
 
         AppDriver.tapRowOf(manage, R.id.rcvManageAddress, 0, R.id.btnEditAddress)
         val edit = AppDriver.next(manage)

@@ -18,6 +18,7 @@ import android.os.Looper
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.galdavo.stub.StubServer
+import com.galdavo.stub.Store
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
@@ -176,6 +177,9 @@ object AppDriver {
         waitUntil("the dish in the tray") { server.store.carts.values.any { it.items.containsKey(itemId) } }
         return home
     }
+
+    /** Reads the stub server's data between two of its requests, as a request of its own would. */
+    fun <T> stored(read: Store.() -> T): T = synchronized(server.store) { server.store.read() }
 
     /** Asks the stub server as another client would: the app on an earlier day, a restaurant, a driver. */
     fun post(path: String, vararg fields: Pair<String, String>): JsonObject {

@@ -72,8 +72,8 @@ class OrdersTest {
         AppDriver.click(detail, R.id.btn_cancel_order)
         AppDriver.dialog().findViewById<EditText>(R.id.edittext).setText("Ordered by mistake")
         AppDriver.dialog().findViewById<View>(R.id.add).performClick()
-        AppDriver.waitUntil("the cancellation") { store.orders.getValue(second).status == 7 }
-        assertEquals("Ordered by mistake", store.orders.getValue(second).history.first().str("reason"))
+        AppDriver.waitUntil("the cancellation") { AppDriver.stored { orders.getValue(second).status == 7 } }
+        assertEquals("Ordered by mistake", AppDriver.stored { orders.getValue(second).history.first().str("reason") })
     }
 
     @Test

@@ -40,8 +40,8 @@ class TrayTest {
         assertEquals("1", AppDriver.server.store.carts.getValue(user.id).restaurantId)
         AppDriver.tapRow(thali!!, R.id.rcvItems, 0, R.id.btnPlus)
         AppDriver.confirm()
-        AppDriver.waitUntil("the new tray") { AppDriver.server.store.carts[user.id]?.restaurantId == "2" }
-        assertEquals(setOf("201"), AppDriver.server.store.carts.getValue(user.id).items.keys)
+        AppDriver.waitUntil("the new tray") { AppDriver.stored { carts[user.id]?.restaurantId == "2" } }
+        assertEquals(setOf("201"), AppDriver.stored { carts.getValue(user.id).items.keys.toSet() })
     }
 
     @Test
