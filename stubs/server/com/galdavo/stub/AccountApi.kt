@@ -79,26 +79,17 @@ class AccountApi(private val store: Store) {
     val routes: Map<String, (Call) -> Reply> = mapOf(
         "customer/creditPoint" to { call ->
             val user = store.user(call.str("user_id"))
-            if (user == null) fail("User not found") else Reply(200, JsonObject().apply {
-                add("data", JsonObject().apply {
-                    addProperty("total_credit", user.credits)
-                    add("credit_transaction_history", JsonArray().apply { user.creditHistory.forEach { add(it) } })
-                })
-                addProperty("status", true)
+            if (user == null) fail("User not found") else data(JsonObject().apply {
+                addProperty("total_credit", user.credits)
+                add("credit_transaction_history", JsonArray().apply { user.creditHistory.forEach { add(it) } })
             })
         },
         "customer/getUserReferralCode" to { call ->
             val user = store.user(call.str("user_id"))
-            if (user == null) fail("User not found") else Reply(200, JsonObject().apply {
-                add("data", JsonObject().apply { addProperty("referral_code", user.referralCode) })
-                addProperty("status", true)
-            })
+            if (user == null) fail("User not found") else data(JsonObject().apply { addProperty("referral_code", user.referralCode) })
         },
         "customer/notificationList" to { call ->
-            Reply(200, JsonObject().apply {
-                add("data", JsonArray().apply { store.notifications(call.str("user_id")).forEach { add(it) } })
-                addProperty("status", true)
-            })
+            data(JsonArray().apply { store.notifications(call.str("user_id")).forEach { add(it) } })
         },
         "customer/removeNotification" to { call ->
             val owner = store.users.firstOrNull { u -> store.notifications(u.id).removeIf { it.str("id") == call.str("notitcation_id") } }

@@ -30,10 +30,7 @@ class AddressApi(private val store: Store) {
 
     val routes: Map<String, (Call) -> Reply> = mapOf(
         "customer/addressList" to { call ->
-            Reply(200, JsonObject().apply {
-                add("data", JsonArray().apply { store.addresses(call.str("user_id")).forEach { add(it) } })
-                addProperty("status", true)
-            })
+            data(JsonArray().apply { store.addresses(call.str("user_id")).forEach { add(it) } })
         },
         "customer/addAddress" to { call ->
             if (store.user(call.str("user_id")) == null) fail("User not found") else {

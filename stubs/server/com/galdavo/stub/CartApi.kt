@@ -111,15 +111,12 @@ class CartApi(private val store: Store, private val catalog: CatalogApi) {
     val routes: Map<String, (Call) -> Reply> = mapOf(
         "customer/getRestaurantDetail" to { call ->
             val restaurant = store.restaurant(call.str("restaurant_id"))
-            if (restaurant == null) fail("Restaurant not found", 404) else Reply(200, JsonObject().apply {
-                add("data", catalog.card(restaurant, call).apply {
-                    addProperty("is_favorite", get("is_favorite").asInt.toString())
-                    addProperty("share_url", "https://galdavo.com/restaurant/${restaurant.str("id")}")
-                    add("opening_hours_all", restaurant.getAsJsonArray("opening_hours"))
-                    add("food_type", JsonArray().apply { catalog.cuisineNames(restaurant).forEach { add(it) } })
-                    add("dietary_type", JsonArray().apply { store.dishes(restaurant).map { it.str("food_dish_type_name") }.distinct().forEach { add(it) } })
-                })
-                addProperty("status", true)
+            if (restaurant == null) fail("Restaurant not found", 404) else data(catalog.card(restaurant, call).apply {
+                addProperty("is_favorite", get("is_favorite").asInt.toString())
+                addProperty("share_url", "https://galdavo.com/restaurant/${restaurant.str("id")}")
+                add("opening_hours_all", restaurant.getAsJsonArray("opening_hours"))
+                add("food_type", JsonArray().apply { catalog.cuisineNames(restaurant).forEach { add(it) } })
+                add("dietary_type", JsonArray().apply { store.dishes(restaurant).map { it.str("food_dish_type_name") }.distinct().forEach { add(it) } })
             })
         },
         "customer/getMenuList" to { call ->
@@ -175,10 +172,7 @@ class CartApi(private val store: Store, private val catalog: CatalogApi) {
             ok(FavModel(0, "Tray cleared", "", true))
         },
         "customer/getRestaurantOffer" to { call ->
-            Reply(200, JsonObject().apply {
-                add("data", JsonArray().apply { store.offersFor(call.str("restaurant_id")).forEach { add(it) } })
-                addProperty("status", true)
-            })
+            data(JsonArray().apply { store.offersFor(call.str("restaurant_id")).forEach { add(it) } })
         },
         "customer/applyCoupon" to { call ->
             val cart = store.carts[call.str("user_id")]
@@ -203,19 +197,15 @@ class CartApi(private val store: Store, private val catalog: CatalogApi) {
         },
         "customer/deliverySlot" to { call ->
             val restaurant = store.restaurant(call.str("restaurant_id"))
-            if (restaurant == null) fail("Restaurant not found", 404) else Reply(200, JsonObject().apply {
-                add("data", JsonObject().apply { add("slot", JsonArray().apply { slots(restaurant).forEach { add(it) } }) })
-                addProperty("status", true)
-            })
+            if (restaurant == null) fail("Restaurant not found", 404) else data(JsonObject().apply { add("slot", JsonArray().apply { slots(restaurant).forEach { add(it) } }) })
         },
-        "order/get_delivery_tips" to { Reply(200, JsonObject().apply { add("data", store.seed.get("delivery_tips")); addProperty("status", true) }) },
+        "order/get_delivery_tips" to { data(store.seed.get("delivery_tips")) },
         "order/cartList" to { call ->
             val cart = store.carts[call.str("user_id")]
-            if (cart == null) fail("Your tray is empty", 404) else Reply(200, JsonObject().apply {
+            if (cart == null) fail("Your tray is empty", 404) else {
                 cart.creditUse = call.str("credit_use")
-                add("data", JsonArray().apply { add(bill(cart, call)) })
-                addProperty("status", true)
-            })
+                data(JsonArray().apply { add(bill(cart, call)) })
+            }
         }
     )
 }

@@ -106,7 +106,7 @@ class CatalogApi(private val store: Store) {
 
     val routes: Map<String, (Call) -> Reply> = mapOf(
         "customer/getHome" to { call ->
-            val data = JsonObject().apply {
+            val feed = JsonObject().apply {
                 add("cuisines", store.seed.getAsJsonArray("cuisines"))
                 add("offers", store.offers())
                 add("feautured_restaurant", array(featured(call)))
@@ -115,15 +115,15 @@ class CatalogApi(private val store: Store) {
                 add("non_partner_restaurant", array(nonPartner(call)))
                 add("feautured_dish", JsonArray().apply { add(JsonObject().apply { add("cat_data", featuredDishes()) }) })
             }
-            Reply(200, JsonObject().apply { add("data", data); addProperty("status", true) })
+            data(feed)
         },
         "customer/nearByRestaurant" to { call -> page(nearBy(call), call) },
         "customer/getAllFeaturedRestaurant" to { call -> page(featured(call), call) },
         "customer/getAllTopRatedRestaurant" to { call -> page(topRated(call), call) },
         "customer/getAllNonPartnerRestaurant" to { call -> page(nonPartner(call), call) },
         "customer/getAllCuisines" to { call -> page(store.seed.getAsJsonArray("cuisines").map { it.asJsonObject }, call) },
-        "customer/getFoodType" to { Reply(200, JsonObject().apply { add("data", store.seed.getAsJsonArray("cuisines")); addProperty("status", true) }) },
-        "customer/getDietaryType" to { Reply(200, JsonObject().apply { add("data", store.seed.getAsJsonArray("dietary_types")); addProperty("status", true) }) },
+        "customer/getFoodType" to { data(store.seed.getAsJsonArray("cuisines")) },
+        "customer/getDietaryType" to { data(store.seed.getAsJsonArray("dietary_types")) },
         "customer/getAllFeautureDish" to { call ->
             page(featuredDishes().map { it.asJsonObject }, call) { dishes ->
                 JsonObject().apply { add("data", JsonArray().apply { add(JsonObject().apply { add("cat_data", dishes) }) }) }
@@ -132,15 +132,12 @@ class CatalogApi(private val store: Store) {
         "customer/getAllOffer" to { call -> page(store.offers().map { it.asJsonObject }, call) },
         "customer/getOfferDetails" to { call ->
             val offer = store.offers().map { it.asJsonObject }.firstOrNull { it.str("id") == call.str("offer_id") }
-            if (offer == null) fail("Offer not found", 404) else Reply(200, JsonObject().apply {
-                val ids = offer.getAsJsonArray("item_ids")?.map { it.asString }.orEmpty()
-                add("data", offer.deepCopy().apply {
-                    add("item", JsonArray().apply {
-                        offer.getAsJsonArray("restaurant_ids").mapNotNull { store.restaurant(it.asString) }
-                            .flatMap { store.dishes(it) }.filter { it.str("item_id") in ids }.forEach { add(it) }
-                    })
+            val ids = offer?.getAsJsonArray("item_ids")?.map { it.asString }.orEmpty()
+            if (offer == null) fail("Offer not found", 404) else data(offer.deepCopy().apply {
+                add("item", JsonArray().apply {
+                    offer.getAsJsonArray("restaurant_ids").mapNotNull { store.restaurant(it.asString) }
+                        .flatMap { store.dishes(it) }.filter { it.str("item_id") in ids }.forEach { add(it) }
                 })
-                addProperty("status", true)
             })
         },
         // sort_type "1": the highest ratings first; otherwise the latest first.
@@ -150,11 +147,8 @@ class CatalogApi(private val store: Store) {
         },
         "customer/getRestaurantImages" to { call ->
             val restaurant = store.restaurant(call.str("restaurant_id"))
-            if (restaurant == null) fail("Restaurant not found", 404) else Reply(200, JsonObject().apply {
-                add("data", JsonArray().apply {
-                    restaurant.getAsJsonArray("photos").forEach { photo -> add(JsonObject().apply { add("image", photo) }) }
-                })
-                addProperty("status", true)
+            if (restaurant == null) fail("Restaurant not found", 404) else data(JsonArray().apply {
+                restaurant.getAsJsonArray("photos").forEach { photo -> add(JsonObject().apply { add("image", photo) }) }
             })
         },
         "customer/offerRestaurantList" to { call ->
@@ -188,16 +182,10 @@ class CatalogApi(private val store: Store) {
         },
         "customer/favRestaurants" to { call ->
             val ids = store.favourites(call.str("user_id").ifEmpty { call.str("customer_id") })
-            Reply(200, JsonObject().apply {
-                add("data", JsonArray().apply { ids.mapNotNull { store.restaurant(it) }.forEach { add(card(it, call)) } })
-                addProperty("status", true)
-            })
+            data(JsonArray().apply { ids.mapNotNull { store.restaurant(it) }.forEach { add(card(it, call)) } })
         },
         "Restaurant/getBanners" to {
-            Reply(200, JsonObject().apply {
-                add("data", JsonObject().apply { add("banners", store.seed.getAsJsonArray("banners")) })
-                addProperty("status", true)
-            })
+            data(JsonObject().apply { add("banners", store.seed.getAsJsonArray("banners")) })
         }
     )
 }

@@ -197,19 +197,13 @@ class OrderApi(private val store: Store, private val carts: CartApi) {
             }
         },
         "order/orderList" to { call ->
-            Reply(200, JsonObject().apply {
-                add("data", JsonArray().apply {
-                    store.orders.values.filter { it.userId == call.str("user_id") }.reversed().forEach { add(summary(it)) }
-                })
-                addProperty("status", true)
+            data(JsonArray().apply {
+                store.orders.values.filter { it.userId == call.str("user_id") }.reversed().forEach { add(summary(it)) }
             })
         },
         "order/getOrderDetails" to { call ->
             val order = store.orders[call.str("order_id")]
-            if (order == null) fail("Order not found", 404) else Reply(200, JsonObject().apply {
-                add("data", JsonArray().apply { add(details(order)) })
-                addProperty("status", true)
-            })
+            if (order == null) fail("Order not found", 404) else data(JsonArray().apply { add(details(order)) })
         },
         "order/cancelOrder" to { call ->
             val order = store.orders[call.str("order_id")]

@@ -29,6 +29,9 @@ val gson = Gson()
 
 fun ok(model: Any): Reply = Reply(200, gson.toJsonTree(model))
 
+/** An accepted request that answers with its data, as the app's models read it. */
+fun data(value: JsonElement): Reply = Reply(200, JsonObject().apply { add("data", value); addProperty("status", true) })
+
 /** A refused request, shaped as the app's APIError reads it. */
 fun fail(message: String, code: Int = 400): Reply =
     Reply(code, JsonObject().apply { addProperty("message", message); addProperty("status", false) })
