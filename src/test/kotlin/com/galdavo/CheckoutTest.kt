@@ -69,13 +69,20 @@ class CheckoutTest {
     fun j34j35ATipAddsToTheTotalAndNotesReachTheRestaurant() {
         val tray = tray("9800003401")
         AppDriver.waitUntil("the tips") { tray.findViewById<TextView>(R.id.tv30).text == "₹30" }
-        AppDriver.click(tray, R.id.tv30)
+        // Read as the tap leaves it: a bill still on its way shows the amount without the tip.
+        tray.findViewById<android.view.View>(R.id.tv30).performClick()
         assertEquals("301.00", tray.findViewById<TextView>(R.id.txtAmount).text.toString())
 
         AppDriver.click(tray, R.id.btnAdd)
         AppDriver.dialog().findViewById<EditText>(R.id.edittext).setText("No onions")
         AppDriver.dialog().findViewById<android.view.View>(R.id.add).performClick()
         AppDriver.waitUntil("the notes saved") { store.carts.values.any { it.notes == "No onions" } }
+
+        // The tip is paid with the order.
+        AppDriver.click(tray, R.id.btnCheckout)
+        val payment = AppDriver.next(tray).intent
+        assertEquals("301.0", payment.getStringExtra("total"))
+        assertEquals("30.00", payment.getStringExtra("tip"))
     }
 
     @Test
