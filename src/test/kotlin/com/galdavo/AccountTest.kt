@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
 import android.net.Uri
 import android.view.View
 import android.webkit.WebView
@@ -27,28 +25,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.Locale
 
 /** J46-J54: the profile, password, credits, referral, addresses, notifications, contact, pages and pushes. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AccountTest.DeviceGeocoder::class])
 class AccountTest {
-
-    /** The device's geocoder service, which is not here: each place is a street of Ahmedabad. */
-    @Implements(Geocoder::class)
-    class DeviceGeocoder {
-        @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> = listOf(Address(Locale.ENGLISH).apply {
-            setAddressLine(0, "Law Garden, Ellisbridge, Ahmedabad"); featureName = "Law Garden"
-            locality = "Ahmedabad"; this.latitude = latitude; this.longitude = longitude
-        })
-    }
 
     private val store get() = AppDriver.server.store
 

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import android.content.Context
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -19,6 +21,10 @@ import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.galdavo.stub.StubServer
 import com.galdavo.stub.Store
+import com.galdavo.stub.str
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.util.Locale
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
@@ -54,8 +60,32 @@ object AppDriver {
         }
     }
 
-    /** The device as a user holds it: its id set, location allowed and on, at the given place. */
+    /**
+     * The device's geocoder service, which Robolectric's geocoder lacks: a point is told as the
+     * known place of the stub server nearest to it, its name and address on one line.
+     */
+    @Implements(Geocoder::class)
+    class DeviceGeocoder {
+        companion object {
+            var places: List<JsonObject> = emptyList()
+        }
+
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, max: Int): List<Address> = places
+            .sortedBy { Store.haversineKm(latitude, longitude, it.get("lat").asDouble, it.get("lng").asDouble) }
+            .take(max).map { place ->
+                Address(Locale.ENGLISH).apply {
+                    featureName = place.str("name")
+                    setAddressLine(0, place.str("name") + ", " + place.str("address"))
+                    this.latitude = latitude
+                    this.longitude = longitude
+                }
+            }
+    }
+
+    /** The device as a user holds it: its id set, location allowed and on, at the given place, its geocoder on the stub server's places. */
     fun deviceAt(latitude: Double = 23.0225, longitude: Double = 72.5714) {
+        DeviceGeocoder.places = server.store.seed.getAsJsonArray("places").map { it.asJsonObject }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5a1d0c2e9b7f4e31")
@@ -149,13 +179,18 @@ object AppDriver {
         tapListRow(activity.findViewById(id), position, child)
 
     private fun tapListRow(list: RecyclerView, position: Int, child: Int) {
+        val row = rowView(list, position)
+        (if (child == View.NO_ID) row else row.findViewById(child)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The row of a list at the position, laid out as the screen shows it. */
+    fun rowView(list: RecyclerView, position: Int): View {
         if (list.findViewHolderForAdapterPosition(position) == null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 1920)
         }
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        (if (child == View.NO_ID) row else row.findViewById(child)).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** A home screen for a signed-in user, its feed loaded. */

@@ -40,6 +40,8 @@ class CheckoutTest {
         AppDriver.waitUntil("the credits") { tray.total_credit == "60" }
         AppDriver.click(tray, R.id.btnUseCredits)
         AppDriver.waitUntil("the bill with credits") { tray.total == 211.0 }
+        assertEquals("Remove", tray.findViewById<TextView>(R.id.btnUseCredits).text.toString())
+        assertEquals("₹ 60.00", tray.findViewById<TextView>(R.id.txtCDiscount).text.toString())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galdavo
 
+import android.widget.TextView
 import com.eldevio.getPreferenceString
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -10,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.zalnevan.HomeFragment
 
 @RunWith(RobolectricTestRunner::class)
 class J11DeliveryLocationTest {
@@ -34,6 +36,13 @@ class J11DeliveryLocationTest {
     }
 
     @Test
+    fun theCurrentPlaceIsToldOnTheHomeLocationBar() {
+        AppDriver.signIn(AppDriver.knownUser("9800001103"))
+        val home = AppDriver.next(AppDriver.start(SplashActivity::class.java))
+        AppDriver.waitUntil("the place") { home.findViewById<TextView>(R.id.txtLocation)?.text?.toString() == "Law Garden, Ellisbridge, Ahmedabad\n" }
+    }
+
+    @Test
     fun aSearchedPlaceIsPinnedOnTheMapAndConfirmed() {
         val home = AppDriver.home("9800001102")
         AppDriver.click(home, R.id.layoutLocation)
@@ -53,5 +62,8 @@ class J11DeliveryLocationTest {
         assertEquals("23.0271", getPreferenceString(map, "latitude"))
         assertEquals("72.565", getPreferenceString(map, "longitude"))
         assertEquals(true, map.isFinishing)
+        // Back on the home screen, as it resumes.
+        val feed = AppDriver.fragment(home, HomeFragment::class.java).apply { onResume() }
+        assertEquals("Law Garden, Ellisbridge, Ahmedabad\n", feed.requireView().findViewById<TextView>(R.id.txtLocation).text.toString())
     }
 }

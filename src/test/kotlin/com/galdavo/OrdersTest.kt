@@ -53,6 +53,15 @@ class OrdersTest {
     }
 
     @Test
+    fun j38ANewUserIsToldThereAreNoOrdersYet() {
+        user("9800003802")
+        val home = AppDriver.start(HomeTabActivity::class.java, Intent(AppDriver.context, HomeTabActivity::class.java).putExtra("position", 2))
+        val orders = AppDriver.fragment(home, OrdersFragment::class.java).requireView()
+        AppDriver.waitUntil("the empty history") { orders.findViewById<View>(R.id.labelPastOrders).visibility == View.GONE }
+        assertEquals(View.VISIBLE, orders.findViewById<View>(R.id.layoutNoOrder).visibility)
+    }
+
+    @Test
     fun j39j42TheStatusFollowsTheOrderWhichCancelsOnlyUntilConfirmed() {
         val user = user("9800003901")
         val first = AppDriver.placedOrder(user)

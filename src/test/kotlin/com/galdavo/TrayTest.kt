@@ -9,6 +9,9 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import android.widget.ImageView
+import android.widget.TextView
 import org.robolectric.RobolectricTestRunner
 
 /** J24-J26, J29-J31: the menu, adding dishes, the tray and its bill, changing quantities, promo codes. */
@@ -21,6 +24,24 @@ class TrayTest {
         val cart = AppDriver.server.store.carts.getValue(AppDriver.server.store.users.last().id)
         assertEquals(1, cart.items.getValue("101").first)
         assertEquals("1", getPreferenceString(home, "cart_res"))
+    }
+
+    @Test
+    fun j24j26TheMenuMarksVegDishesAndItsTrayCardSumsTheLines() {
+        val home = AppDriver.dishAdded("9800002402")
+        val dishes = AppDriver.fragment(home, ItemListFragment::class.java, first = true)
+        val icon = { row: Int -> shadowOf(AppDriver.rowView(dishes.requireView().findViewById(R.id.rcvItems), row)
+            .findViewById<ImageView>(R.id.imgVegNonVeg).drawable).createdFromResId }
+        assertEquals(R.drawable.icon_veg, icon(0))
+        assertEquals(R.drawable.icon_nonveg, icon(1))
+
+        val user = AppDriver.server.store.users.last()
+        AppDriver.tapRow(AppDriver.fragment(home, ItemListFragment::class.java, first = true), R.id.rcvItems, 0, R.id.btnPlus)
+        AppDriver.waitUntil("two in the tray") { AppDriver.stored { carts[user.id]?.items?.get("101")?.first == 2 } }
+        AppDriver.tapRow(AppDriver.fragment(home, ItemListFragment::class.java, first = true), R.id.rcvItems, 1, R.id.btnPlus)
+        // 2 x Paneer Tikka at 220 and 1 x Seekh Kebab at 260: the bill's subtotal.
+        val menu = AppDriver.fragment(home, MenuFragment::class.java)
+        AppDriver.waitUntil("the tray card") { menu.requireView().findViewById<TextView>(R.id.txtAmount).text == "700.00" }
     }
 
     @Test

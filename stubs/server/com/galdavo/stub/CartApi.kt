@@ -37,7 +37,7 @@ class CartApi(private val store: Store, private val catalog: CatalogApi) {
 
     private fun subtotal(cart: Cart) = lines(cart).sumOf { (dish, line) -> dish.str("price").toDouble() * line.first }
 
-    /** The bill of a cart, shaped as CartModel.Data. */
+    /** The bill of a cart, shaped as CartModel.Data: each line's price is its amount, the dish's price times its quantity. */
     fun bill(cart: Cart, call: Call): JsonObject {
         val restaurant = store.restaurant(cart.restaurantId)!!
         val lines = lines(cart)
@@ -57,7 +57,7 @@ class CartApi(private val store: Store, private val catalog: CatalogApi) {
                 lines.forEach { (dish, line) ->
                     add(JsonObject().apply {
                         addProperty("item_id", dish.str("item_id")); addProperty("item_name", dish.str("item_name"))
-                        addProperty("price", dish.str("price")); addProperty("image", dish.str("image"))
+                        addProperty("price", money(dish.str("price").toDouble() * line.first)); addProperty("image", dish.str("image"))
                         addProperty("qty", line.first); addProperty("notes", line.second); addProperty("created_at", line.third)
                     })
                 }
@@ -84,7 +84,9 @@ class CartApi(private val store: Store, private val catalog: CatalogApi) {
             addProperty("delivery_fee_gst", 0.0)
             addProperty("packaging_charges", money(Store.PACKAGING))
             addProperty("other_charges", "0.00")
-            addProperty("credit_use", credits.toInt())
+            // A flag, as the app reads it (1: credits are applied); the amount itself is the balance it shows.
+            addProperty("credit_use", if (credits > 0) 1 else 0)
+            addProperty("credits_used", credits.toInt())
             addProperty("total", money(beforeCredits - credits))
             addProperty("is_valid_address", if (deliverable) 0 else 1)
             addProperty("address_validation_message", if (deliverable) "" else "This restaurant does not deliver to this address")

@@ -113,7 +113,7 @@ class OrderApi(private val store: Store, private val carts: CartApi) {
     private fun details(order: Order) = summary(order).apply {
         listOf("subtotal", "original_price", "total_saving", "cgst", "sgst", "packaging_charges", "delivery_fee_gst",
             "coupon_discount", "discount", "delivery_fee", "other_charges").forEach { add(it, order.bill.get(it)) }
-        addProperty("credit", order.bill.get("credit_use").asString)
+        addProperty("credit", order.bill.get("credits_used").asString)
         add("order_items", items(order, false))
         add("order_history", JsonArray().apply { order.history.forEach { add(it) } })
         addProperty("additional_notes", order.cart.notes)
@@ -188,7 +188,7 @@ class OrderApi(private val store: Store, private val carts: CartApi) {
                         bill.addProperty("total", String.format(java.util.Locale.ENGLISH, "%.2f", bill.str("total").toDouble() + tip))
                     }
                     val order = Order(user.id, cart, bill, address, call.str("time_slot").takeIf { it != "0" }.orEmpty())
-                    bill.get("credit_use").asInt.takeIf { it > 0 }?.let { store.credit(user, -it, "Used on order #${order.id}") }
+                    bill.get("credits_used").asInt.takeIf { it > 0 }?.let { store.credit(user, -it, "Used on order #${order.id}") }
                     store.orders[order.id] = order
                     store.carts.remove(user.id)
                     moveTo(order, 0)
@@ -197,9 +197,10 @@ class OrderApi(private val store: Store, private val carts: CartApi) {
             }
         },
         "order/orderList" to { call ->
-            data(JsonArray().apply {
-                store.orders.values.filter { it.userId == call.str("user_id") }.reversed().forEach { add(summary(it)) }
-            })
+            // A user without orders gets no list but a refusal, which the app shows as its no-order panel.
+            val orders = store.orders.values.filter { it.userId == call.str("user_id") }.reversed()
+            if (orders.isEmpty()) fail("No orders yet", 404)
+            else data(JsonArray().apply { orders.forEach { add(summary(it)) } })
         },
         "order/getOrderDetails" to { call ->
             val order = store.orders[call.str("order_id")]
@@ -214,7 +215,7 @@ class OrderApi(private val store: Store, private val carts: CartApi) {
                     moveTo(order, 7)
                     order.history.first().addProperty("reason", call.str("cancellation_reason"))
                     // Credits spent on the order come back; the payment is refunded to its card.
-                    order.bill.get("credit_use").asInt.takeIf { it > 0 }?.let { store.credit(store.user(order.userId)!!, it, "Refund for order #${order.id}") }
+                    order.bill.get("credits_used").asInt.takeIf { it > 0 }?.let { store.credit(store.user(order.userId)!!, it, "Refund for order #${order.id}") }
                     ok(com.models.FavModel(0, "Order cancelled", "", true))
                 }
             }
