@@ -113,6 +113,8 @@ class AddAddressActivity : ActivityManagePermission(), OnMapReadyCallback,
                 edtOther.visibility = View.VISIBLE
             }
             edtOther.setText(model.otherName)
+            // The radio is ticked before the rgType listener is attached, so the type is kept here.
+            addressType = model.addressType
 
             latitude = model.latitude.toDouble()
             longitude = model.longitude.toDouble()

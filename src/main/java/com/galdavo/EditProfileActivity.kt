@@ -524,13 +524,14 @@ class EditProfileActivity : ActivityManagePermission() {
     }
 
     internal fun choiceAlertView() {
-        // Uses external storage when it is mounted and app-private filesDir otherwise. openCamera
-        // applies the same test to choose the matching output URI.
+        // Uses external storage when it is mounted and app-private filesDir otherwise, there the
+        // file that InternalStorageContentProvider opens for the camera. openCamera applies the
+        // same test to choose the matching output URI.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             mFileTemp = File(Environment.getExternalStorageDirectory(),
                     "IMG_" + System.currentTimeMillis() + ".jpg")
         } else {
-            mFileTemp = File(filesDir, "IMG_" + System.currentTimeMillis() + ".jpg")
+            mFileTemp = File(filesDir, InternalStorageContentProvider.TEMP_PHOTO_FILE_NAME)
         }
         val action = arrayOf("Take From Camera", "Select from Gallery")
         val builder = AlertDialog.Builder(this)
@@ -569,8 +570,7 @@ class EditProfileActivity : ActivityManagePermission() {
                         applicationContext.packageName + ".provider", mFileTemp)
             } else {
                 // Without external storage, the output URI comes from
-                // InternalStorageContentProvider rather than from a FileProvider URI for
-                // mFileTemp.
+                // InternalStorageContentProvider, which opens mFileTemp's file.
                 mImageCaptureUri = InternalStorageContentProvider.CONTENT_URI
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri)
@@ -633,8 +633,8 @@ class EditProfileActivity : ActivityManagePermission() {
             if (mFileTemp.path == null)
                 return
             try {
-                // When the camera wrote to the FileProvider URI for mFileTemp, the photo is
-                // already in that file here.
+                // The camera wrote to mFileTemp, through the FileProvider URI or through
+                // InternalStorageContentProvider, so the photo is already in that file here.
                 file = Compressor(this).compressToFile(mFileTemp)
                 if (file.exists()) {
                     BitmapFactory.decodeFile(file.absolutePath)

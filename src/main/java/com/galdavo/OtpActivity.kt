@@ -82,8 +82,8 @@ class OtpActivity : ActivityManagePermission() {
             btnResend.setTextColor(ContextCompat.getColor(this@OtpActivity, R.color.darkGray))
             timer.setTime(millisecond)
             timer.startCountDown()
-            // Resends to the number saved in preferences, not to the phone field.
-            sendOtp(getPreferenceString(this, "phoneNumber"))
+            // Resends to the number on screen, the one sendOtp last adopted.
+            sendOtp(phone)
         }
         // The country code +91 is fixed for display and is also sent as "code" in editProfile.
         txtMobileNo.text = " +91 " + getPreferenceString(this, "phoneNumber")

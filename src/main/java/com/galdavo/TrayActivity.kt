@@ -607,7 +607,7 @@ class TrayActivity : SwipeBackActivity() {
      * "280.50". If either value does not parse (for example totalAmount is still "" before the
      * cart loads), only the tip label changes.
      */
-    private fun updateTotal(tip: String) {
+    internal fun updateTotal(tip: String) {
         val twoDecimalCurrency = DecimalFormat("0.00")
 
         tvTipValue.text = "₹ $tip"

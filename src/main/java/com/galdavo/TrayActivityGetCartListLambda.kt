@@ -102,8 +102,9 @@ fun TrayActivity.showCartList(apiResult: ApiResult<CartModel>) {
                 txtDiscount.text = "₹ " + cartDetails.discount
                 txtDeliveryCharges.text = "₹ " + cartDetails.delivery_fee
                 txtRestCharges.text = getRestCharge(cartDetails)
-                txtAmount.text = cartDetails.total
                 totalAmount = cartDetails.total
+                // The amount shown carries the chosen tip, as updateTotal shows it.
+                updateTotal(tip)
                 credit_use = cartDetails.credit_use
                 // When credit_use is 1, credits are applied. Available credits then read zero and
                 // the discount row shows total_credit, so "12.5" displays as "₹ 12.50".

@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import android.os.Environment
+import android.provider.MediaStore
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -81,6 +84,28 @@ class AccountTest {
     }
 
     @Test
+    fun j46ACameraPhotoIsKeptOnADeviceWithoutExternalStorage() {
+        val user = user("9800004602")
+        setPreference(AppDriver.context, "first_name", user.firstName)
+        setPreference(AppDriver.context, "last_name", user.lastName)
+        setPreference(AppDriver.context, "age", "30")
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        val edit = AppDriver.start(EditProfileActivity::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        AppDriver.click(edit, R.id.imgProfile)
+        (AppDriver.dialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        // The camera writes its photo where it is told to.
+        val camera = shadowOf(edit).nextStartedActivity
+        edit.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!
+            .use { it.write(File("stubs/server/images/dish.png").readBytes()) }
+        shadowOf(edit).receiveResult(camera, android.app.Activity.RESULT_OK, null)
+        AppDriver.click(edit, R.id.btnUpdate)
+        AppDriver.waitUntil("the profile saved") { ShadowToast.getTextOfLatestToast() == "Profile Updated Successfully" }
+        assertTrue(store.uploads.containsKey(user.photo.substringAfterLast('/')))
+    }
+
+    @Test
     fun j47ThePasswordChangesOnlyWhenTheNewOnesMatch() {
         val user = user("9800004701")
         val screen = AppDriver.start(ChangePasswordActivity::class.java)
@@ -118,9 +143,11 @@ class AccountTest {
         assertEquals("Enter flat number", ShadowToast.getTextOfLatestToast())
         AppDriver.type(add, R.id.edtFlatNo, "4B")
         AppDriver.type(add, R.id.edtPhone, user.phone)
+        AppDriver.click(add, R.id.rbtnOffice)
         AppDriver.click(add, R.id.btnAddAddress)
         AppDriver.waitUntil("the address saved") { store.addresses(user.id).size == 1 }
         assertEquals("Law Garden, Ellisbridge, Ahmedabad", store.addresses(user.id)[0].str("address").trim())
+        assertEquals("2", store.addresses(user.id)[0].str("address_type"))
         val office = AppDriver.address(user, "2", default = false)
 
         val manage = AppDriver.start(ManageAddressActivity::class.java)
@@ -134,6 +161,7 @@ class AccountTest {
         AppDriver.type(edit, R.id.edtFlatNo, "7C")
         AppDriver.click(edit, R.id.btnAddAddress)
         AppDriver.waitUntil("the address edited") { store.addresses(user.id)[0].str("flat_no") == "7C" }
+        assertEquals("an edited office stays an office", "2", store.addresses(user.id)[0].str("address_type"))
 
         AppDriver.tapRowOf(manage, R.id.rcvManageAddress, 1, R.id.imgDelete)
         AppDriver.confirm()

@@ -71,9 +71,14 @@ class CheckoutTest {
     fun j34j35ATipAddsToTheTotalAndNotesReachTheRestaurant() {
         val tray = tray("9800003401")
         AppDriver.waitUntil("the tips") { tray.findViewById<TextView>(R.id.tv30).text == "₹30" }
-        // Read as the tap leaves it: a bill still on its way shows the amount without the tip.
-        tray.findViewById<android.view.View>(R.id.tv30).performClick()
+        AppDriver.click(tray, R.id.tv30)
         assertEquals("301.00", tray.findViewById<TextView>(R.id.txtAmount).text.toString())
+        // A bill reloaded for a pickup still carries the tip: 241 and 30.
+        AppDriver.click(tray, R.id.rbtnPickup)
+        AppDriver.waitUntil("the pickup bill") { tray.total == 241.0 }
+        assertEquals("271.00", tray.findViewById<TextView>(R.id.txtAmount).text.toString())
+        AppDriver.click(tray, R.id.rbtnDeliverNow)
+        AppDriver.waitUntil("the delivery bill with the tip") { tray.findViewById<TextView>(R.id.txtAmount).text.toString() == "301.00" }
 
         AppDriver.click(tray, R.id.btnAdd)
         AppDriver.dialog().findViewById<EditText>(R.id.edittext).setText("No onions")

@@ -58,6 +58,13 @@ class J07OtpTest {
         change.findViewById<android.view.View>(R.id.btnChange).performClick()
         AppDriver.waitUntil("the code to the new number") { AppDriver.server.store.otps.containsKey("9800000704") }
         AppDriver.waitUntil("the new number to be taken") { otp.phone == "9800000704" }
+        // Resend goes to the number on screen.
+        AppDriver.waitUntil("the resend to be allowed again", 40) { otp.findViewById<android.view.View>(R.id.btnResend).isEnabled }
+        val old = AppDriver.stored { otps.getValue("9800000703") }
+        AppDriver.stored { otps.remove("9800000704") }
+        AppDriver.click(otp, R.id.btnResend)
+        AppDriver.waitUntil("a fresh code to the new number") { AppDriver.stored { otps.containsKey("9800000704") } }
+        assertEquals(old, AppDriver.stored { otps.getValue("9800000703") })
         AppDriver.type(otp, R.id.otpView, AppDriver.server.store.otps.getValue("9800000704"))
         AppDriver.click(otp, R.id.btnVerify)
         AppDriver.next(otp)
