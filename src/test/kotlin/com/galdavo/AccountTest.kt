@@ -49,17 +49,21 @@ class AccountTest {
         return home
     }
 
-    @Test
-    fun j46TheProfileIsEditedWithAPhotoAndANewNumberCheckedByACode() {
-        val user = user("9800004601")
+    /** The profile screen of the user as the app keeps it, the camera and storage allowed. */
+    private fun profile(user: User): EditProfileActivity {
         setPreference(AppDriver.context, "first_name", user.firstName)
         setPreference(AppDriver.context, "last_name", user.lastName)
         setPreference(AppDriver.context, "age", "30")
-        val edit = AppDriver.start(EditProfileActivity::class.java)
-        AppDriver.type(edit, R.id.edtFirstName, "Ashima")
-
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        return AppDriver.start(EditProfileActivity::class.java)
+    }
+
+    @Test
+    fun j46TheProfileIsEditedWithAPhotoAndANewNumberCheckedByACode() {
+        val user = user("9800004601")
+        val edit = profile(user)
+        AppDriver.type(edit, R.id.edtFirstName, "Ashima")
         AppDriver.click(edit, R.id.imgProfile)
         (AppDriver.dialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         val photo = File(edit.cacheDir, "photo.png").apply { writeBytes(File("stubs/server/images/dish.png").readBytes()) }
@@ -86,13 +90,8 @@ class AccountTest {
     @Test
     fun j46ACameraPhotoIsKeptOnADeviceWithoutExternalStorage() {
         val user = user("9800004602")
-        setPreference(AppDriver.context, "first_name", user.firstName)
-        setPreference(AppDriver.context, "last_name", user.lastName)
-        setPreference(AppDriver.context, "age", "30")
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
-        val edit = AppDriver.start(EditProfileActivity::class.java)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val edit = profile(user)
         AppDriver.click(edit, R.id.imgProfile)
         (AppDriver.dialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         // The camera writes its photo where it is told to.
