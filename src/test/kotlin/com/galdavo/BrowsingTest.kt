@@ -2,6 +2,7 @@ package com.galdavo
 
 import android.widget.EditText
 import com.zalnevan.RestaurantInfoFragment
+import com.models.RestaurantClickEvent
 import com.models.SearchModel
 import com.zalnevan.OffersFragment
 import com.zalnevan.SearchBarFragment
@@ -72,5 +73,16 @@ class BrowsingTest {
         assertEquals(1, AppDriver.rows(bar, R.id.rcvSearchGrid, 1))
         assertEquals(listOf("Gujarati Thali Ghar"), names(bar, R.id.rcvSearchGrid))
         assertEquals(1, AppDriver.rows(bar, R.id.rcvSearch, 1))
+    }
+
+    @Test
+    fun j16ADishSearchListsEachDishOnce() {
+        val home = AppDriver.home("9800001602")
+        EventBus.getDefault().post(RestaurantClickEvent("Dal", "DishList"))
+        val dishes = AppDriver.fragment(home, DishesFragment::class.java)
+        assertEquals(1, AppDriver.rows(dishes, R.id.rcvSearch, 1))
+        // Shown whole, the page asks for the next one, which holds no more dishes.
+        AppDriver.rowView(dishes.requireView().findViewById(R.id.rcvSearch), 0)
+        assertEquals(1, AppDriver.rows(dishes, R.id.rcvSearch, 2))
     }
 }

@@ -32,14 +32,15 @@ class CatalogApi(private val store: Store) {
                            cuisines: List<JsonObject> = emptyList()): Reply {
         val from = call.str("offset").toIntOrNull() ?: 0
         val shown = restaurants.drop(from).take(PAGE)
+        val shownDishes = dishes.drop(from).take(PAGE)
         val data = JsonObject().apply {
             add("Restaurant", JsonArray().apply { shown.forEach { add(card(it, call)) } })
-            add("Dish", JsonArray().apply { dishes.drop(from).take(PAGE).forEach { add(it) } })
+            add("Dish", JsonArray().apply { shownDishes.forEach { add(it) } })
             add("FoodType", JsonArray().apply { cuisines.forEach { add(it) } })
         }
         return Reply(200, JsonObject().apply {
             add("data", data)
-            addProperty("offset", from + shown.size)
+            addProperty("offset", from + maxOf(shown.size, shownDishes.size))
             addProperty("total_count", restaurants.size)
             addProperty("status", true)
         })
