@@ -5,6 +5,7 @@ import androidx.viewpager.widget.ViewPager
 import com.galdavo.stub.Cart
 import com.models.HomeModel
 import com.zalnevan.HomeFragment
+import com.zalnevan.MenuFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,5 +35,16 @@ class J10HomeFeedTest {
         AppDriver.waitUntil("the banners") { (home.findViewById<ViewPager>(R.id.vPager).adapter?.count ?: 0) == 2 }
         val feed = AppDriver.fragment(home, HomeFragment::class.java)
         AppDriver.waitUntil("the tray badge") { feed.requireView().findViewById<android.widget.TextView>(R.id.cart_badge).text == "3" }
+
+        // The dish's banner opens its restaurant's menu at the dish's category.
+        var banner: BannerFragment? = null
+        AppDriver.waitUntil("the dish banner") {
+            banner = home.supportFragmentManager.fragments.filterIsInstance<BannerFragment>().firstOrNull { it.sType == "Item" && it.view != null }
+            banner != null
+        }
+        banner!!.requireView().findViewById<android.view.View>(R.id.ivBanner).performClick()
+        val menu = AppDriver.fragment(home, MenuFragment::class.java)
+        assertEquals("1", menu.requireArguments().getString("restaurantId"))
+        AppDriver.waitUntil("the Main Course page") { menu.requireView().findViewById<ViewPager>(R.id.menuPager).currentItem == 1 }
     }
 }
