@@ -52,7 +52,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 /**
  * Screen for adding a new address or editing an existing one. Edit mode is chosen when the intent
@@ -305,7 +304,7 @@ class AddAddressActivity : ActivityManagePermission(), OnMapReadyCallback,
             )
             val deffered = RetrofitFactory.service.addAddressAsync(
                 jsonObject,
-                Credentials.basic("API_USERNAME", "API_PASSWORD")
+                RetrofitFactory.credentials
             )
             val response = safeApiCall(deffered)
             withContext(Dispatchers.Main) {
@@ -350,7 +349,7 @@ class AddAddressActivity : ActivityManagePermission(), OnMapReadyCallback,
             // user_latitude or user_longitude.
             val deffered = RetrofitFactory.service.editAddressAsync(
                 jsonObject,
-                Credentials.basic("API_USERNAME", "API_PASSWORD")
+                RetrofitFactory.credentials
             )
             val response = safeApiCall(deffered)
             withContext(Dispatchers.Main) {

@@ -8,17 +8,16 @@ import com.google.gson.JsonObject
 import com.utils.AlertUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 /**
- * Credentials.basic encodes the user and password into a Basic Authorization header value sent
+ * RetrofitFactory.credentials encodes the user and password into a Basic Authorization header value sent
  * with the cancel request.
  */
 suspend fun OrderDetailActivity.cancelOrder(request: JsonObject) {
     when (val apiResult = safeApiCall(
         RetrofitFactory.service.cancelOrder(
             request,
-            Credentials.basic("API_USER", "API_PASSWORD")
+            RetrofitFactory.credentials
         )
     )) {
         is ApiResult.Success -> {

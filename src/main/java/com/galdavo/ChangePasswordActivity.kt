@@ -17,7 +17,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 class ChangePasswordActivity : SwipeBackActivity() {
 
@@ -94,10 +93,7 @@ class ChangePasswordActivity : SwipeBackActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             val request_ = RetrofitFactory.service.changePassword(
                 request,
-                Credentials.basic(
-                    "admin",
-                    "YOUR_API_PASSWORD"
-                )
+                RetrofitFactory.credentials
             )
 
             val result = request_.safeApiCall()

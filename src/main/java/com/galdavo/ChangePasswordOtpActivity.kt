@@ -25,7 +25,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 class ChangePasswordOtpActivity : ActivityManagePermission() {
 
@@ -102,7 +101,7 @@ class ChangePasswordOtpActivity : ActivityManagePermission() {
             jsObj.addProperty("phone_number", mobile)
             jsObj.addProperty("otp", otp)
 
-            val deffer = RetrofitFactory.service.otpVerifypassword(jsObj, Credentials.basic("API_USER", "API_PASSWORD"))
+            val deffer = RetrofitFactory.service.otpVerifypassword(jsObj, RetrofitFactory.credentials)
             val response = safeApiCall(deffer)
 
             withContext(Dispatchers.Main) {

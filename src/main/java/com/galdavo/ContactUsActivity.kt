@@ -17,7 +17,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 /**
  * Sends the user's message to the restaurant team, with the name, email and phone the app holds.
@@ -53,7 +52,7 @@ class ContactUsActivity : AppCompatActivity() {
                 addProperty("subject", subject)
                 addProperty("message", message)
             }
-            val result = safeApiCall(RetrofitFactory.service.addContactUSAsync(json, Credentials.basic("API_USER", "API_PASSWORD")))
+            val result = safeApiCall(RetrofitFactory.service.addContactUSAsync(json, RetrofitFactory.credentials))
             withContext(Dispatchers.Main) {
                 dialog.dismiss()
                 when (result) {

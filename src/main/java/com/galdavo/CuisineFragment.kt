@@ -28,7 +28,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 class CuisineFragment : Fragment() {
 
@@ -90,7 +89,7 @@ class CuisineFragment : Fragment() {
                 addProperty("user_longitude", getLifecycleActivity()?.getPreferenceString( "longitude"))
             }
             val apiResult =
-                safeApiCall(RetrofitFactory.getService().getAllCuisines(inputParam, Credentials.basic("API_USERNAME", "API_PASSWORD")))
+                safeApiCall(RetrofitFactory.getService().getAllCuisines(inputParam, RetrofitFactory.credentials))
             // Back on the main thread because the dialog and adapter touch views; the dialog is
             // dismissed before the branch, so it closes on every outcome.
             withContext(Dispatchers.Main) {

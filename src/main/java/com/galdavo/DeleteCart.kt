@@ -7,13 +7,12 @@ import com.google.gson.JsonObject
 import com.utils.AlertUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 suspend fun OrderDetailActivity.deleteCart(request: JsonObject) {
     when (val apiResult = safeApiCall(
         RetrofitFactory.service.clearCart(
             request,
-            Credentials.basic("API_USER", "API_PASSWORD")
+            RetrofitFactory.credentials
         )
     )) {
         is ApiResult.Success -> {

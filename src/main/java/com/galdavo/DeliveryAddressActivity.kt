@@ -20,7 +20,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 class DeliveryAddressActivity : AppCompatActivity() {
     private val addressAdapter: DeliveryAddressAdapter by lazy {
@@ -89,7 +88,7 @@ class DeliveryAddressActivity : AppCompatActivity() {
             val parmas = JsonObject()
             parmas.addProperty("user_id", getPreferenceString(this@DeliveryAddressActivity, "userId"))
             val response = RetrofitFactory.getService()
-                .getAddressListAsync(parmas, Credentials.basic("YOUR_API_USER", "YOUR_API_PASSWORD"))
+                .getAddressListAsync(parmas, RetrofitFactory.credentials)
             val resultResponse = safeApiCall(response)
             // Views and the dialog must be touched on the main thread, and dismissing before the
             // branches closes the dialog on every outcome.

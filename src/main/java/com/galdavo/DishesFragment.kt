@@ -21,7 +21,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 /**
  * Lists dishes matching the search text from newInstance, fetching further pages by offset as the
@@ -102,7 +101,7 @@ class DishesFragment : Fragment() {
             }
             val response = RetrofitFactory.getService().searchDish(
                 request,
-                Credentials.basic("YOUR_API_USERNAME", "YOUR_API_PASSWORD")
+                RetrofitFactory.credentials
             ).safeApiCall()
             // List and adapter changes must run on the main thread.
             withContext(Dispatchers.Main) {

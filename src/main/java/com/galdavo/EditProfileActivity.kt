@@ -52,7 +52,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import org.apache.commons.io.FileUtils
 
 /**
@@ -387,7 +386,7 @@ class EditProfileActivity : ActivityManagePermission() {
             jsonObject.addProperty("phone_number", phone)
             // The country code sent is always +91.
             jsonObject.addProperty("code", "+91")
-            val deferredResponse = RetrofitFactory.service.updateProfile(jsonObject, Credentials.basic("API_USERNAME", "API_PASSWORD"))
+            val deferredResponse = RetrofitFactory.service.updateProfile(jsonObject, RetrofitFactory.credentials)
             val result = safeApiCall(deferredResponse)
             withContext(Dispatchers.Main) {
                 dialog.dismiss()
@@ -434,7 +433,7 @@ class EditProfileActivity : ActivityManagePermission() {
             jsonObject.addProperty("user_id", getPreferenceString(this@EditProfileActivity, "userId"))
             jsonObject.addProperty("otp", otp)
 
-            val deferredResponse = RetrofitFactory.service.otpVerifyAsync(jsonObject, Credentials.basic("API_USERNAME", "API_PASSWORD"))
+            val deferredResponse = RetrofitFactory.service.otpVerifyAsync(jsonObject, RetrofitFactory.credentials)
             val result = safeApiCall(deferredResponse)
             withContext(Dispatchers.Main) {
                 dialog.dismiss()

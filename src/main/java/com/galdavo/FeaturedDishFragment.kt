@@ -29,7 +29,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 class FeaturedDishFragment : Fragment(){
 
@@ -82,7 +81,7 @@ class FeaturedDishFragment : Fragment(){
             }
             val service = RetrofitFactory.service
             val storeResponse = service.getAllFeaturedDishes(body,
-                    Credentials.basic("admin", "YOUR_API_PASSWORD")
+                    RetrofitFactory.credentials
             )
             val result: ApiResult<FeaturedDishModel> = safeApiCall(storeResponse)
             // The adapter and dialog are touched only on the main thread. The dialog is dismissed

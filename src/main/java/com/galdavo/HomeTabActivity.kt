@@ -54,7 +54,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -345,7 +344,7 @@ class HomeTabActivity : ActivityManagePermission() {
         token.addProperty("device_token", this.token)
         token.addProperty("app_version", version)
         CoroutineScope(Dispatchers.IO).launch {
-            val deferredAsync = RetrofitFactory.service.updateToken(token, Credentials.basic("API_USERNAME", "API_PASSWORD"))
+            val deferredAsync = RetrofitFactory.service.updateToken(token, RetrofitFactory.credentials)
             val result = safeApiCall(deferredAsync)
             withContext(Dispatchers.Main) {
                 when (result) {

@@ -22,7 +22,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 class ManageAddressActivity : AppCompatActivity() {
 
@@ -75,10 +74,10 @@ class ManageAddressActivity : AppCompatActivity() {
             val postObject = JsonObject().apply {
                 addProperty("user_id", getPreferenceString(this@ManageAddressActivity,"userId"))
             }
-            // Credentials.basic builds an HTTP Basic Authorization header value from the username
-            // and password.
+            // RetrofitFactory.credentials builds an HTTP Basic Authorization header value from the
+            // username and password in the settings.
             val result = safeApiCall(
-                    RetrofitFactory.service.getAddressListAsync(postObject, Credentials.basic("<api-username>","<api-password>")))
+                    RetrofitFactory.service.getAddressListAsync(postObject, RetrofitFactory.credentials))
             withContext(Dispatchers.Main) {
                 dialog.dismiss()
                 when (result) {
@@ -108,7 +107,7 @@ class ManageAddressActivity : AppCompatActivity() {
             }
 
             val result = safeApiCall(
-                    RetrofitFactory.service.removeAddressAsync(postObject, Credentials.basic("<api-username>","<api-password>")))
+                    RetrofitFactory.service.removeAddressAsync(postObject, RetrofitFactory.credentials))
             withContext(Dispatchers.Main) {
                 dialog.dismiss()
                 when (result) {
@@ -155,7 +154,7 @@ class ManageAddressActivity : AppCompatActivity() {
 
 
             val result = safeApiCall(
-                    RetrofitFactory.service.editAddressAsync(postObject, Credentials.basic("<api-username>","<api-password>")))
+                    RetrofitFactory.service.editAddressAsync(postObject, RetrofitFactory.credentials))
             withContext(Dispatchers.Main) {
                 dialog.dismiss()
                 when (result) {

@@ -16,7 +16,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 class MyCreditsActivity : SwipeBackActivity()
 {
@@ -41,9 +40,9 @@ class MyCreditsActivity : SwipeBackActivity()
         CoroutineScope(Dispatchers.IO).launch {
             val json = JsonObject()
             json.addProperty("user_id", getPreferenceString(this@MyCreditsActivity,"userId"))
-            // Credentials.basic builds the value of an HTTP Basic Authorization header from the
-            // user name and password.
-            val request = RetrofitFactory.service.getCreditPoints(json, Credentials.basic("YOUR_API_USER", "YOUR_API_PASSWORD"))
+            // RetrofitFactory.credentials builds the value of an HTTP Basic Authorization header from
+            // the user name and password in the settings.
+            val request = RetrofitFactory.service.getCreditPoints(json, RetrofitFactory.credentials)
             val result = safeApiCall(request)
             withContext(Dispatchers.Main) {
                 // The dialog is dismissed before the result is checked, so it closes on success,

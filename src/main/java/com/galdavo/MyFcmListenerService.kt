@@ -24,7 +24,6 @@ import com.talteRex.RetrofitFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import okhttp3.Credentials
 import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -55,7 +54,7 @@ class MyFcmListenerService : FirebaseMessagingService()
         token.addProperty("device_token", p0)
         token.addProperty("app_version", packageManager.getPackageInfo(packageName, 0).versionName)
         CoroutineScope(Dispatchers.IO).launch {
-            val result = safeApiCall(RetrofitFactory.service.updateToken(token, Credentials.basic("API_USERNAME", "API_PASSWORD")))
+            val result = safeApiCall(RetrofitFactory.service.updateToken(token, RetrofitFactory.credentials))
             if (result is ApiResult.Error) result.exception.printStackTrace()
         }
     }

@@ -21,7 +21,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 class NotificationActivity : AppCompatActivity() {
     lateinit var adapter: NotificationAdapter
@@ -57,7 +56,7 @@ class NotificationActivity : AppCompatActivity() {
             }
             var deferred = RetrofitFactory.service.getNotification(
                 jsonObject,
-                Credentials.basic("admin", "YOUR_API_PASSWORD")
+                RetrofitFactory.credentials
             )
             val response = deferred.safeApiCall()
             // Views and the dialog are touched only on the main thread; the request itself runs on
@@ -101,7 +100,7 @@ class NotificationActivity : AppCompatActivity() {
             }
             val deferred = RetrofitFactory.service.deleteNotification(
                 jsonObject,
-                Credentials.basic("admin", "YOUR_API_PASSWORD")
+                RetrofitFactory.credentials
             )
             val response = deferred.safeApiCall()
             withContext(Dispatchers.Main) {

@@ -21,7 +21,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 class OfferDetailActivity : AppCompatActivity() {
     var id = ""
@@ -67,7 +66,7 @@ class OfferDetailActivity : AppCompatActivity() {
             val param = JsonObject().apply {
                 addProperty("offer_id", id)
             }
-            val result = safeApiCall(RetrofitFactory.getService().getRestauratOfferDetail(param,Credentials.basic("API_USERNAME", "API_PASSWORD")))
+            val result = safeApiCall(RetrofitFactory.getService().getRestauratOfferDetail(param,RetrofitFactory.credentials))
             // Views may only be touched on the main thread, and the dialog closes before the
             // result is checked, whatever the outcome.
             withContext(Dispatchers.Main) {
@@ -124,7 +123,7 @@ class OfferDetailActivity : AppCompatActivity() {
                 addProperty("price", item.price)
                 addProperty("notes", item.notes)
             }
-            val result1 = safeApiCall(RetrofitFactory.getService().addToCartAsync(param,Credentials.basic("API_USERNAME", "API_PASSWORD")))
+            val result1 = safeApiCall(RetrofitFactory.getService().addToCartAsync(param,RetrofitFactory.credentials))
             withContext(Dispatchers.Main) {
                 when (result1) {
                     is ApiResult.Success -> {

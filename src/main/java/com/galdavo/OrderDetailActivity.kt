@@ -43,7 +43,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -267,7 +266,7 @@ class OrderDetailActivity : AppCompatActivity() {
             val response = safeApiCall(
                 RetrofitFactory.service.addToCartAsync(
                     json,
-                    Credentials.basic("<API_USERNAME>", "<API_PASSWORD>")
+                    RetrofitFactory.credentials
                 )
             )
             withContext(Dispatchers.Main) {
@@ -299,7 +298,7 @@ class OrderDetailActivity : AppCompatActivity() {
             val response = safeApiCall(
                 RetrofitFactory.service.orderDetailSync(
                     json,
-                    Credentials.basic("<API_USERNAME>", "<API_PASSWORD>")
+                    RetrofitFactory.credentials
                 )
             )
             withContext(Dispatchers.Main) {

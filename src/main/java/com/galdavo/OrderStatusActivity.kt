@@ -32,7 +32,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -138,7 +137,7 @@ class OrderStatusActivity : ActivityManagePermission() {
 
             val apiDeferred = RetrofitFactory.service.orderDetailSync(
                 json,
-                Credentials.basic("admin", "API_PASSWORD")
+                RetrofitFactory.credentials
             )
 
             val response = safeApiCall(apiDeferred)

@@ -9,7 +9,6 @@ import com.models.FavModel
 import com.utils.AlertUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 /**
  * Suspends while the cancel request runs. Results are handled on the main thread, so it can be
@@ -19,7 +18,7 @@ suspend fun OrderStatusActivity.cancelOrder(request: JsonObject) {
     val result: ApiResult<FavModel> = safeApiCall(
         RetrofitFactory.service.cancelOrder(
             request,
-            Credentials.basic("YOUR_API_USERNAME", "YOUR_API_PASSWORD")
+            RetrofitFactory.credentials
         )
     )
     withContext(Dispatchers.Main) {

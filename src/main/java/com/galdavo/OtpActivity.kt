@@ -38,7 +38,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import java.util.Locale
 
 /**
@@ -113,9 +112,9 @@ class OtpActivity : ActivityManagePermission() {
             msgObject.addProperty("otp", otp)
             msgObject.addProperty("phone", phone)
 
-            // Credentials.basic builds an HTTP Basic Authorization header value for this request.
+            // RetrofitFactory.credentials is the HTTP Basic Authorization header value for this request.
             val call = RetrofitFactory.service.otpVerifyAsync(
-                msgObject, Credentials.basic("API_USERNAME", "API_PASSWORD")
+                msgObject, RetrofitFactory.credentials
             )
             val result = safeApiCall(call)
             withContext(Dispatchers.Main) {
@@ -155,7 +154,7 @@ class OtpActivity : ActivityManagePermission() {
             msgObject.addProperty("code", "+91")
             val call = RetrofitFactory.service.updateProfile(
                 msgObject,
-                Credentials.basic("API_USERNAME", "API_PASSWORD"),
+                RetrofitFactory.credentials,
             )
             val result = safeApiCall(call)
             withContext(Dispatchers.Main) {

@@ -19,7 +19,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 class PasswordResetActivity : SwipeBackActivity() {
     private val passwordRegex = "^(?=.*[0-9])(?=.*[a-z])(?=.*[A-Z])(?=.*[@#\$%^&+=])(?=\\\\S+\$).{8,}$"
@@ -68,7 +67,7 @@ class PasswordResetActivity : SwipeBackActivity() {
         jsonObject.addProperty("new_password", newPassword)
         dialog.show()
         CoroutineScope(Dispatchers.IO).launch {
-            val result = safeApiCall(RetrofitFactory.service.resetPassword(jsonObject, Credentials.basic("admin", "API_PASSWORD")))
+            val result = safeApiCall(RetrofitFactory.service.resetPassword(jsonObject, RetrofitFactory.credentials))
             withContext(Dispatchers.Main) {
                 dialog.dismiss()
                 when (result) {

@@ -20,7 +20,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import org.json.JSONObject
 
 /**
@@ -52,7 +51,7 @@ class PaymentMethodActivity : AppCompatActivity(), PaymentResultListener {
                 addProperty("order_id", orderId)
                 addProperty("amount", total)
             }
-            val result = safeApiCall(RetrofitFactory.service.getOrderID(json, Credentials.basic("API_USER", "API_PASSWORD")))
+            val result = safeApiCall(RetrofitFactory.service.getOrderID(json, RetrofitFactory.credentials))
             withContext(Dispatchers.Main) {
                 dialog.dismiss()
                 when (result) {
@@ -99,7 +98,7 @@ class PaymentMethodActivity : AppCompatActivity(), PaymentResultListener {
                 addProperty("payment_id", paymentId)
                 addProperty("status", status)
             }
-            val result = safeApiCall(RetrofitFactory.service.paymentStatus(json, Credentials.basic("API_USER", "API_PASSWORD")))
+            val result = safeApiCall(RetrofitFactory.service.paymentStatus(json, RetrofitFactory.credentials))
             withContext(Dispatchers.Main) {
                 dialog.dismiss()
                 when (result) {
@@ -122,7 +121,7 @@ class PaymentMethodActivity : AppCompatActivity(), PaymentResultListener {
                 addProperty("tip", intent.getStringExtra("tip").orEmpty())
                 addProperty("payment_id", paymentId)
             }
-            val result = safeApiCall(RetrofitFactory.service.confirmOrder(json, Credentials.basic("API_USER", "API_PASSWORD")))
+            val result = safeApiCall(RetrofitFactory.service.confirmOrder(json, RetrofitFactory.credentials))
             withContext(Dispatchers.Main) {
                 dialog.dismiss()
                 when (result) {

@@ -16,7 +16,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 class ReferAndEarnActivity : SwipeBackActivity() {
 
@@ -82,7 +81,7 @@ class ReferAndEarnActivity : SwipeBackActivity() {
             //request the referral code of the current user
             val response = RetrofitFactory.service.getReferralCode(
                 jsonObject,
-                Credentials.basic("API_USERNAME", "API_PASSWORD")
+                RetrofitFactory.credentials
             )
 
             val result = response.safeApiCall()

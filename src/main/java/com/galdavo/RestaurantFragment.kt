@@ -30,7 +30,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 class RestaurantFragment : Fragment() {
     private var text: String = ""
@@ -168,7 +167,7 @@ class RestaurantFragment : Fragment() {
             jsonObject.addProperty("search_text", s)
             jsonObject.addProperty("offset", offset)
             val getData =
-                RetrofitFactory.service.searchRes(jsonObject, Credentials.basic("admin", "<api-password>"))
+                RetrofitFactory.service.searchRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             // Results are handled on the main thread because they touch views and the adapter.
             // requireView throws IllegalStateException if the view has been destroyed before the
@@ -219,7 +218,7 @@ class RestaurantFragment : Fragment() {
             jsonObject.addProperty("user_longitude", activity?.getPreferenceString("longitude"))
             jsonObject.addProperty("offset", offset)
             val getData =
-                RetrofitFactory.service.nonPartnerRes(jsonObject, Credentials.basic("admin", "<api-password>"))
+                RetrofitFactory.service.nonPartnerRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             withContext(Dispatchers.Main) {
                 when (myData) {
@@ -306,7 +305,7 @@ class RestaurantFragment : Fragment() {
             jsonObject.addProperty("user_longitude", activity?.getPreferenceString("longitude"))
             jsonObject.addProperty("offset", offset)
             val getData =
-                RetrofitFactory.service.topRatedRes(jsonObject, Credentials.basic("admin", "<api-password>"))
+                RetrofitFactory.service.topRatedRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             withContext(Dispatchers.Main) {
                 when (myData) {
@@ -378,7 +377,7 @@ class RestaurantFragment : Fragment() {
             jsonObject.addProperty("user_longitude", activity?.getPreferenceString("longitude"))
             jsonObject.addProperty("offset", offset)
             val getData =
-                RetrofitFactory.service.nearByRes(jsonObject, Credentials.basic("admin", "<api-password>"))
+                RetrofitFactory.service.nearByRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             withContext(Dispatchers.Main) {
                 when (myData) {
@@ -450,7 +449,7 @@ class RestaurantFragment : Fragment() {
             jsonObject.addProperty("user_latitude", activity?.getPreferenceString("latitude"))
             jsonObject.addProperty("user_longitude", activity?.getPreferenceString("longitude"))
             val getData =
-                RetrofitFactory.service.getFeaturedRes(jsonObject, Credentials.basic("admin", "<api-password>"))
+                RetrofitFactory.service.getFeaturedRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             withContext(Dispatchers.Main) {
                 when (myData) {
@@ -531,7 +530,7 @@ class RestaurantFragment : Fragment() {
             jsonObject.addProperty("user_latitude", activity?.getPreferenceString("latitude"))
             jsonObject.addProperty("user_longitude", activity?.getPreferenceString("longitude"))
             val getData =
-                RetrofitFactory.service.getOfferRes(jsonObject, Credentials.basic("admin", "<api-password>"))
+                RetrofitFactory.service.getOfferRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             withContext(Dispatchers.Main) {
                 when (myData) {
@@ -606,7 +605,7 @@ class RestaurantFragment : Fragment() {
             jsonObject.addProperty("restaurant_id", id)
 
             val getData =
-                RetrofitFactory.service.addFav(jsonObject, Credentials.basic("admin", "<api-password>"))
+                RetrofitFactory.service.addFav(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
 
             withContext(Dispatchers.Main) {

@@ -6,7 +6,6 @@ import com.eldevio.safeApiCall
 import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 internal class SetOrderAddressTask(
     private val orderId: String,
@@ -31,7 +30,7 @@ internal class SetOrderAddressTask(
         val result = safeApiCall(
             RetrofitFactory.service.setOrderAddressAsync(
                 body,
-                Credentials.basic("admin", "API_PASSWORD")
+                RetrofitFactory.credentials
             )
         )
 

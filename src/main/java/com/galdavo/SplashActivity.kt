@@ -27,7 +27,6 @@ import com.utils.AlertUtil
 import com.utils.ProgressDialog
 import com.utils.Utils2
 import java.util.Locale
-import okhttp3.Credentials
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -94,7 +93,7 @@ class SplashActivity : ActivityManagePermission() {
             val response = safeApiCall(
                 RetrofitFactory.service.checkIpStatus(
                     json,
-                    Credentials.basic("admin", "YOUR_BASIC_AUTH_PASSWORD")
+                    RetrofitFactory.credentials
                 )
             )
             withContext(Dispatchers.Main) {

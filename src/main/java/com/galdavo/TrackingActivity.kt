@@ -87,7 +87,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -230,7 +229,7 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
             requestObj.addProperty("order_id", order_id)
             val asyncResponse = RetrofitFactory.service.orderDetailSync(
                 requestObj,
-                Credentials.basic("admin", "API_PASSWORD")
+                RetrofitFactory.credentials
             )
             val result = safeApiCall(asyncResponse)
             withContext(Dispatchers.Main) {

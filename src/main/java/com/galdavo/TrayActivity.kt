@@ -69,7 +69,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 /**
  * Cart ("tray") screen. Order, charge and tip state lives in these fields. Each network call runs
@@ -687,7 +686,7 @@ class TrayActivity : SwipeBackActivity() {
             postParam.addProperty("notes", it.notes)
             val apiCall = safeApiCall(
                 RetrofitFactory.service.addToCartAsync(
-                    postParam, Credentials.basic("<api-user>", "<api-password>")
+                    postParam, RetrofitFactory.credentials
                 )
             )
             withContext(Dispatchers.Main)
@@ -705,7 +704,7 @@ class TrayActivity : SwipeBackActivity() {
             postParam.addProperty("item_id", it.itemId)
             val apiCall = safeApiCall(
                 RetrofitFactory.service.removeCartItemAsync(
-                    postParam, Credentials.basic("<api-user>", "<api-password>")
+                    postParam, RetrofitFactory.credentials
                 )
             )
             withContext(Dispatchers.Main)
@@ -741,7 +740,7 @@ class TrayActivity : SwipeBackActivity() {
             }
             val apiCall = safeApiCall(
                 RetrofitFactory.service.getCartAsync(
-                    postParam, Credentials.basic("<api-user>", "<api-password>")
+                    postParam, RetrofitFactory.credentials
                 )
             )
             withContext(Dispatchers.Main)
@@ -836,7 +835,7 @@ class TrayActivity : SwipeBackActivity() {
             postParam.addProperty("additional_notes", additionalNotes)
             val apiCall = safeApiCall(
                 RetrofitFactory.service.additionalNotes(
-                    postParam, Credentials.basic("<api-user>", "<api-password>")
+                    postParam, RetrofitFactory.credentials
                 )
             )
             withContext(Dispatchers.Main)
@@ -970,7 +969,7 @@ class TrayActivity : SwipeBackActivity() {
                 safeApiCall(
                     RetrofitFactory.service.restaurantOffer(
                         postParam,
-                        Credentials.basic("<api-user>", "<api-password>")
+                        RetrofitFactory.credentials
                     )
                 )
             withContext(Dispatchers.Main)
@@ -991,7 +990,7 @@ class TrayActivity : SwipeBackActivity() {
                 safeApiCall(
                     RetrofitFactory.service.applyPromo(
                         postParam,
-                        Credentials.basic("<api-user>", "<api-password>")
+                        RetrofitFactory.credentials
                     )
                 )
             withContext(Dispatchers.Main)
@@ -1016,7 +1015,7 @@ class TrayActivity : SwipeBackActivity() {
                 safeApiCall(
                     RetrofitFactory.service.getCreditPoints(
                         postParam,
-                        Credentials.basic("<api-user>", "<api-password>")
+                        RetrofitFactory.credentials
                     )
                 )
             withContext(Dispatchers.Main)
@@ -1036,7 +1035,7 @@ class TrayActivity : SwipeBackActivity() {
                 safeApiCall(
                     RetrofitFactory.service.getTimeSlot(
                         postParam,
-                        Credentials.basic("<api-user>", "<api-password>")
+                        RetrofitFactory.credentials
                     )
                 )
             withContext(Dispatchers.Main)
@@ -1104,7 +1103,7 @@ class TrayActivity : SwipeBackActivity() {
                 safeApiCall(
                     RetrofitFactory.service.getAddressListAsync(
                         postParam,
-                        Credentials.basic("<api-user>", "<api-password>")
+                        RetrofitFactory.credentials
                     )
                 )
             withContext(Dispatchers.Main)
@@ -1135,7 +1134,7 @@ class TrayActivity : SwipeBackActivity() {
             val apiCall =
                 safeApiCall(
                     RetrofitFactory.service.getTip(
-                        Credentials.basic("<api-user>", "<api-password>")
+                        RetrofitFactory.credentials
                     )
                 )
             withContext(Dispatchers.Main)

@@ -32,7 +32,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import org.greenrobot.eventbus.EventBus
 
 class YourRatingsActivity : AppCompatActivity() {
@@ -164,7 +163,7 @@ class YourRatingsActivity : AppCompatActivity() {
                 obj.addProperty("delivery_rating", delivery_rating)
             }
             obj.addProperty("comments", rating_text)
-            val deferred = RetrofitFactory.getService().orderResRating(obj, Credentials.basic("API_USER", "API_PASSWORD"))
+            val deferred = RetrofitFactory.getService().orderResRating(obj, RetrofitFactory.credentials)
             val result = safeApiCall(deferred)
             // Switches back to main because the dialog and the activity are touched.
             withContext(Dispatchers.Main) {
@@ -210,7 +209,7 @@ class YourRatingsActivity : AppCompatActivity() {
             obj.addProperty("order_id", model.order_id)
             obj.addProperty("rating", cart.dish_rating)
             obj.addProperty("comments", rating_text)
-            val deferred = RetrofitFactory.getService().orderDishRating(obj, Credentials.basic("API_USER", "API_PASSWORD"))
+            val deferred = RetrofitFactory.getService().orderDishRating(obj, RetrofitFactory.credentials)
             val result = safeApiCall(deferred)
             withContext(Dispatchers.Main) {
                 when (result) {

@@ -1,6 +1,7 @@
 package com.talteRex
 
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -11,6 +12,10 @@ object RetrofitFactory {
 
     /** The setting "galdavo.api_url" points the app at another server. */
     private val BASE_URL = System.getProperty("galdavo.api_url", "https://www.food-orders.example/api/")!!
+
+    /** The Basic Authorization header for the API: its account is in the settings "galdavo.api_user" and "galdavo.api_password", not in the app. */
+    val credentials: String
+        get() = Credentials.basic(System.getProperty("galdavo.api_user", ""), System.getProperty("galdavo.api_password", ""))
 
 
     /**

@@ -32,7 +32,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -133,7 +132,7 @@ class AccountFragment : Fragment() {
             val result = safeApiCall(
                 RetrofitFactory.getService().getUserDetails(
                     request,
-                    Credentials.basic("API_USER", "API_PASSWORD")
+                    RetrofitFactory.credentials
                 )
             )
             // View and preference updates are done on the main thread.

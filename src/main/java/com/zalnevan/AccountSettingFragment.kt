@@ -44,7 +44,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 import org.greenrobot.eventbus.EventBus
 
@@ -257,7 +256,7 @@ class AccountSettingFragment : Fragment() {
             // credentials.
             val response = RetrofitFactory.getService().getAddressListAsync(
                 jsonObject,
-                Credentials.basic("YOUR_API_USERNAME", "YOUR_API_PASSWORD")
+                RetrofitFactory.credentials
             )
 
             val result = safeApiCall(response)

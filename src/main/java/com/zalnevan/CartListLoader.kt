@@ -15,7 +15,6 @@ import com.models.CartModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 /**
  * Fetches the cart list and shows the total item quantity on the cart badge.
@@ -27,7 +26,7 @@ internal suspend fun loadCartList(view: View, fragment: HomeFragment) {
     jsonObject.addProperty("user_longitude", fragment.lifecycleActivity?.let { getPreferenceString(it, "longitude") })
 
     // Every cart request carries a basic-auth header built from these credentials.
-    val call = RetrofitFactory.service.getCartAsync(jsonObject, Credentials.basic("API_USER", "API_PASSWORD"))
+    val call = RetrofitFactory.service.getCartAsync(jsonObject, RetrofitFactory.credentials)
     val result = safeApiCall(call)
 
     // The network call runs on the caller's dispatcher; only the view updates below switch to

@@ -18,7 +18,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 class DiatryTypeFragment : Fragment () {
 lateinit var adapter: DiatryTypeFilterAdapter
@@ -54,7 +53,7 @@ lateinit var adapter: DiatryTypeFilterAdapter
         // RecyclerView adapters must be updated on the UI thread.
         CoroutineScope(Dispatchers.IO).launch {
             safeApiCall(
-                RetrofitFactory.service.getDiatryType(Credentials.basic("admin", "PASSWORD_PLACEHOLDER"))
+                RetrofitFactory.service.getDiatryType(RetrofitFactory.credentials)
             ).also {
                 withContext(Dispatchers.Main){
                     when(it){

@@ -25,7 +25,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 import org.greenrobot.eventbus.EventBus
 
@@ -79,7 +78,7 @@ class FavouriteRestaurantsFragment : Fragment() {
                 )
             })
             val def =
-                RetrofitFactory.getService().getFavResturant(obj, Credentials.basic("admin", "API_PASSWORD"))
+                RetrofitFactory.getService().getFavResturant(obj, RetrofitFactory.credentials)
             val result = def.safeApiCall()
             // Views and the dialog are touched only on the main thread. The dialog is dismissed
             // before the branch, so every result hides it.
@@ -123,7 +122,7 @@ class FavouriteRestaurantsFragment : Fragment() {
             obj.addProperty("customer_id", lifecycleActivity!!.getPreferenceString("userId"))
             obj.addProperty("restaurant_id", id)
             val def =
-                RetrofitFactory.getService().addFav(obj, Credentials.basic("admin", "API_PASSWORD"))
+                RetrofitFactory.getService().addFav(obj, RetrofitFactory.credentials)
             val result = def.safeApiCall()
             withContext(Dispatchers.Main) {
                 when (result) {

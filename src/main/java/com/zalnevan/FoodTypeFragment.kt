@@ -23,7 +23,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 class FoodTypeFragment : Fragment(){
 
@@ -56,7 +55,7 @@ class FoodTypeFragment : Fragment(){
     private fun getFoodType() {
         CoroutineScope(Dispatchers.IO).launch {
 
-            val response = RetrofitFactory.getService().getFoodType(Credentials.basic("API_USERNAME","API_PASSWORD"))
+            val response = RetrofitFactory.getService().getFoodType(RetrofitFactory.credentials)
             val result = safeApiCall(response)
             // The request and parsing run on the IO dispatcher, but the adapter is a view object,
             // so it is only updated after switching back to the main thread.

@@ -63,7 +63,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.Locale
@@ -261,7 +260,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
                 addProperty("user_latitude", lifecycleActivity?.getPreferenceString("latitude"))
                 addProperty("user_longitude", lifecycleActivity?.getPreferenceString("longitude"))
             }
-            val homeDetail = RetrofitFactory.service.getHomeAsync(jsonObject, Credentials.basic("admin", "API_PASSWORD"))
+            val homeDetail = RetrofitFactory.service.getHomeAsync(jsonObject, RetrofitFactory.credentials)
             val result = safeApiCall(homeDetail)
             withContext(Dispatchers.Main) {
                 homeDetailUiUpdate(result, view, this@HomeFragment)
@@ -284,7 +283,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
             jsonObject.addProperty("customer_id", lifecycleActivity!!.getPreferenceString("userId"))
             jsonObject.addProperty("restaurant_id", id)
             val activeToken =
-                RetrofitFactory.service.addFav(jsonObject, Credentials.basic("admin", "API_PASSWORD"))
+                RetrofitFactory.service.addFav(jsonObject, RetrofitFactory.credentials)
             val result = safeApiCall(activeToken)
             withContext(Dispatchers.Main) {
                 setFavApiUpdate(result, name, this@HomeFragment, position)
@@ -484,7 +483,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
                 addProperty("user_longitude", lifecycleActivity?.getPreferenceString("longitude"))
             }
             val offerRes = RetrofitFactory.service.getOfferRes(
-               jsonObject , Credentials.basic("admin", "API_PASSWORD")
+               jsonObject , RetrofitFactory.credentials
             )
             val result = safeApiCall(offerRes)
             withContext(Dispatchers.Main){
@@ -501,7 +500,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
             val jsonObject = JsonObject().apply {
                 addProperty("user_id", lifecycleActivity!!.getPreferenceString("userId"));
             }
-            val getAddressList = RetrofitFactory.service.getAddressListAsync(jsonObject, Credentials.basic("admin", "API_PASSWORD"));
+            val getAddressList = RetrofitFactory.service.getAddressListAsync(jsonObject, RetrofitFactory.credentials);
             val result = safeApiCall(getAddressList)
             withContext(Dispatchers.Main) {
                 updateAddressList(this@HomeFragment, result, view)
@@ -514,7 +513,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
                 addProperty("user_latitude", lifecycleActivity?.getPreferenceString("latitude"))
                 addProperty("user_longitude", lifecycleActivity?.getPreferenceString("longitude"))
             }
-            val banners = RetrofitFactory.service.getBanners(jsonObject, Credentials.basic("admin","API_PASSWORD"));
+            val banners = RetrofitFactory.service.getBanners(jsonObject, RetrofitFactory.credentials);
             val result = safeApiCall(banners);
             withContext(Dispatchers.Main){
                 updateBanners(this@HomeFragment, result);

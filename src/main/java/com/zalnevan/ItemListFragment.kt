@@ -27,7 +27,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import org.greenrobot.eventbus.EventBus
 import java.util.Timer
 
@@ -105,7 +104,7 @@ class ItemListFragment : Fragment() {
             innerAnyData.addProperty("price", item.price)
 
             val data = RetrofitFactory.getService()
-                .addToCartAsync(innerAnyData, Credentials.basic("<API_USER>", "<API_PASSWORD>")).safeApiCall()
+                .addToCartAsync(innerAnyData, RetrofitFactory.credentials).safeApiCall()
 
             withContext(Dispatchers.Main) {
                 when (data) {

@@ -53,7 +53,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -230,7 +229,7 @@ class MenuFragment : Fragment() {
             var input = JsonObject()
             input.addProperty("customer_id", activity!!.getPreferenceString("userId"))
             input.addProperty("restaurant_id", restaurantId)
-            val call = RetrofitFactory.service.addFav(input, Credentials.basic("admin", "API_PASSWORD"))
+            val call = RetrofitFactory.service.addFav(input, RetrofitFactory.credentials)
             when (val result = call.safeApiCall()) {
 
                 is ApiResult.Success -> withContext(Dispatchers.Main) {
@@ -304,11 +303,11 @@ class MenuFragment : Fragment() {
             )
 
             var call = RetrofitFactory.service
-                .getRestaurantDetailsAsync(jsonObject, Credentials.basic("admin", "API_PASSWORD"))
+                .getRestaurantDetailsAsync(jsonObject, RetrofitFactory.credentials)
             val detailsResult = call.safeApiCall()
 
             var call2 = RetrofitFactory.service
-                .getRestaurantMenuAsync(jsonObject, Credentials.basic("admin", "API_PASSWORD"))
+                .getRestaurantMenuAsync(jsonObject, RetrofitFactory.credentials)
             val menuResult = call2.safeApiCall()
 
 
@@ -552,7 +551,7 @@ class MenuFragment : Fragment() {
                 activity?.getPreferenceString("longitude")
             )
             val call = RetrofitFactory.service
-                .getCartAsync(jsonObject, Credentials.basic("admin", "API_PASSWORD"))
+                .getCartAsync(jsonObject, RetrofitFactory.credentials)
             val result = call.safeApiCall()
             withContext(Dispatchers.Main) {
                 when (result) {

@@ -25,7 +25,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -87,7 +86,7 @@ class OffersFragment : Fragment() {
                 addProperty("user_latitude", activity?.getPreferenceString("latitude"))
                 addProperty("user_longitude", activity?.getPreferenceString("longitude"))
             }
-            val request = RetrofitFactory.service.ViewAllOffer(b,Credentials.basic("admin", "YOUR_API_PASSWORD"))
+            val request = RetrofitFactory.service.ViewAllOffer(b,RetrofitFactory.credentials)
             val requestResult = safeApiCall(request)
 
             // Adapter and view changes must run on the main thread.
@@ -131,7 +130,7 @@ class OffersFragment : Fragment() {
                 addProperty("user_longitude", activity?.getPreferenceString("longitude"))
             }
 
-            val request = RetrofitFactory.service.getOfferRes(b, Credentials.basic("admin", "YOUR_API_PASSWORD"))
+            val request = RetrofitFactory.service.getOfferRes(b, RetrofitFactory.credentials)
             val requestResult = safeApiCall(request)
 
             withContext(Dispatchers.Main) {

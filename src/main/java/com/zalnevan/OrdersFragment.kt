@@ -33,7 +33,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -128,7 +127,7 @@ class OrdersFragment : Fragment() {
             data.addProperty("notes", it.notes)
 
             // network call using retrofitFactory
-            val deferredDetails = RetrofitFactory.service.addToCartAsync(data,Credentials.basic("API_USERNAME", "API_PASSWORD"))
+            val deferredDetails = RetrofitFactory.service.addToCartAsync(data,RetrofitFactory.credentials)
             val result = safeApiCall(deferredDetails)
 
             // Jump back on the main thread to access UI
@@ -178,7 +177,7 @@ class OrdersFragment : Fragment() {
         // Offloaded work onto Dispatchers.IO
         CoroutineScope(Dispatchers.IO).launch {
             // network call using retrofitFactory
-            val deferredDetails = RetrofitFactory.service.clearCart(data,Credentials.basic("API_USERNAME","API_PASSWORD"))
+            val deferredDetails = RetrofitFactory.service.clearCart(data,RetrofitFactory.credentials)
             val result = safeApiCall(deferredDetails)
 
             // Jump back on the main thread to access UI
@@ -239,7 +238,7 @@ class OrdersFragment : Fragment() {
             val data = JsonObject()
             data.addProperty("user_id", context?.getPreferenceString("userId"))
             // network call to get data using retrofitFactory
-            val deferredDetails = RetrofitFactory.service.orderListAsync(data,Credentials.basic("API_USERNAME", "API_PASSWORD"))
+            val deferredDetails = RetrofitFactory.service.orderListAsync(data,RetrofitFactory.credentials)
             val result = safeApiCall(deferredDetails)
 
             withContext(Dispatchers.Main) {

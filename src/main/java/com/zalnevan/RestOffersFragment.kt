@@ -21,7 +21,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 class RestOffersFragment : Fragment() {
     private var param1: String? = null
@@ -83,7 +82,7 @@ class RestOffersFragment : Fragment() {
                 safeApiCall(
                     RetrofitFactory.getService().restaurantOffer(
                         obj,
-                        Credentials.basic("API_USER", "API_PASSWORD")
+                        RetrofitFactory.credentials
                     )
                 )
             withContext(Dispatchers.Main) {

@@ -19,7 +19,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 class RestPhotosFragment : Fragment() {
     private var param1: String? = null
@@ -83,7 +82,7 @@ val dialog by lazy { lifecycleActivity?.let { ProgressDialog(it) } }
                 safeApiCall(
                     RetrofitFactory.getService().restaurantPhoto(
                         obj,
-                        Credentials.basic("API_USER", "API_PASSWORD")
+                        RetrofitFactory.credentials
                     )
                 )
             withContext(Dispatchers.Main) {

@@ -22,7 +22,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 
 /**
  * Lists reviews for the restaurant passed to newInstance, one page per request, sorted by the
@@ -124,7 +123,7 @@ class RestReviewFragment : Fragment(),AdapterView.OnItemSelectedListener {
             jsonObject.addProperty("offset", offset)
             jsonObject.addProperty("sort_type",type)
             val userCall =
-                RetrofitFactory.getService().getReview(jsonObject, Credentials.basic("API_USER", "API_PASSWORD"))
+                RetrofitFactory.getService().getReview(jsonObject, RetrofitFactory.credentials)
 
             val result = safeApiCall(userCall)
             withContext(Dispatchers.Main) {

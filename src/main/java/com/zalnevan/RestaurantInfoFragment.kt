@@ -41,7 +41,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 import org.greenrobot.eventbus.EventBus
 
@@ -212,7 +211,7 @@ class RestaurantInfoFragment : FragmentManagePermission() {
             )
             jsonObject.addProperty("restaurant_id", restaurantId)
             val responseDeferred =
-                RetrofitFactory.getService().addFav(jsonObject, Credentials.basic("API_USER", "API_PASSWORD"))
+                RetrofitFactory.getService().addFav(jsonObject, RetrofitFactory.credentials)
 
             val apiResult = safeApiCall(responseDeferred)
             withContext(Dispatchers.Main) {
@@ -273,7 +272,7 @@ class RestaurantInfoFragment : FragmentManagePermission() {
                 )
             )
             val responseDeferred =
-                RetrofitFactory.getService().getRestaurantDetailsAsync(jsonObject, Credentials.basic("API_USER", "API_PASSWORD"))
+                RetrofitFactory.getService().getRestaurantDetailsAsync(jsonObject, RetrofitFactory.credentials)
             val apiResult = safeApiCall(responseDeferred)
             withContext(Dispatchers.Main) {
                 when (apiResult) {

@@ -41,7 +41,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Credentials
 import org.greenrobot.eventbus.EventBus
 
 class SearchBarFragment : Fragment() {
@@ -202,7 +201,7 @@ class SearchBarFragment : Fragment() {
 
             val result = safeApiCall(
                 RetrofitFactory.service.searchText(
-                    jsonObject,Credentials.basic("admin","YOUR_API_PASSWORD")
+                    jsonObject,RetrofitFactory.credentials
                 )
             )
             withContext(Dispatchers.Main) {
@@ -284,7 +283,7 @@ class SearchBarFragment : Fragment() {
             jsonObject.addProperty("customer_id",activity?.getPreferenceString("userId"))
             jsonObject.addProperty("restaurant_id",favId)
 
-            val result = safeApiCall(RetrofitFactory.service.addFav(jsonObject,Credentials.basic("admin","YOUR_API_PASSWORD")))
+            val result = safeApiCall(RetrofitFactory.service.addFav(jsonObject,RetrofitFactory.credentials))
             withContext(Dispatchers.Main) {
                 if (result is ApiResult.Success) {
                     resAdapter.upateFav(pos)

@@ -35,7 +35,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 import org.greenrobot.eventbus.EventBus
 
@@ -100,7 +99,7 @@ class SearchFragment : Fragment() {
             jsonObjectNew.addProperty("restaurant_id", id)
 
             // OkHttp builds the Basic authorization header value from this user name and password.
-            val response = RetrofitFactory.service.addFav(jsonObjectNew, Credentials.basic("admin", "API_PASSWORD"))
+            val response = RetrofitFactory.service.addFav(jsonObjectNew, RetrofitFactory.credentials)
             val result = safeApiCall(response)
 
             withContext(Dispatchers.Main) {
@@ -345,7 +344,7 @@ class SearchFragment : Fragment() {
         // The result is handled on the main thread, which the view lookups below require.
         CoroutineScope(Dispatchers.Main).async {
 
-            val response = RetrofitFactory.service.filterList(jsonObjectNew, Credentials.basic("admin", "API_PASSWORD"))
+            val response = RetrofitFactory.service.filterList(jsonObjectNew, RetrofitFactory.credentials)
             val result = safeApiCall(response)
 
             withContext(Dispatchers.Main) {

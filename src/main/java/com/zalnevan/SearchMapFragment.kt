@@ -56,7 +56,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.Credentials
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -265,7 +264,7 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClic
 
             val getReginse = safeApiCall(
                 RetrofitFactory.service.filterList(
-                        mainObject, Credentials.basic("API_USERNAME", "API_PASSWORD")
+                        mainObject, RetrofitFactory.credentials
                 )
             )
 
@@ -435,7 +434,7 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClic
             val getReginse = safeApiCall(
                 RetrofitFactory.service.addFav(
                         mainObject,
-                        Credentials.basic("API_USERNAME", "API_PASSWORD")
+                        RetrofitFactory.credentials
                 )
             );
             withContext(Dispatchers.Main) {

@@ -45,8 +45,13 @@ class StubServer private constructor(private val http: HttpServer, val store: St
         "galdavo.api_url" to url + "api/",
         "galdavo.ip_url" to url + "ip/",
         "galdavo.maps_url" to url + "maps/",
-        "galdavo.firebase_url" to url + "firebase/"
+        "galdavo.firebase_url" to url + "firebase/",
+        "galdavo.api_user" to "app",
+        "galdavo.api_password" to password
     )
+
+    /** The API account's password, new for each server; calls that send another account are refused. */
+    private val password = java.util.UUID.randomUUID().toString()
 
     fun stop() = http.stop(0)
 
@@ -75,9 +80,13 @@ class StubServer private constructor(private val http: HttpServer, val store: St
             val path = exchange.requestURI.path.trimStart('/')
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val body = if (text.isNotBlank()) JsonParser.parseString(text).asJsonObject else query(exchange.requestURI.rawQuery)
+            val auth = exchange.requestHeaders.getFirst("Authorization")
+            if (path.startsWith("api/") && auth != null && auth != okhttp3.Credentials.basic("app", password)) throw SecurityException("Unauthorized")
             val route = routes[path] ?: routes.entries.firstOrNull { it.key.endsWith("/*") && path.startsWith(it.key.dropLast(1)) }?.value
             // One request at a time, as a database transaction would keep them apart.
             synchronized(store) { route?.invoke(Call(body, path, exchange.remoteAddress.address.hostAddress)) } ?: fail("Not found: $path", 404)
+        } catch (e: SecurityException) {
+            fail("Unauthorized", 401)
         } catch (e: Exception) {
             fail(e.toString(), 500)
         }
