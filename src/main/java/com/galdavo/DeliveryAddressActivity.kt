@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.gson.JsonObject
 import com.razorpay.Checkout
 import com.utils.ProgressDialog
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,6 +31,8 @@ class DeliveryAddressActivity : AppCompatActivity() {
     var total_item = ""
     var delivery_type = ""
     var timeSlot = ""
+    /** The add-address screen opens by itself once; back from it, the user stays on this list. */
+    private var addAddressOpened = false
     val dialog: ProgressDialog by lazy {
         ProgressDialog(this)
     }
@@ -83,8 +85,8 @@ class DeliveryAddressActivity : AppCompatActivity() {
     private fun getAddressList() {
         dialog.show()
         // The request and the preference read run on the IO dispatcher to keep network work off
-        // the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        // the main thread; leaving the screen cancels them.
+        lifecycleScope.launch(Dispatchers.IO) {
             val parmas = JsonObject()
             parmas.addProperty("user_id", getPreferenceString(this@DeliveryAddressActivity, "userId"))
             val response = RetrofitFactory.getService()
@@ -94,7 +96,7 @@ class DeliveryAddressActivity : AppCompatActivity() {
             // branches closes the dialog on every outcome.
             withContext(Dispatchers.Main) {
                 dialog.dismiss()
-                // Without any saved address (or on failure) the add-address screen is opened
+                // Without any saved address (or on failure) the add-address screen is opened, the first time
                 when (resultResponse) {
                     is ApiResult.Success -> {
 
@@ -108,14 +110,14 @@ class DeliveryAddressActivity : AppCompatActivity() {
                         if (list.isNotEmpty()) {
                             addressAdapter.addAll(list)
                         } else {
-                            findViewById<MaterialButton>(R.id.btnAddAddress).performClick()
+                            if (!addAddressOpened) addAddressOpened = findViewById<MaterialButton>(R.id.btnAddAddress).performClick()
                         }
                     }
                     is ApiResult.ApiError -> {
-                        findViewById<MaterialButton>(R.id.btnAddAddress).performClick()
+                        if (!addAddressOpened) addAddressOpened = findViewById<MaterialButton>(R.id.btnAddAddress).performClick()
                     }
                     is ApiResult.Error -> {
-                        findViewById<MaterialButton>(R.id.btnAddAddress).performClick()
+                        if (!addAddressOpened) addAddressOpened = findViewById<MaterialButton>(R.id.btnAddAddress).performClick()
                         resultResponse.exception.printStackTrace()
                     }
 

@@ -12,6 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -103,6 +104,18 @@ class CheckoutTest {
         shadowOf(tray).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals(office.str("id"), tray.addressesModel.id)
         assertTrue(tray.findViewById<TextView>(R.id.txt_address_now).text.startsWith("Office"))
+    }
+
+    @Test
+    fun j36WithoutAnAddressTheAddScreenOpensOnce() {
+        AppDriver.dishAdded("9800003602")
+        val screen = Robolectric.buildActivity(DeliveryAddressActivity::class.java).setup()
+        assertEquals(AddAddressActivity::class.java.name, AppDriver.next(screen.get()).javaClass.name)
+        // Back from it without adding one, the list stays.
+        screen.pause().resume()
+        AppDriver.waitUntil("the list reloaded") { !screen.get().dialog.isShowing }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shadowOf(screen.get()).nextStartedActivity)
     }
 
     @Test
