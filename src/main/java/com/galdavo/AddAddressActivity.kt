@@ -228,6 +228,9 @@ class AddAddressActivity : ActivityManagePermission(), OnMapReadyCallback,
      */
     var addressType = "1"
 
+    /** Set when the place picker opens; only the resume back from it follows the add_* preferences. */
+    private var placePicking = false
+
 
     /**
      * If the style resource is missing, the map keeps its default look.
@@ -451,6 +454,7 @@ class AddAddressActivity : ActivityManagePermission(), OnMapReadyCallback,
             if (alertdialog.isShowing) {
                 alertdialog.dismiss()
             }
+            placePicking = true
             startActivity(Intent(this, AddMapPlaceActivity::class.java))
 
         }
@@ -477,6 +481,7 @@ class AddAddressActivity : ActivityManagePermission(), OnMapReadyCallback,
             getCompleteAddressString(latitude, longitude)
         )
 
+        placePicking = true
         startActivity(Intent(this@AddAddressActivity, AddMapPlaceActivity::class.java))
         if (alertdialog.isShowing) {
             alertdialog.dismiss()
@@ -515,8 +520,8 @@ class AddAddressActivity : ActivityManagePermission(), OnMapReadyCallback,
         super.onResume()
         easyWayLocation.startLocation()
         // The first resume centres on the address being edited after a 2 s delay, allowing the map
-        // to become ready. Later resumes follow the add_* preferences written before
-        // AddMapPlaceActivity was opened.
+        // to become ready. The resume back from AddMapPlaceActivity follows the add_* preferences
+        // written before it was opened.
         if (firstload) {
             firstload = false
             Log.e("called", "if")
@@ -540,7 +545,8 @@ class AddAddressActivity : ActivityManagePermission(), OnMapReadyCallback,
                 }
             }, 2000)
 
-        } else {
+        } else if (placePicking) {
+            placePicking = false
             Log.e("called", "else")
             try {
                 googleMap?.animateCamera(

@@ -93,7 +93,7 @@ class FeaturedDishFragment : Fragment(){
                         // Only the first entry's cat_data is shown. A null anywhere along this
                         // chain leaves featureDishes null, and the adapter then gets an empty
                         // list.
-                        val featureDishes = result.data?.data?.get(0)?.cat_data
+                        val featureDishes = result.data?.data?.firstOrNull()?.cat_data
 
                         this@FeaturedDishFragment.offset = result.data!!.offset
 

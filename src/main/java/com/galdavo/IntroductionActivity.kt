@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
 
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 
 import com.meldeto.IntroPagerAdapter
@@ -22,6 +23,9 @@ import com.thebrownarrow.permissionhelper.ActivityManagePermission
 import com.thebrownarrow.permissionhelper.PermissionResult
 
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class IntroductionActivity : ActivityManagePermission() {
     private val pagerAdapter by lazy { IntroPagerAdapter(supportFragmentManager) }
@@ -108,7 +112,9 @@ class IntroductionActivity : ActivityManagePermission() {
                         if (location != null) {
                             setPreference("latitude", location.latitude.toString())
                             setPreference("longitude", location.longitude.toString())
-                            val address = getCompleteAddressString(location.latitude,location.longitude)
+                            // The address lookup blocks, so it runs off the main thread.
+                            lifecycleScope.launch {
+                            val address = withContext(Dispatchers.IO) { getCompleteAddressString(location.latitude,location.longitude) }
                             address?.let {
                                 setPreference("address",it)
                             }
@@ -116,6 +122,7 @@ class IntroductionActivity : ActivityManagePermission() {
                                     .putExtra("address",address))
                             finish()
                             finishAffinity()
+                            }
                         }
                     }
                 }

@@ -44,7 +44,8 @@ class OfferDetailActivity : AppCompatActivity() {
             // Without items there is nothing to send, and cart_List[position] would throw on an
             // empty list.
             if (!list.isNullOrEmpty()) {
-                for (i in list) {
+                // Built once, so a tap after a failed add resumes at the failed item.
+                if (cart_List.isEmpty()) for (i in list) {
                     // Each offer item becomes one cart line with quantity 1 and its listed price.
                     cart_List.add(CartModel.CartItem().apply {
                         this.itemId = i.item_id
@@ -54,7 +55,8 @@ class OfferDetailActivity : AppCompatActivity() {
                     })
                 }
                 // Only the item at position is sent here; updateCart sends the rest one at a time,
-                // each after the previous one succeeds.
+                // each after the previous one succeeds. The button waits until then or an error.
+                btn_repeat.isEnabled = false
                 updateCart(cart_List[position])
             }
         }
@@ -142,8 +144,14 @@ class OfferDetailActivity : AppCompatActivity() {
                             updateCart(cart_List[position])
                         }
                     }
-                    is ApiResult.ApiError -> AlertUtil.showAlert(this@OfferDetailActivity, result1.error.message)
-                    is ApiResult.Error -> result1.exception.printStackTrace()
+                    is ApiResult.ApiError -> {
+                        btn_repeat.isEnabled = true
+                        AlertUtil.showAlert(this@OfferDetailActivity, result1.error.message)
+                    }
+                    is ApiResult.Error -> {
+                        btn_repeat.isEnabled = true
+                        result1.exception.printStackTrace()
+                    }
                 }
             }
         }

@@ -25,7 +25,7 @@ import com.models.SearchModel
 import java.io.Serializable
 import java.util.ArrayList
 
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -156,10 +156,10 @@ class RestaurantFragment : Fragment() {
 
     fun getSearchedText(s: String) {
         isLoading = true
-        // Each call builds its own scope on the IO dispatcher. The job is not tied to the fragment
-        // or view lifecycle and is not cancelled when either goes away.
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
-        coroutineScope.launch {
+        // Each call runs on the IO dispatcher in the view's scope, so it is cancelled when the view
+        // goes away.
+        val coroutineScope = viewLifecycleOwner.lifecycleScope
+        coroutineScope.launch(Dispatchers.IO) {
             val jsonObject = JsonObject()
             // The user id comes from stored preferences through the activity. It is null if the
             // fragment is detached when the coroutine runs.
@@ -170,9 +170,9 @@ class RestaurantFragment : Fragment() {
                 RetrofitFactory.service.searchRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             // Results are handled on the main thread because they touch views and the adapter.
-            // requireView throws IllegalStateException if the view has been destroyed before the
-            // reply arrives.
             withContext(Dispatchers.Main) {
+                // Every reply ends the load, so a failed or empty page can be asked for again.
+                isLoading = false
                 when (myData) {
                     is ApiResult.Success -> {
                         val res = myData.data?.data?.restaurant
@@ -184,10 +184,6 @@ class RestaurantFragment : Fragment() {
                         offset = myData.data!!.offset
                         if (res != null && !res.isEmpty()) {
                             resAdapter.addmore(res)
-                            // isLoading is cleared only when a non-empty page arrives. An empty
-                            // page, an ApiError or an Error leaves it true, so scrolling requests
-                            // nothing more in this fragment.
-                            isLoading = false
                         }
                         requireView().findViewById<ProgressBar>(R.id.pBar).visibility =
                             View.GONE
@@ -208,8 +204,8 @@ class RestaurantFragment : Fragment() {
 
     fun getNonPartner() {
         isLoading = true
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
-        coroutineScope.launch {
+        val coroutineScope = viewLifecycleOwner.lifecycleScope
+        coroutineScope.launch(Dispatchers.IO) {
             val jsonObject = JsonObject()
             jsonObject.addProperty("user_id", activity?.getPreferenceString("userId"))
             // Latitude and longitude are sent exactly as stored strings from preferences. They are
@@ -221,6 +217,8 @@ class RestaurantFragment : Fragment() {
                 RetrofitFactory.service.nonPartnerRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             withContext(Dispatchers.Main) {
+                // Every reply ends the load, so a failed or empty page can be asked for again.
+                isLoading = false
                 when (myData) {
                     is ApiResult.Success -> {
                         val res = myData.data?.data
@@ -273,10 +271,9 @@ class RestaurantFragment : Fragment() {
 
                         offset = myData.data!!.offset
                         // tempList is never null. Only the empty check changes the outcome,
-                        // deciding both whether rows are appended and whether loading is unlocked.
+                        // deciding whether rows are appended.
                         if (tempList != null && !tempList.isEmpty()) {
                             resAdapter.addmore(tempList)
-                            isLoading = false
                         }
 
 
@@ -297,8 +294,8 @@ class RestaurantFragment : Fragment() {
 
     fun getTopRated() {
         isLoading = true
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
-        coroutineScope.launch {
+        val coroutineScope = viewLifecycleOwner.lifecycleScope
+        coroutineScope.launch(Dispatchers.IO) {
             val jsonObject = JsonObject()
             jsonObject.addProperty("user_id", activity?.getPreferenceString("userId"))
             jsonObject.addProperty("user_latitude", activity?.getPreferenceString("latitude"))
@@ -308,6 +305,8 @@ class RestaurantFragment : Fragment() {
                 RetrofitFactory.service.topRatedRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             withContext(Dispatchers.Main) {
+                // Every reply ends the load, so a failed or empty page can be asked for again.
+                isLoading = false
                 when (myData) {
                     is ApiResult.Success -> {
                         val res = myData.data?.data
@@ -347,7 +346,6 @@ class RestaurantFragment : Fragment() {
                         offset = myData.data!!.offset
                         if (tempList != null && !tempList.isEmpty()) {
                             resAdapter.addmore(tempList)
-                            isLoading = false
                         }
                         requireView().findViewById<ProgressBar>(R.id.pBar).visibility =
                             View.GONE
@@ -369,8 +367,8 @@ class RestaurantFragment : Fragment() {
 
     fun getNearByRes() {
         isLoading = true
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
-        coroutineScope.launch {
+        val coroutineScope = viewLifecycleOwner.lifecycleScope
+        coroutineScope.launch(Dispatchers.IO) {
             val jsonObject = JsonObject()
             jsonObject.addProperty("user_id", activity?.getPreferenceString("userId"))
             jsonObject.addProperty("user_latitude", activity?.getPreferenceString("latitude"))
@@ -380,6 +378,8 @@ class RestaurantFragment : Fragment() {
                 RetrofitFactory.service.nearByRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             withContext(Dispatchers.Main) {
+                // Every reply ends the load, so a failed or empty page can be asked for again.
+                isLoading = false
                 when (myData) {
                     is ApiResult.Success -> {
                         val res = myData.data?.data
@@ -419,7 +419,6 @@ class RestaurantFragment : Fragment() {
                         offset = myData.data!!.offset
                         if (tempList != null && !tempList.isEmpty()) {
                             resAdapter.addmore(tempList)
-                            isLoading = false
                         }
                         requireView().findViewById<ProgressBar>(R.id.pBar).visibility =
                             View.GONE
@@ -441,8 +440,8 @@ class RestaurantFragment : Fragment() {
 
     fun getFeatured() {
         isLoading = true
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
-        coroutineScope.launch {
+        val coroutineScope = viewLifecycleOwner.lifecycleScope
+        coroutineScope.launch(Dispatchers.IO) {
             val jsonObject = JsonObject()
             jsonObject.addProperty("user_id", activity?.getPreferenceString("userId"))
             jsonObject.addProperty("offset", offset)
@@ -452,6 +451,8 @@ class RestaurantFragment : Fragment() {
                 RetrofitFactory.service.getFeaturedRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             withContext(Dispatchers.Main) {
+                // Every reply ends the load, so a failed or empty page can be asked for again.
+                isLoading = false
                 when (myData) {
                     is ApiResult.Success -> {
                         val res = myData.data?.data
@@ -497,7 +498,6 @@ class RestaurantFragment : Fragment() {
                         offset = myData.data!!.offset
                         if (tempList != null && !tempList.isEmpty()) {
                             resAdapter.addmore(tempList)
-                            isLoading = false
                         }
                         requireView().findViewById<ProgressBar>(R.id.pBar).visibility =
                             View.GONE
@@ -519,8 +519,8 @@ class RestaurantFragment : Fragment() {
 
     fun getOfferRestaurant() {
         isLoading = true
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
-        coroutineScope.launch {
+        val coroutineScope = viewLifecycleOwner.lifecycleScope
+        coroutineScope.launch(Dispatchers.IO) {
             val jsonObject = JsonObject()
             jsonObject.addProperty("user_id", activity?.getPreferenceString("userId"))
             jsonObject.addProperty("offset", offset)
@@ -533,6 +533,8 @@ class RestaurantFragment : Fragment() {
                 RetrofitFactory.service.getOfferRes(jsonObject, RetrofitFactory.credentials)
             val myData = getData.safeApiCall()
             withContext(Dispatchers.Main) {
+                // Every reply ends the load, so a failed or empty page can be asked for again.
+                isLoading = false
                 when (myData) {
                     is ApiResult.Success -> {
                         val res = myData.data?.data
@@ -573,7 +575,6 @@ class RestaurantFragment : Fragment() {
                         offset = myData.data!!.offset
                         if (tempList != null && !tempList.isEmpty()) {
                             resAdapter.addmore(tempList)
-                            isLoading = false
                         }
                         requireView().findViewById<ProgressBar>(R.id.pBar).visibility =
                             View.GONE
@@ -598,8 +599,8 @@ class RestaurantFragment : Fragment() {
      * position is updated. Errors leave the adapter unchanged.
      */
     internal fun setFavApi(id: String, position: Int) {
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
-        coroutineScope.launch {
+        val coroutineScope = viewLifecycleOwner.lifecycleScope
+        coroutineScope.launch(Dispatchers.IO) {
             val jsonObject = JsonObject()
             jsonObject.addProperty("customer_id", activity?.getPreferenceString("userId"))
             jsonObject.addProperty("restaurant_id", id)

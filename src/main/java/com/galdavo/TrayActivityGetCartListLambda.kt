@@ -17,9 +17,9 @@ fun TrayActivity.showCartList(apiResult: ApiResult<CartModel>) {
     when (apiResult) {
         is ApiResult.Success -> {
             // Only the first cart entry is read. A null response falls back to a default Data.
-            val cartDetails = apiResult.data?.data?.get(0) ?: CartModel.Data()
+            val cartDetails = apiResult.data?.data?.firstOrNull() ?: CartModel.Data()
             val offerList: ArrayList<CartModel.RestaurantDetails.CatData>? =
-                apiResult.data?.data?.get(0)?.restaurantDetails?.additional_item_data
+                apiResult.data?.data?.firstOrNull()?.restaurantDetails?.additional_item_data
             orderId = cartDetails.orderId
             restaurantId = cartDetails.restaurantDetails.id
             rest_name = cartDetails.restaurantDetails.name

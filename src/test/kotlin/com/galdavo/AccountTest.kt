@@ -156,11 +156,16 @@ class AccountTest {
         assertEquals("1", AppDriver.stored { addresses(user.id)[0].str("is_default") })
 
         AppDriver.tapRowOf(manage, R.id.rcvManageAddress, 0, R.id.btnEditAddress)
-        val edit = AppDriver.next(manage)
+        // A place picked on an earlier visit does not move the address when the screen comes back.
+        setPreference(AppDriver.context, "add_latitude", "23.1")
+        setPreference(AppDriver.context, "add_longitude", "72.6")
+        setPreference(AppDriver.context, "add_address", "An earlier pick")
+        val edit = Robolectric.buildActivity(AddAddressActivity::class.java, shadowOf(manage).nextStartedActivity).setup().pause().resume().get()
         AppDriver.type(edit, R.id.edtFlatNo, "7C")
         AppDriver.click(edit, R.id.btnAddAddress)
         AppDriver.waitUntil("the address edited") { store.addresses(user.id)[0].str("flat_no") == "7C" }
         assertEquals("an edited office stays an office", "2", store.addresses(user.id)[0].str("address_type"))
+        assertEquals("Law Garden, Ellisbridge, Ahmedabad", store.addresses(user.id)[0].str("address").trim())
 
         AppDriver.tapRowOf(manage, R.id.rcvManageAddress, 1, R.id.imgDelete)
         AppDriver.confirm()

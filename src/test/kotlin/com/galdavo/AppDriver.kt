@@ -36,6 +36,7 @@ import com.eldevio.setPreference
 import com.galdavo.stub.User
 import android.view.View
 import android.widget.TextView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -124,6 +125,25 @@ object AppDriver {
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Lets the screen's request come back while its answer waits on the main thread, leaves the
+     * screen as the user does, then runs what waited: nothing may crash, on any thread.
+     */
+    fun leaveBeforeTheReply(leave: () -> Unit) {
+        val crashes = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            Thread.sleep(1000)
+            leave()
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(300)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes.toList())
     }
 
     /** The dialog on top, as the user sees it. */

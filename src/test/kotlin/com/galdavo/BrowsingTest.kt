@@ -27,6 +27,11 @@ class BrowsingTest {
         val all = AppDriver.fragment(home, RestaurantFragment::class.java)
         assertEquals(3, AppDriver.rows(all, R.id.rcvSearchGrid, 3))
         assertEquals(listOf("Punjab Grill House", "Gujarati Thali Ghar", "Dragon Wok"), names(all, R.id.rcvSearchGrid))
+
+        // Left after its request but before its reply is shown, the list goes without a fault.
+        home.onBackPressed()
+        AppDriver.click(home, R.id.btnViewNearby)
+        AppDriver.leaveBeforeTheReply { home.onBackPressed(); home.supportFragmentManager.executePendingTransactions() }
     }
 
     @Test

@@ -42,7 +42,10 @@ class RestaurantInfoTest {
         val offer = AppDriver.next(home) as OfferDetailActivity
         assertEquals(2, AppDriver.rowsOf(offer, R.id.recycle_view, 2))
         AppDriver.click(offer, R.id.btn_repeat)
+        // Tapped again while its dishes go in, it sends them once.
+        if (offer.findViewById<android.view.View>(R.id.btn_repeat).isEnabled) AppDriver.click(offer, R.id.btn_repeat)
         val tray = AppDriver.next(offer) as TrayActivity
+        assertEquals(2, offer.cart_List.size)
         // 160 + 240 for the dishes less 60 for the combo; 5% tax on 340, 30 delivery, 10 packaging.
         AppDriver.waitUntil("the combo's bill") { tray.total == 397.0 }
         assertEquals("WOKCOMBO", AppDriver.server.store.carts.values.single { it.restaurantId == "3" && it.coupon != null }.coupon!!.str("coupon_code"))
