@@ -80,6 +80,8 @@ class SplashActivity : ActivityManagePermission() {
                     }
                     is ApiResult.Error -> {
                         response.exception.printStackTrace()
+                        // Without a connection the user is told, and OK asks again.
+                        AlertUtil.showAlert(this@SplashActivity, getString(R.string.no_internet)) { getIpAddress() }
                     }
                 }
             }
@@ -157,6 +159,8 @@ class SplashActivity : ActivityManagePermission() {
                     }
                     is ApiResult.Error -> {
                         response.exception.printStackTrace()
+                        // Without a connection the user is told, and OK asks again.
+                        AlertUtil.showAlert(this@SplashActivity, getString(R.string.no_internet)) { checkIPApi(string) }
                     }
                 }
             }
@@ -288,6 +292,11 @@ class SplashActivity : ActivityManagePermission() {
                             )
                             finish()
                         }
+                        // A link without a share id (an empty path, or one ending in "/") opens home too.
+                        if (!isFinishing) {
+                            startActivity(Intent(this@SplashActivity, HomeTabActivity::class.java).putExtra("address",address))
+                            finish()
+                        }
                     }
                 }
             }
@@ -378,6 +387,8 @@ class SplashActivity : ActivityManagePermission() {
                     }
                     is ApiResult.Error -> {
                         response.exception.printStackTrace()
+                        // Without a connection the user is told, and OK asks again.
+                        AlertUtil.showAlert(this@SplashActivity, getString(R.string.no_internet)) { sendOtp() }
                     }
                 }
             }

@@ -70,6 +70,11 @@ class HomeExtrasTest {
         assertEquals("3", home.intent.getStringExtra("share"))
         val info = AppDriver.fragment(home, RestaurantInfoFragment::class.java)
         assertEquals("3", info.requireArguments().getString("restaurantId"))
+
+        // A link without an id opens home.
+        val bare = AppDriver.start(SplashActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://galdavo.com/restaurant/"), AppDriver.context, SplashActivity::class.java))
+        assertEquals(HomeTabActivity::class.java, AppDriver.next(bare).javaClass)
     }
 
     @Test

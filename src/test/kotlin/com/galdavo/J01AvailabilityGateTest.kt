@@ -1,10 +1,13 @@
 package com.galdavo
 
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.eldevio.setPreference
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class J01AvailabilityGateTest {
@@ -20,6 +23,29 @@ class J01AvailabilityGateTest {
         setPreference(AppDriver.context, "intro", "1")
         val splash = AppDriver.start(SplashActivity::class.java)
         assertEquals(LoginActivity::class.java, AppDriver.next(splash).javaClass)
+    }
+
+    @Test
+    fun withoutAConnectionTheSplashSaysSoAndOkAsksAgain() {
+        val unverified = AppDriver.knownUser("9800000102").apply { phoneVerified = "0" }
+        try {
+            for ((path, next) in listOf("ip/json" to IntroductionActivity::class.java,
+                    "api/customer/getIpAddress" to IntroductionActivity::class.java, "api/customer/sendOtp" to OtpActivity::class.java)) {
+                if (next == OtpActivity::class.java) {
+                    AppDriver.signIn(unverified)
+                    setPreference(AppDriver.context, "phoneVerified", "0")
+                }
+                AppDriver.server.unreachable.add(path)
+                val splash = AppDriver.start(SplashActivity::class.java)
+                AppDriver.waitUntil("the message") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+                assertEquals("No internet connection", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+                AppDriver.server.unreachable.remove(path)
+                AppDriver.confirm()
+                assertEquals(next, AppDriver.next(splash).javaClass)
+            }
+        } finally {
+            AppDriver.server.unreachable.clear()
+        }
     }
 
     @Test

@@ -55,6 +55,9 @@ class StubServer private constructor(private val http: HttpServer, val store: St
 
     fun stop() = http.stop(0)
 
+    /** Paths ("api/order/addCart") that answer nothing, the connection closed, as when the network is down. */
+    val unreachable: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
     private val routes = HashMap<String, (Call) -> Reply>().apply {
         put("ip/json") { call -> Reply(200, JsonObject().apply { addProperty("query", call.caller) }) }
         putAll(AccountApi(store).routes.mapKeys { "api/" + it.key })
@@ -76,6 +79,7 @@ class StubServer private constructor(private val http: HttpServer, val store: St
 
     private fun handle(exchange: HttpExchange) {
         if (exchange.requestURI.path.startsWith("/images/")) return image(exchange)
+        if (exchange.requestURI.path.trimStart('/') in unreachable) return exchange.close()
         val reply = try {
             val path = exchange.requestURI.path.trimStart('/')
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
