@@ -29,6 +29,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 
 import com.talteRex.RetrofitFactory
 import com.eldevio.ApiResult
@@ -356,7 +357,8 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
             query =
                 databaseReference.child("order_track").child(modelDetails.order_id)
 
-            query
+            // Kept, so that onDestroy removes it.
+            mMessageChatListener = query
                 .addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // getValue returns null when the node is absent. The !! below then throws
@@ -449,8 +451,11 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
             getString(R.string.google_maps_key)
         ).enqueue(object : Callback<Directions> {
             override fun onResponse(call: Call<Directions>, response: Response<Directions>) {
-                val directionResponses = response.body()!!
-                if ("OK" == directionResponses.status) {
+                // A refused request has no body, and no route to draw.
+                val directionResponses = response.body() ?: return
+                // The markers' pictures are fetched off the main thread, so the drawing waits in
+                // the screen's scope for them.
+                if ("OK" == directionResponses.status) lifecycleScope.launch {
                     val routes = directionResponses.routes
                     StrictMode.setThreadPolicy(
                         StrictMode.ThreadPolicy.Builder().permitAll().build()
@@ -466,10 +471,13 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
                         mInflater.inflate(R.layout.layout_marker_small_size, null)
                     val markerIcon = marker.findViewById<ImageView>(R.id.imageView2)
                     val img_map = marker.findViewById<CircleImageView>(R.id.img_map)
-                    val image = BitmapFactory.decodeStream(
-                        URL(restaurant_image).openConnection().getInputStream()
-                    )
-                    img_map.setImageBitmap(image)
+                    // If the logo cannot be loaded, the restaurant marker keeps the image from its
+                    // layout.
+                    try {
+                        val image = withContext(Dispatchers.IO) { URL(restaurant_image).openStream().use { BitmapFactory.decodeStream(it) } }
+                        img_map.setImageBitmap(image)
+                    } catch (e: Exception) {
+                    }
 
                     var marker1: View? = null
                     val mInflater1: LayoutInflater =
@@ -482,10 +490,9 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
                     try {
                         val markerIcon1 = marker1.findViewById<ImageView>(R.id.imageView2)
                         val img_map1 = marker1.findViewById<CircleImageView>(R.id.img_map)
-                        val image1 = BitmapFactory.decodeStream(
-                            URL(this@TrackingActivity.getPreferenceString("profileImage")).openConnection()
-                                .getInputStream()
-                        )
+                        val image1 = withContext(Dispatchers.IO) {
+                            URL(this@TrackingActivity.getPreferenceString("profileImage")).openStream().use { BitmapFactory.decodeStream(it) }
+                        }
                         img_map1.setImageBitmap(image1)
                     } catch (e: Exception) {
                     }
@@ -534,7 +541,7 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
     }
 
 
-    fun drawPolyLineAndAnimateCar() {
+    suspend fun drawPolyLineAndAnimateCar() {
         var latLngBuilder = LatLngBounds.Builder()
         for (latLng in polyLineList) latLngBuilder.include(latLng)
         val latLngBounds = latLngBuilder.build()
@@ -580,11 +587,13 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
         val markerIcon = marker.findViewById<ImageView>(R.id.imageView2)
         val img_map = marker.findViewById<CircleImageView>(R.id.img_map)
         // An empty dbImage falls back to the bundled profile drawable.
+        // One that cannot be loaded keeps the image from the marker's layout.
         if (dbImage.isNotEmpty()) {
-            val image = BitmapFactory.decodeStream(
-                URL(dbImage).openConnection().getInputStream()
-            )
-            img_map.setImageBitmap(image)
+            try {
+                val image = withContext(Dispatchers.IO) { URL(dbImage).openStream().use { BitmapFactory.decodeStream(it) } }
+                img_map.setImageBitmap(image)
+            } catch (e: Exception) {
+            }
         } else img_map.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.profile_image))
 
         // Keeps the driver marker in the field that animateMarker moves on later snapshots. The
@@ -602,7 +611,7 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
 
     }
 
-    private val mMessageChatListener: ChildEventListener? = null
+    private var mMessageChatListener: ValueEventListener? = null
     private val mMessageRider: ChildEventListener? = null
 
     /**

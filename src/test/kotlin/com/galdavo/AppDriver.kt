@@ -39,6 +39,7 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -113,11 +114,14 @@ object AppDriver {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(context, type)): T {
+    fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(context, type)): T = launch(type, intent).get()
+
+    /** The screen started as by start, its lifecycle left to the test. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(context, type)): ActivityController<T> {
         server
         newProcess()
         deviceAt()
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup()
     }
 
     fun type(activity: Activity, id: Int, text: String) = activity.findViewById<TextView>(id).setText(text)

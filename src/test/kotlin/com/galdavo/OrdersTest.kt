@@ -90,10 +90,18 @@ class OrdersTest {
         val order = AppDriver.placedOrder(user("9800004001"))
         AppDriver.advance(order, 4)
         AppDriver.post("control/driver", "order_id" to order, "latitude" to "23.0300", "longitude" to "72.5600")
-        val tracking = open(TrackingActivity::class.java, order)
+        val screen = AppDriver.launch(TrackingActivity::class.java, Intent(AppDriver.context, TrackingActivity::class.java).putExtra("model", order))
+        val tracking = screen.get()
         AppDriver.waitUntil("the time left") { tracking.findViewById<TextView>(R.id.txtArrivalIn).text.endsWith("mins") }
         // 1.6 km from the restaurant to the user at city speed.
         assertEquals("5 mins", tracking.findViewById<TextView>(R.id.txtArrivalIn).text.toString())
+
+        // Once left, the screen no longer follows the driver.
+        screen.pause().stop().destroy()
+        AppDriver.post("control/driver", "order_id" to order, "latitude" to "23.0350", "longitude" to "72.5650")
+        val later = System.currentTimeMillis() + 3000
+        AppDriver.waitUntil("two reads of the driver's place") { System.currentTimeMillis() > later }
+        assertEquals(23.03, tracking.rider!!.driverLat, 0.0)
     }
 
     @Test
