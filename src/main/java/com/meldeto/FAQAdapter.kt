@@ -25,8 +25,10 @@ class FAQAdapter(val context: Context) : RecyclerView.Adapter<FAQAdapter.MyHolde
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         // Expansion state lives only in this closure, not in the adapter, so every bind starts the
-        // toggle from collapsed.
+        // toggle, and the row a recycled holder shows, from collapsed.
         var isExpanded = false
+        holder.txtContent.visibility = View.GONE
+        holder.imgFaq.setImageResource(R.drawable.faq_open_ic)
 
         holder.rlFAQ.setOnClickListener {
             if (isExpanded) {

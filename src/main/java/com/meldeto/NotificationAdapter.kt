@@ -54,6 +54,8 @@ class NotificationAdapter(
             SwipeLayout.DragEdge.Right,
             holder.swipeNotification.findViewById(R.id.llSwipe)
         )
+        // A recycled row may have been left open for another notification.
+        holder.swipeNotification.close(false)
         // The listener captures this bind's model, so a recycled row reports the item it currently
         // shows.
         holder.imgDelete.setOnClickListener {

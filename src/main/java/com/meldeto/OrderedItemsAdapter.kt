@@ -92,6 +92,7 @@ class OrderedItemsAdapter(
         // The button says "Add" when there is no note yet and "Edit" once one exists.
         if (itemList[position].notes.isNullOrEmpty()) {
             holder.btnEdit.text = "Add"
+            holder.txtNote.text = ""
         } else {
             holder.btnEdit.text = "Edit"
             holder.txtNote.text = itemList[position].notes

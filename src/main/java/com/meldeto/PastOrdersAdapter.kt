@@ -56,11 +56,11 @@ class PastOrdersAdapter(private val repeatOrderListner: ((OrderListModel.Data) -
         // The total is shown as the text received, without reformatting.
         holder.txt_price.text = model.total
         holder.txtOrderId.text = "#${model.order_id}"
-        // Only set when at least one item line was built. With no cart items, txtItems is left
-        // untouched.
+        // Only set when at least one item line was built. With no cart items, txtItems is
+        // emptied, so a recycled row shows no other order's lines.
         if (items.toString().isNotBlank()) {
             holder.txtItems.text = removeLastChar(items.toString())
-        }
+        } else holder.txtItems.text = ""
 
         val context = holder.txtDeliveryStatus.context
         val currentColor = ContextCompat.getColor(context, R.color.red)

@@ -49,8 +49,9 @@ class RestaurantCategoriesAdapter() : RecyclerView.Adapter<RestaurantCategoriesA
 
 
         holder.rcvItems.setRecycledViewPool(viewPool)
-        // Makes the inner list stop with one item aligned, page by page, after a fling.
-        PagerSnapHelper().attachToRecyclerView(holder.rcvItems)
+        // Makes the inner list stop with one item aligned, page by page, after a fling. The row's
+        // own helper is attached once; attaching it again to the same list does nothing.
+        holder.snapHelper.attachToRecyclerView(holder.rcvItems)
     }
 
     fun addAll(categories: ArrayList<CategoryModel>) {
@@ -70,5 +71,6 @@ class RestaurantCategoriesAdapter() : RecyclerView.Adapter<RestaurantCategoriesA
         val txtCategoryName: TextView = itemView.findViewById(R.id.txtCategoryName)
         val rcvItems: RecyclerView = itemView.findViewById(R.id.rcvItems)
         val btnViewAll: MaterialButton = itemView.findViewById(R.id.btnViewAll)
+        val snapHelper = PagerSnapHelper()
     }
 }

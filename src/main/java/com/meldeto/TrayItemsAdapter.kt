@@ -106,6 +106,8 @@ class TrayItemsAdapter(var context: Context, private val quantityChangeListener:
             holder.btnEdit.visibility = View.VISIBLE
             holder.btnRemoveTray.visibility = View.VISIBLE
             holder.layoutItemCount.visibility = View.VISIBLE
+            holder.btnMinus.visibility = View.VISIBLE
+            holder.btnPlus.visibility = View.VISIBLE
         } else {
             // INVISIBLE keeps each control's space, so rows keep the same layout with options off.
             holder.btnEdit.visibility = View.INVISIBLE
@@ -130,6 +132,7 @@ class TrayItemsAdapter(var context: Context, private val quantityChangeListener:
             holder.txtNote.text = itemList[position].notes
         } else {
             holder.btnEdit.text = "Add"
+            holder.txtNote.text = ""
         }
 
         // Numbering is 1-based, so position 0 shows "(Item#1)".

@@ -55,7 +55,8 @@ class TraySuggestionsAdapter(private val quantityChangeListener: (item: CartMode
         // 120 with discount 30 shows 150.00 struck through.
         val data = itemList[position]
         // original price is the discounted price plus the discount
-        holder.txtOriginalPrice.text= "%.2f".format(data.discountAmount.toFloat()+data.price.toFloat())
+        // A dish sent without a discount has none.
+        holder.txtOriginalPrice.text= "%.2f".format((data.discountAmount.toFloatOrNull() ?: 0f)+data.price.toFloat())
         holder.txtSavedCost.text = data.discountAmount
         holder.txtOriginalPrice.strikeText()
         holder.txtDishName.text = data.itemName

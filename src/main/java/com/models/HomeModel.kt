@@ -63,7 +63,7 @@ data class HomeModel(
 
         @SerializedName("name")
         var name: String = ""
-    )
+    ) : Serializable
 
     /**
      * Lists default to empty, so a missing key gives an empty list rather than null. The keys
@@ -91,7 +91,7 @@ data class HomeModel(
 
         @SerializedName("offers")
         var offers: ArrayList<Offer> = ArrayList()
-    )
+    ) : Serializable
 
     /**
      * A featured entry only wraps its list of dishes. A missing "cat_data" gives an empty list.
@@ -101,7 +101,7 @@ data class HomeModel(
         @SerializedName("cat_data")
         var cat_data: ArrayList<CatData> = ArrayList()
 
-    )
+    ) : Serializable
 
     /**
      * The "all_time_opening_hours" key fills opening_hours_all, separate from opening_hours.
@@ -180,7 +180,7 @@ data class HomeModel(
         @SerializedName("state")
         var state: String = ""
 
-    )
+    ) : Serializable
 
     /**
      * No parameter has a default, so Kotlin generates no no-arg constructor. An instance Gson
@@ -228,7 +228,7 @@ data class HomeModel(
         var ratings: String,
         @SerializedName("state")
         var state: String
-    )
+    ) : Serializable
 
     /**
      * Prices, discounts and rating arrive as strings and default to empty. Only is_featured is
@@ -273,7 +273,7 @@ data class HomeModel(
 
         @SerializedName("tag")
         var tag: String = ""
-    )
+    ) : Serializable
 
     /**
      * Same fields as FeautureRestaurant without the opening hours or status fields. Every value
@@ -318,5 +318,5 @@ data class HomeModel(
         var ratings: String = "",
         @SerializedName("state")
         var state: String = ""
-    )
+    ) : Serializable
 }

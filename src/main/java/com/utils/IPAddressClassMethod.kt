@@ -1,6 +1,5 @@
 package com.utils
 
-import android.text.format.Formatter
 import android.util.Log
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -19,7 +18,7 @@ class IPAddressClassMethod {
                 while (enumIpAddresses.hasMoreElements()) {
                     val inetAddress = enumIpAddresses.nextElement()
                     if (!inetAddress.isLoopbackAddress) {
-                        val ip = Formatter.formatIpAddress(inetAddress.hashCode())
+                        val ip = inetAddress.hostAddress
                         Log.i("TAG", "***** IP=$ip")
                         return ip
                     }

@@ -24,6 +24,9 @@ class SwipeLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     private val surface get() = getChildAt(childCount - 1)
 
+    /** Shows the surface again, the panel hidden. */
+    fun close(smooth: Boolean) = move(false)
+
     private fun move(open: Boolean) {
         val panel = edges[DragEdge.Right] ?: edges[DragEdge.Left] ?: return
         panel.visibility = if (open) View.VISIBLE else View.INVISIBLE
