@@ -115,8 +115,8 @@ class DishesFragment : Fragment() {
                         // derived from the list size.
                         offset=response.data!!.offset
                         if (tmp != null) {
-                            // isLoading is cleared only when a page has dishes; an empty page or
-                            // an error leaves it set, which stops further paging.
+                            // isLoading is cleared when a page has dishes or a request fails; an
+                            // empty page or an API error leaves it set, which stops further paging.
                             if (tmp.isNotEmpty()) {
                                 resAdapter.addmore(tmp)
                                 isLoading=false
@@ -133,6 +133,8 @@ class DishesFragment : Fragment() {
                     }
                     is ApiResult.Error -> {
                         response.exception.printStackTrace()
+                        // A failed page can be asked for again by scrolling.
+                        isLoading = false
                     }
                 }
             }

@@ -345,7 +345,7 @@ class EditProfileActivity : ActivityManagePermission() {
         dialog.timer.startCountDown()
 
         dialog.setOnDismissListener {
-                dialog.timer.startCountDown()
+                dialog.timer.stopCountDown()
         }
         // Closes this dialog and reopens number entry prefilled with the same number.
         dialog.btnEditNumber.setOnClickListener {

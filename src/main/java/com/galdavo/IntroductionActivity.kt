@@ -123,6 +123,8 @@ class IntroductionActivity : ActivityManagePermission() {
                             finish()
                             finishAffinity()
                             }
+                            // One location of the result opens login once.
+                            break
                         }
                     }
                 }

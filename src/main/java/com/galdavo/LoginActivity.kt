@@ -365,6 +365,7 @@ class LoginActivity : ActivityManagePermission() {
                     }
                     is ApiResult.Error -> {
                         data.exception.printStackTrace()
+                        showToast(this@LoginActivity, getString(R.string.no_internet))
                     }
                 }
             }
@@ -528,7 +529,8 @@ class LoginActivity : ActivityManagePermission() {
 
                         startActivity(Intent(this@LoginActivity, HomeTabActivity::class.java).putExtra("address", address))
                         finish()
-
+                        // One location of the result opens home once.
+                        break
                     }
                 }
             }

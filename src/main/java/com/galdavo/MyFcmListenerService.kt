@@ -101,9 +101,9 @@ class MyFcmListenerService : FirebaseMessagingService()
         // exists does not change its importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.e("notification", "if")
-            // Every notification uses request code 0. With FLAG_UPDATE_CURRENT, a newer intent for
-            // the same activity replaces the extras of the earlier pending one.
-            val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            // The request code is the order's, so each order's notification keeps its own extras;
+            // with FLAG_UPDATE_CURRENT a newer one for the same order replaces the earlier one's.
+            val pendingIntent = PendingIntent.getActivity(this, order_id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel = NotificationChannel("com.cashletter.fcm.notify", "notification_channel", NotificationManager.IMPORTANCE_HIGH)
             val contentView = RemoteViews(packageName, R.layout.layout_notification_remoteview)
@@ -131,7 +131,7 @@ class MyFcmListenerService : FirebaseMessagingService()
 
         } else {
             // Before O, FLAG_ONE_SHOT lets the pending intent fire only once.
-            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent = PendingIntent.getActivity(this, order_id.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT)
             val contentView = RemoteViews(packageName, R.layout.layout_notification_remoteview)
             val expandedView = RemoteViews(packageName, R.layout.layout_notification_expanded_remoteview)
             contentView.setTextViewText(R.id.content_title, title)
@@ -173,7 +173,7 @@ class MyFcmListenerService : FirebaseMessagingService()
         val bitmap = BitmapFactory.decodeResource(resources, R.drawable.hungryji_notification_ic)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.e("notification", "if")
-            val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getActivity(this, order_id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel = NotificationChannel("com.cashletter.fcm.notify", "notification_channel", NotificationManager.IMPORTANCE_HIGH)
             notificationManager.createNotificationChannel(notificationChannel)
@@ -190,7 +190,7 @@ class MyFcmListenerService : FirebaseMessagingService()
             notificationManager.notify(Random().nextInt(8999) + 1000, notificationBuilder.build())
 
         } else {
-            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent = PendingIntent.getActivity(this, order_id.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT)
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val notificationBuilder = NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.login_logo)

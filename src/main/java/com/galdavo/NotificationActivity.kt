@@ -1,6 +1,7 @@
 package com.galdavo
 
 import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -48,7 +49,8 @@ class NotificationActivity : AppCompatActivity() {
         // The progress dialog is shown before the request and dismissed on the main thread once
         // any result arrives, whether success or failure.
         dialog.show()
-        CoroutineScope(Dispatchers.IO).launch {
+        // Leaving the screen cancels the request.
+        lifecycleScope.launch(Dispatchers.IO) {
             val jsonObject = JsonObject().apply {
                 // The user id is read from preferences inside the IO coroutine, off the main
                 // thread.

@@ -80,8 +80,8 @@ class OrderDetailsUpdater(
                 activity.resturant_charges = activity.modelDetails.delivery_fee.toString()
 
                 // credits
-                if (activity.modelDetails.credit.toDouble() > 1) {
-                    // A credit of 1 or less, such as 0.50, is shown as ₹ 0.0.
+                if (activity.modelDetails.credit.toDouble() > 0) {
+                    // Any credit used, such as 0.50, is shown; none shows ₹ 0.0.
                     activity.findViewById<TextView>(R.id.txtCDiscount).text =
                         "₹ " + activity.modelDetails.credit
                 } else {

@@ -199,6 +199,8 @@ class OtpActivity : ActivityManagePermission() {
                     }
                     is ApiResult.Error -> {
                         result.exception.printStackTrace()
+                        // Without a connection the user is told, and OK sends the profile again.
+                        AlertUtil.showAlert(this@OtpActivity, getString(R.string.no_internet)) { editProfile() }
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.zalnevan
 
+import androidx.lifecycle.lifecycleScope
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -242,10 +243,9 @@ class AccountSettingFragment : Fragment() {
     }
 
     private fun getAddressList() {
-        // The scope is not tied to the fragment's lifecycle, so the result can arrive after the
-        // view is gone. requireView() then throws IllegalStateException, which the try blocks
-        // below swallow.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The view's scope: leaving the screen cancels the request, and the next resume asks
+        // again.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             var getAddressList: AddressListModel?
             var listM: ArrayList<AddressListModel.Data> = ArrayList()
             val jsonObject = JsonObject()

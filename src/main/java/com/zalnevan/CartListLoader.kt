@@ -35,7 +35,7 @@ internal suspend fun loadCartList(view: View, fragment: HomeFragment) {
         when (result) {
             is ApiResult.Success -> {
                 // Only the first cart entry is read; a missing one becomes an empty default.
-                var cartModel = result.data?.data?.get(0)
+                var cartModel = result.data?.data?.firstOrNull()
                 if (cartModel == null) {
                     cartModel = CartModel.Data()
                 }

@@ -136,7 +136,7 @@ class FavouriteRestaurantsFragment : Fragment() {
                         }
                     }
                     is ApiResult.ApiError -> {
-                        AlertUtil.showAlert(lifecycleActivity!!, result.error.message)
+                        lifecycleActivity?.let { AlertUtil.showAlert(it, result.error.message) }
                     }
                     is ApiResult.Error -> {
                         result.exception.printStackTrace()

@@ -24,10 +24,9 @@ fun homeDetailUiUpdate( apiResult : ApiResult<HomeModel>,root:View,fragment: Hom
             val nearByCategory: ArrayList<HomeModel.FeautureRestaurant>? = apiResult.data?.data?.nearByRestaurant
             val nonPartnerRestaurant: ArrayList<HomeModel.FeautureRestaurant>? = apiResult.data?.data?.nonPartnerRestaurant
             val topRaterestaurant: ArrayList<HomeModel.FeautureRestaurant>? = apiResult.data?.data?.topRestaurant
-            // Cuisines and offers must be present: a null one throws here, before any view is
-            // changed.
-            val cuisinesList: ArrayList<HomeModel.Cuisine> = apiResult.data?.data?.cuisines!!
-            val offersList: ArrayList<HomeModel.Offer> = apiResult.data?.data?.offers!!
+            // Cuisines or offers sent as null count as none.
+            val cuisinesList: ArrayList<HomeModel.Cuisine> = apiResult.data?.data?.cuisines ?: ArrayList()
+            val offersList: ArrayList<HomeModel.Offer> = apiResult.data?.data?.offers ?: ArrayList()
             if (cuisinesList!!.isNotEmpty()){
                 root.findViewById<LinearLayout>(R.id.layoutCuisine).visibility =View.VISIBLE
                 root.findViewById<RecyclerView>(R.id.rcvCuisine).visibility = View.VISIBLE
@@ -106,14 +105,12 @@ fun homeDetailUiUpdate( apiResult : ApiResult<HomeModel>,root:View,fragment: Hom
                     View.GONE
                 root.findViewById<LinearLayout>(R.id.layout_non_partner).visibility = View.GONE
             }
-            // The empty-state text shows only when all six lists are empty; featured dishes are
-            // not counted. The checks run in order, so featured must be non-null, nearby must be
-            // non-null if featured is empty, and non-partner must be non-null if nearby is also
-            // empty. Otherwise this throws.
-            if(category!!.isEmpty()){
-                if(nearByCategory!!.isEmpty()){
-                    if (nonPartnerRestaurant!!.isEmpty()){
-                        if(topRaterestaurant!!.isEmpty() && cuisinesList!!.isEmpty() && offersList!!.isEmpty()){
+            // The empty-state text shows only when all six lists are empty or null; featured dishes
+            // are not counted.
+            if(category.isNullOrEmpty()){
+                if(nearByCategory.isNullOrEmpty()){
+                    if (nonPartnerRestaurant.isNullOrEmpty()){
+                        if(topRaterestaurant.isNullOrEmpty() && cuisinesList!!.isEmpty() && offersList!!.isEmpty()){
                             root.findViewById<TextView>(R.id.txt_no).visibility = View.VISIBLE
                             root.findViewById<NestedScrollView>(R.id.nestedScroll).visibility = View.GONE
                         }

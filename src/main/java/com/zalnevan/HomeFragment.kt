@@ -293,6 +293,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        locationRetry.removeCallbacksAndMessages(null)
         EventBus.getDefault().unregister(this)
     }
 
@@ -382,6 +383,9 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
         alertdialog.show()
     }
 
+    /** Holds the one pending retry of getLocation_2; the view's end drops it. */
+    private val locationRetry = Handler()
+
     private fun getLocation_2() {
         try {
             // Reading location before currentLocation has assigned it throws, and that lands in
@@ -402,8 +406,9 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
             startActivity(Intent(lifecycleActivity, MapPlaceActivity::class.java))
 
         } catch (e: Exception) {
-            // location not available yet, retry later
-            Handler().postDelayed({
+            // location not available yet, retry later: one retry at a time, while the view lasts
+            locationRetry.removeCallbacksAndMessages(null)
+            locationRetry.postDelayed({
                 getLocation_2()
             }, 5000)
         }

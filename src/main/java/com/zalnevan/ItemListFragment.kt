@@ -1,5 +1,6 @@
 package com.zalnevan
 
+import androidx.lifecycle.lifecycleScope
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -37,6 +38,12 @@ class ItemListFragment : Fragment() {
     var restaurantId = ""
     private var timer = Timer()
     private val DELAY: Long = 800
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The timer's thread ends with the fragment.
+        timer.cancel()
+    }
 
 
     override fun onCreateView(
@@ -91,9 +98,10 @@ class ItemListFragment : Fragment() {
     }
 
     private fun updateCart(view: View, item: RestaurantMenuModel.CatData) {
-        // The request runs on the IO dispatcher, and the result is handled on Main so that alerts
-        // and toasts touch the UI on the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The request runs on the IO dispatcher, in the view's scope so that a reply after the view
+        // has gone is dropped, and the result is handled on Main so that alerts and toasts touch
+        // the UI on the main thread.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val innerAnyData: JsonObject = JsonObject()
             innerAnyData.addProperty("user_id", view.context.getPreferenceString("userId"))
             innerAnyData.addProperty("restaurant_id", restaurantId)
@@ -126,6 +134,8 @@ class ItemListFragment : Fragment() {
                     }
                     is ApiResult.Error -> {
                         data.exception.printStackTrace()
+                        // The user is told the dish did not reach the tray.
+                        AlertUtil.showAlert(view.context, getString(R.string.no_internet))
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.zalnevan
 
+import androidx.lifecycle.lifecycleScope
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -224,8 +225,8 @@ class MenuFragment : Fragment() {
     }
 
     fun setFavApi() {
-        // activity!! throws if the fragment is detached before the coroutine runs.
-        CoroutineScope(Dispatchers.IO).launch {
+        // In the fragment's scope, so a reply after it has gone is dropped.
+        lifecycleScope.launch(Dispatchers.IO) {
             var input = JsonObject()
             input.addProperty("customer_id", activity!!.getPreferenceString("userId"))
             input.addProperty("restaurant_id", restaurantId)
@@ -249,7 +250,7 @@ class MenuFragment : Fragment() {
                 }
                 is ApiResult.ApiError -> withContext(Dispatchers.Main) {
 
-                    AlertUtil.showAlert(activity!!, result.error.message)
+                    activity?.let { AlertUtil.showAlert(it, result.error.message) }
 
 
                 }
@@ -557,7 +558,7 @@ class MenuFragment : Fragment() {
                 when (result) {
                     is ApiResult.Success -> {
                         // A missing body or missing list falls back to an empty cart Data.
-                        var details = result.data?.data?.get(0) ?: CartModel.Data()
+                        var details = result.data?.data?.firstOrNull() ?: CartModel.Data()
 
                         activity?.setPreference("cart_res", details.restaurantDetails.id)
                         if (!details.cartItems.isNullOrEmpty()) {
@@ -610,6 +611,7 @@ class MenuFragment : Fragment() {
                                     "$first_item and"
                                 view.findViewById<TextView>(R.id.item_more).text =
                                     "${count - 1} more"
+                                view.findViewById<TextView>(R.id.item_more).visibility = View.VISIBLE
                             } else {
                                 view.findViewById<TextView>(R.id.first_item).text =
                                     "$first_item"

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.meldeto.CurrentOrdersAdapter
 import com.meldeto.PastOrdersAdapter
@@ -73,7 +74,7 @@ class OrdersFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registration lets the EventRating subscriber below refresh the list; it is undone in
-        // onDestroy.
+        // onDestroyView, so a view made again registers again.
         EventBus.getDefault().register(this)
         view.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).setNavigationOnClickListener { activity?.onBackPressed() }
 
@@ -105,8 +106,8 @@ class OrdersFragment : Fragment() {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
@@ -115,8 +116,9 @@ class OrdersFragment : Fragment() {
      * successful adds reaches count.
      */
     internal fun updateCart(it: OrderListModel.CartItem, restaurent_id : String) {
-        // Offloaded work onto Dispatchers.IO
-        CoroutineScope(Dispatchers.IO).launch {
+        // Offloaded work onto Dispatchers.IO, in the fragment's scope, so a reply after it has gone
+        // is dropped
+        lifecycleScope.launch(Dispatchers.IO) {
 
             val data = JsonObject()
             data.addProperty("user_id", context?.getPreferenceString("userId"))
@@ -136,8 +138,8 @@ class OrdersFragment : Fragment() {
                     is ApiResult.Success -> {
                         // A response with status false shows its message and does not increment
                         // api_count, so the tray never opens for that reorder.
-                        if (!result.data?.status!!) {
-                            showToast(activity as Context,result.data?.message!!)
+                        if (result.data?.status != true) {
+                            showToast(activity as Context,result.data?.message.orEmpty())
                             return@withContext
                         }
 

@@ -1,5 +1,9 @@
 package com.zalnevan
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -172,10 +176,11 @@ class RestAboutFragment : Fragment(), OnMapReadyCallback {
             // Keep the default map style when the style resource is missing
         }
 
-        if (!latitude.isNullOrEmpty()) {
+        // The markers wait in the fragment's scope for the logo, which loads off the main thread.
+        if (!latitude.isNullOrEmpty()) lifecycleScope.launch {
             val inflater = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view1: View = inflater.inflate(R.layout.layout_marker_small_size, null)
-            // Allows the logo to be downloaded on the main thread below
+            // Permits any stray disk or network access on the main thread
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
 
@@ -199,10 +204,14 @@ class RestAboutFragment : Fragment(), OnMapReadyCallback {
             val img1 = view1.findViewById(R.id.img_map) as CircleImageView
 
 
-            val url = URL(logo)
-            // This blocks until the whole logo has been downloaded and decoded.
-            val bmp: Bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream())
-            img1.setImageBitmap(bmp)
+            // The logo is downloaded and decoded on IO, its stream closed; one that cannot be
+            // had or read leaves the layout's image.
+            try {
+                val url = URL(logo)
+                val bmp: Bitmap = withContext(Dispatchers.IO) { url.openStream().use { BitmapFactory.decodeStream(it) } }
+                img1.setImageBitmap(bmp)
+            } catch (e: Exception) {
+            }
 
 
             // The icon is a snapshot of view1, so the logo must be set on img1 before this point,

@@ -1,5 +1,6 @@
 package com.zalnevan
 
+import androidx.lifecycle.lifecycleScope
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -116,8 +117,9 @@ class RestReviewFragment : Fragment(),AdapterView.OnItemSelectedListener {
      */
     fun getReviewList() {
         isLoading =true
-        val scope = CoroutineScope(Dispatchers.IO)
-        scope.launch {
+        // The view's scope: a reply after the view has gone is dropped.
+        val scope = viewLifecycleOwner.lifecycleScope
+        scope.launch(Dispatchers.IO) {
             val jsonObject = JsonObject()
             jsonObject.addProperty("restaurant_id", param1)
             jsonObject.addProperty("offset", offset)
@@ -199,7 +201,8 @@ class RestReviewFragment : Fragment(),AdapterView.OnItemSelectedListener {
      * different orders never mix.
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-       if(languages[position]=="latest")
+       // The spinner's first selection is the latest sort that onViewCreated already asked for.
+       if(languages[position]=="latest" && type != "0")
        {
            offset = 0
            type = "0"

@@ -1,5 +1,6 @@
 package com.zalnevan
 
+import androidx.lifecycle.lifecycleScope
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
@@ -201,9 +202,10 @@ class RestaurantInfoFragment : FragmentManagePermission() {
     }
 
     private fun setFavApi() {
-        // The request runs on the IO dispatcher. Results switch to Main because views may only be
-        // touched on the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The request runs on the IO dispatcher, in the view's scope, so a reply after the view has
+        // gone is dropped. Results switch to Main because views may only be touched on the main
+        // thread.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val jsonObject = JsonObject()
             jsonObject.addProperty(
                 "customer_id",

@@ -262,7 +262,7 @@ class SearchBarFragment : Fragment() {
                     }
 
                 } else if (result is ApiResult.ApiError) {
-                    AlertUtil.showAlert(activity!!, result.error.message)
+                    activity?.let { AlertUtil.showAlert(it, result.error.message) }
                 } else if (result is ApiResult.Error) {
                     result.exception.printStackTrace()
                 }

@@ -71,9 +71,11 @@ class SearchFragment : Fragment() {
                 } else {
                     chips[it] = FilterModel(chips[it].filter_id, chips[it].filterName, chips[it].type, true)
                 }
-                // The grid adapter is emptied so the reload's results do not follow the old rows
-                // on screen.
+                // The grid adapter and the loaded list are emptied, and paging starts again, so the
+                // reload's results do not follow the old rows.
                 resAdapter.clearAll()
+                list.clear()
+                offset = 0
 
                 getFilterList()
             }
@@ -163,7 +165,8 @@ class SearchFragment : Fragment() {
 
 
         // Chips are added in this order: sort, Favorite, search text, price, food types, dietary
-        // types.
+        // types. A view made again lists them once.
+        chips.clear()
         if (!sortName.isNullOrEmpty()) {
             chips.add(FilterModel(sortId, sortName, "sortBy"))
         }

@@ -1,5 +1,7 @@
 package com.zalnevan
 
+import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
@@ -89,11 +91,11 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClic
     }
 
     /**
-     * googleMap is set only in onMapReady, so an event that arrives earlier finds it
-     * uninitialized.
+     * googleMap is set only in onMapReady, so an event that arrives earlier moves nothing.
      */
     @Subscribe
     fun setposition(model: MapClassPosition) {
+        if (!::googleMap.isInitialized) return
         // Zoom 14 is the same level the my-location button uses.
         googleMap.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
@@ -273,7 +275,7 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                     is ApiResult.Success -> {
                         // resList is assigned before any marker is added, so the marker click
                         // handlers always find it set once a marker exists.
-                        resList = getReginse.data?.data?.restaurant!!
+                        resList = getReginse.data?.data?.restaurant ?: ArrayList()
                         val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                         StrictMode.setThreadPolicy(policy)
                         try {
@@ -308,9 +310,9 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                                             Glide.with(activity!!)
                                                     .asBitmap().placeholder(R.drawable.icon_restaurantlogo)
                                                     .load(rs.banner_image).into(object : SimpleTarget<Bitmap>() {
-                                                        // The marker is added only in this callback, so it
-                                                        // appears once the bitmap has loaded, not while the
-                                                        // loop runs.
+                                                        // The marker is added in this callback, so it
+                                                        // appears once the bitmap has loaded (or failed,
+                                                        // below), not while the loop runs.
                                                         override fun onResourceReady(
                                                                 resource: Bitmap,
                                                                 transition: Transition<in Bitmap>?
@@ -337,6 +339,12 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                                                                             .snippet("cost for two : " + rs.cost_for_two)
                                                                             .zIndex(0.0f)
                                                             );
+                                                        }
+
+                                                        // A restaurant without a picture that loads
+                                                        // is marked with the placeholder logo.
+                                                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                                                            onResourceReady(BitmapFactory.decodeResource(imgMap.resources, R.drawable.icon_restaurantlogo), null)
                                                         }
                                                     })
                                         } catch (e: Exception) {

@@ -48,7 +48,8 @@ lateinit var adapter:SortByAdapter
     })
         view.rcvItems.adapter = adapter
         view.rcvItems.setDivider()
-        // These ids are the values stored as sort_id.
+        // These ids are the values stored as sort_id. A view made again lists them once.
+        list.clear()
         list.add(SortByModel("1","Popularity"))
         list.add(SortByModel("2","Rating: High To Low"))
             list.add(SortByModel("3","Delivery Time"))

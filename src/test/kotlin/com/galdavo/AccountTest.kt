@@ -187,11 +187,15 @@ class AccountTest {
         val opens = shadowOf(shadowOf(notifications).allNotifications.single().contentIntent).savedIntent
         assertEquals(OrderStatusActivity::class.java.name, opens.component!!.className)
         assertEquals(order, opens.getStringExtra("model"))
+        // A push about another order leaves the first one opening its own.
+        val other = AppDriver.placedOrder(user)
+        service.onMessageReceived(RemoteMessage.Builder("app").addData("title", "Order #$other").addData("body", "Order placed").addData("order_id", other).build())
+        assertEquals(setOf(order, other), shadowOf(notifications).allNotifications.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("model") }.toSet())
 
         val list = AppDriver.start(NotificationActivity::class.java)
-        assertEquals(1, AppDriver.rowsOf(list, R.id.rcvNotification, 1))
+        assertEquals(2, AppDriver.rowsOf(list, R.id.rcvNotification, 2))
         AppDriver.tapRowOf(list, R.id.rcvNotification, 0, R.id.imgDelete)
-        AppDriver.waitUntil("the notification removed") { store.notifications(user.id).isEmpty() }
+        AppDriver.waitUntil("the notification removed") { store.notifications(user.id).size == 1 }
     }
 
     @Test

@@ -62,6 +62,12 @@ object AppDriver {
         }
     }
 
+    /** Lets the app run for a while, its replies coming back. */
+    fun runFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        waitUntil("$millis ms") { System.currentTimeMillis() > end }
+    }
+
     /**
      * The device's geocoder service, which Robolectric's geocoder lacks: a point is told as the
      * known place of the stub server nearest to it, its name and address on one line.

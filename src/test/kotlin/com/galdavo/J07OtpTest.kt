@@ -1,5 +1,7 @@
 package com.galdavo
 
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.eldevio.getPreferenceString
 import com.eldevio.setPreference
 import org.junit.Assert.assertEquals
@@ -7,6 +9,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +32,22 @@ class J07OtpTest {
         assertEquals(HomeTabActivity::class.java, AppDriver.next(otp).javaClass)
         assertEquals("1", getPreferenceString(otp, "phoneVerified"))
         assertEquals("1", AppDriver.server.store.users.single { it.phone == "9800000701" }.phoneVerified)
+    }
+
+    @Test
+    fun withoutAConnectionAfterTheCodeOkSendsTheProfileAgain() {
+        val otp = registered("9800000703")
+        AppDriver.server.unreachable.add("api/customer/customerEdit")
+        try {
+            AppDriver.type(otp, R.id.otpView, AppDriver.server.store.otps.getValue("9800000703"))
+            AppDriver.click(otp, R.id.btnVerify)
+            AppDriver.waitUntil("the message") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            assertEquals("No internet connection", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        } finally {
+            AppDriver.server.unreachable.clear()
+        }
+        AppDriver.confirm()
+        assertEquals(HomeTabActivity::class.java, AppDriver.next(otp).javaClass)
     }
 
     @Test

@@ -99,8 +99,7 @@ class OrdersTest {
         // Once left, the screen no longer follows the driver.
         screen.pause().stop().destroy()
         AppDriver.post("control/driver", "order_id" to order, "latitude" to "23.0350", "longitude" to "72.5650")
-        val later = System.currentTimeMillis() + 3000
-        AppDriver.waitUntil("two reads of the driver's place") { System.currentTimeMillis() > later }
+        AppDriver.runFor(3000)
         assertEquals(23.03, tracking.rider!!.driverLat, 0.0)
     }
 

@@ -1,5 +1,6 @@
 package com.galdavo
 
+import androidx.appcompat.app.AlertDialog
 import com.eldevio.getPreferenceString
 import com.models.RestaurantClickEvent
 import com.zalnevan.BottomSheet.ItemDetailsFragment
@@ -13,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import android.widget.ImageView
 import android.widget.TextView
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** J24-J26, J29-J31: the menu, adding dishes, the tray and its bill, changing quantities, promo codes. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,6 +26,16 @@ class TrayTest {
         val cart = AppDriver.server.store.carts.getValue(AppDriver.server.store.users.last().id)
         assertEquals(1, cart.items.getValue("101").first)
         assertEquals("1", getPreferenceString(home, "cart_res"))
+
+        // Without a connection the user is told the dish did not go in.
+        AppDriver.server.unreachable.add("api/order/addCart")
+        try {
+            AppDriver.tapRow(AppDriver.fragment(home, ItemListFragment::class.java, first = true), R.id.rcvItems, 0, R.id.btnPlus)
+            AppDriver.waitUntil("the message") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        } finally {
+            AppDriver.server.unreachable.clear()
+        }
+        assertEquals(1, cart.items.getValue("101").first)
     }
 
     @Test
@@ -42,6 +54,7 @@ class TrayTest {
         // 2 x Paneer Tikka at 220 and 1 x Seekh Kebab at 260: the bill's subtotal.
         val menu = AppDriver.fragment(home, MenuFragment::class.java)
         AppDriver.waitUntil("the tray card") { menu.requireView().findViewById<TextView>(R.id.txtAmount).text == "700.00" }
+        assertEquals(android.view.View.VISIBLE, menu.requireView().findViewById<TextView>(R.id.item_more).visibility)
     }
 
     @Test
