@@ -218,8 +218,8 @@ class MyFcmListenerService : FirebaseMessagingService()
             connection.doInput = true
 
             connection.connect()
-            val input = connection.inputStream
-            BitmapFactory.decodeStream(input)
+            // The stream is closed and the connection let go once the picture is read.
+            connection.inputStream.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
         } catch (e: IOException) {
             e.printStackTrace()
             null
