@@ -159,6 +159,12 @@ object AppDriver {
     /** The dialog on top, as the user sees it. */
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
+    /** The message of the alert on top, once one shows. */
+    fun alertMessage(): String {
+        waitUntil("an alert") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        return dialog().findViewById<TextView>(android.R.id.message).text.toString()
+    }
+
     /** Taps the dialog's positive button (Yes, OK). */
     fun confirm() {
         (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -12,7 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -109,7 +108,7 @@ class CheckoutTest {
     @Test
     fun j36WithoutAnAddressTheAddScreenOpensOnce() {
         AppDriver.dishAdded("9800003602")
-        val screen = Robolectric.buildActivity(DeliveryAddressActivity::class.java).setup()
+        val screen = AppDriver.launch(DeliveryAddressActivity::class.java)
         assertEquals(AddAddressActivity::class.java.name, AppDriver.next(screen.get()).javaClass.name)
         // Back from it without adding one, the list stays.
         screen.pause().resume()

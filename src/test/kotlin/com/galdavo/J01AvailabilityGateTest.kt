@@ -1,13 +1,10 @@
 package com.galdavo
 
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.eldevio.setPreference
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class J01AvailabilityGateTest {
@@ -37,8 +34,7 @@ class J01AvailabilityGateTest {
                 }
                 AppDriver.server.unreachable.add(path)
                 val splash = AppDriver.start(SplashActivity::class.java)
-                AppDriver.waitUntil("the message") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-                assertEquals("No internet connection", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+                assertEquals("No internet connection", AppDriver.alertMessage())
                 AppDriver.server.unreachable.remove(path)
                 AppDriver.confirm()
                 assertEquals(next, AppDriver.next(splash).javaClass)

@@ -1,7 +1,5 @@
 package com.galdavo
 
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.eldevio.getPreferenceString
 import com.eldevio.setPreference
 import org.junit.Assert.assertEquals
@@ -9,7 +7,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +38,7 @@ class J07OtpTest {
         try {
             AppDriver.type(otp, R.id.otpView, AppDriver.server.store.otps.getValue("9800000703"))
             AppDriver.click(otp, R.id.btnVerify)
-            AppDriver.waitUntil("the message") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-            assertEquals("No internet connection", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+            assertEquals("No internet connection", AppDriver.alertMessage())
         } finally {
             AppDriver.server.unreachable.clear()
         }

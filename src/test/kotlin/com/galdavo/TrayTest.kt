@@ -1,6 +1,5 @@
 package com.galdavo
 
-import androidx.appcompat.app.AlertDialog
 import com.eldevio.getPreferenceString
 import com.models.RestaurantClickEvent
 import com.zalnevan.BottomSheet.ItemDetailsFragment
@@ -14,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 import android.widget.ImageView
 import android.widget.TextView
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 /** J24-J26, J29-J31: the menu, adding dishes, the tray and its bill, changing quantities, promo codes. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +29,7 @@ class TrayTest {
         AppDriver.server.unreachable.add("api/order/addCart")
         try {
             AppDriver.tapRow(AppDriver.fragment(home, ItemListFragment::class.java, first = true), R.id.rcvItems, 0, R.id.btnPlus)
-            AppDriver.waitUntil("the message") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            assertEquals("No internet connection", AppDriver.alertMessage())
         } finally {
             AppDriver.server.unreachable.clear()
         }

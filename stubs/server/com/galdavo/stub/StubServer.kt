@@ -79,18 +79,17 @@ class StubServer private constructor(private val http: HttpServer, val store: St
 
     private fun handle(exchange: HttpExchange) {
         if (exchange.requestURI.path.startsWith("/images/")) return image(exchange)
-        if (exchange.requestURI.path.trimStart('/') in unreachable) return exchange.close()
+        val path = exchange.requestURI.path.trimStart('/')
+        if (path in unreachable) return exchange.close()
         val reply = try {
-            val path = exchange.requestURI.path.trimStart('/')
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val body = if (text.isNotBlank()) JsonParser.parseString(text).asJsonObject else query(exchange.requestURI.rawQuery)
             val auth = exchange.requestHeaders.getFirst("Authorization")
-            if (path.startsWith("api/") && auth != null && auth != okhttp3.Credentials.basic("app", password)) throw SecurityException("Unauthorized")
-            val route = routes[path] ?: routes.entries.firstOrNull { it.key.endsWith("/*") && path.startsWith(it.key.dropLast(1)) }?.value
-            // One request at a time, as a database transaction would keep them apart.
-            synchronized(store) { route?.invoke(Call(body, path, exchange.remoteAddress.address.hostAddress)) } ?: fail("Not found: $path", 404)
-        } catch (e: SecurityException) {
-            fail("Unauthorized", 401)
+            if (path.startsWith("api/") && auth != null && auth != okhttp3.Credentials.basic("app", password)) fail("Unauthorized", 401) else {
+                val route = routes[path] ?: routes.entries.firstOrNull { it.key.endsWith("/*") && path.startsWith(it.key.dropLast(1)) }?.value
+                // One request at a time, as a database transaction would keep them apart.
+                synchronized(store) { route?.invoke(Call(body, path, exchange.remoteAddress.address.hostAddress)) } ?: fail("Not found: $path", 404)
+            }
         } catch (e: Exception) {
             fail(e.toString(), 500)
         }
