@@ -144,7 +144,7 @@ class AccountTest {
         AppDriver.type(add, R.id.edtPhone, user.phone)
         AppDriver.click(add, R.id.rbtnOffice)
         AppDriver.click(add, R.id.btnAddAddress)
-        AppDriver.waitUntil("the address saved") { store.addresses(user.id).size == 1 }
+        AppDriver.waitUntil("the address saved") { AppDriver.stored { addresses(user.id).size == 1 } }
         assertEquals("Law Garden, Ellisbridge, Ahmedabad", store.addresses(user.id)[0].str("address").trim())
         assertEquals("2", store.addresses(user.id)[0].str("address_type"))
         val office = AppDriver.address(user, "2", default = false)
@@ -163,13 +163,13 @@ class AccountTest {
         val edit = Robolectric.buildActivity(AddAddressActivity::class.java, shadowOf(manage).nextStartedActivity).setup().pause().resume().get()
         AppDriver.type(edit, R.id.edtFlatNo, "7C")
         AppDriver.click(edit, R.id.btnAddAddress)
-        AppDriver.waitUntil("the address edited") { store.addresses(user.id)[0].str("flat_no") == "7C" }
+        AppDriver.waitUntil("the address edited") { AppDriver.stored { addresses(user.id)[0].str("flat_no") == "7C" } }
         assertEquals("an edited office stays an office", "2", store.addresses(user.id)[0].str("address_type"))
         assertEquals("Law Garden, Ellisbridge, Ahmedabad", store.addresses(user.id)[0].str("address").trim())
 
         AppDriver.tapRowOf(manage, R.id.rcvManageAddress, 1, R.id.imgDelete)
         AppDriver.confirm()
-        AppDriver.waitUntil("the address removed") { store.addresses(user.id).none { it === office } }
+        AppDriver.waitUntil("the address removed") { AppDriver.stored { addresses(user.id).none { it === office } } }
     }
 
     @Test
@@ -195,7 +195,7 @@ class AccountTest {
         val list = AppDriver.start(NotificationActivity::class.java)
         assertEquals(2, AppDriver.rowsOf(list, R.id.rcvNotification, 2))
         AppDriver.tapRowOf(list, R.id.rcvNotification, 0, R.id.imgDelete)
-        AppDriver.waitUntil("the notification removed") { store.notifications(user.id).size == 1 }
+        AppDriver.waitUntil("the notification removed") { AppDriver.stored { notifications(user.id).size == 1 } }
     }
 
     @Test
@@ -225,6 +225,6 @@ class AccountTest {
         assertEquals("Please enter your message", ShadowToast.getTextOfLatestToast())
         AppDriver.type(contact, R.id.edtMessage, "My order came an hour late")
         AppDriver.click(contact, R.id.btnSubmit)
-        AppDriver.waitUntil("the message sent") { store.contactMessages.any { it.str("subject") == "Late delivery" } }
+        AppDriver.waitUntil("the message sent") { AppDriver.stored { contactMessages.any { it.str("subject") == "Late delivery" } } }
     }
 }

@@ -34,6 +34,8 @@ import com.zalnevan.ItemListFragment
 import com.zalnevan.MenuFragment
 import com.eldevio.setPreference
 import com.galdavo.stub.User
+import com.talteRex.RetrofitFactory
+import okhttp3.OkHttpClient
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -59,6 +61,20 @@ object AppDriver {
             if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Lets the app run until none of its calls to the API path (to any, when none is given) is out
+     * for a few rounds in a row: each one it asked for has come back and its reply has run.
+     */
+    fun answered(path: String = "") {
+        val calls = (RetrofitFactory.client.callFactory() as OkHttpClient).dispatcher
+        var quiet = 0
+        waitUntil("the replies to $path") {
+            val out = (calls.runningCalls() + calls.queuedCalls()).any { it.request().url.encodedPath.endsWith(path) }
+            quiet = if (out) 0 else quiet + 1
+            quiet >= 3
         }
     }
 
@@ -245,7 +261,8 @@ object AppDriver {
         val first = fragment(home, ItemListFragment::class.java, first = true)
         rows(first, R.id.rcvItems, 2)
         tapRow(first, R.id.rcvItems, 0, R.id.btnPlus)
-        waitUntil("the dish in the tray") { server.store.carts.values.any { it.items.containsKey(itemId) } }
+        waitUntil("the dish in the tray") { stored { carts.values.any { it.items.containsKey(itemId) } } }
+        answered()
         return home
     }
 

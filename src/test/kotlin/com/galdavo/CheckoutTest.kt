@@ -29,8 +29,12 @@ class CheckoutTest {
         val tray = AppDriver.start(TrayActivity::class.java)
         AppDriver.waitUntil("the bill") { tray.total > 0 }
         AppDriver.waitUntil("the address") { tray.findViewById<TextView>(R.id.txt_address_now).text.startsWith("Home") }
+        bills()
         return tray
     }
+
+    /** Every bill the tray asked for is back, so the next one it asks for is the last to come. */
+    private fun bills() = AppDriver.answered("order/cartList")
 
     @Test
     fun j32CreditsComeOffTheBill() {
@@ -54,7 +58,9 @@ class CheckoutTest {
         AppDriver.click(tray, R.id.btnCheckout)
         assertNull("no slot, no checkout", shadowOf(tray).nextStartedActivity)
 
+        bills()
         AppDriver.click(tray, R.id.rbtnDeliverNow)
+        bills()
         AppDriver.click(tray, R.id.rbtnDeliverLater)
         picker = AppDriver.fragment(tray, DeliveryTimeSelectionBottomDialog::class.java)
         AppDriver.tapRow(picker, R.id.rcvDeliveryTime, 1, R.id.txtTime)
@@ -63,6 +69,7 @@ class CheckoutTest {
         AppDriver.click(tray, R.id.btnCheckout)
         assertEquals(tray.timeSlot, AppDriver.next(tray).intent.getStringExtra("timeSlot"))
 
+        bills()
         AppDriver.click(tray, R.id.rbtnPickup)
         AppDriver.waitUntil("the pickup bill") { tray.total == 241.0 }
     }
@@ -77,13 +84,14 @@ class CheckoutTest {
         AppDriver.click(tray, R.id.rbtnPickup)
         AppDriver.waitUntil("the pickup bill") { tray.total == 241.0 }
         assertEquals("271.00", tray.findViewById<TextView>(R.id.txtAmount).text.toString())
+        bills()
         AppDriver.click(tray, R.id.rbtnDeliverNow)
         AppDriver.waitUntil("the delivery bill with the tip") { tray.findViewById<TextView>(R.id.txtAmount).text.toString() == "301.00" }
 
         AppDriver.click(tray, R.id.btnAdd)
         AppDriver.dialog().findViewById<EditText>(R.id.edittext).setText("No onions")
         AppDriver.dialog().findViewById<android.view.View>(R.id.add).performClick()
-        AppDriver.waitUntil("the notes saved") { store.carts.values.any { it.notes == "No onions" } }
+        AppDriver.waitUntil("the notes saved") { AppDriver.stored { carts.values.any { it.notes == "No onions" } } }
 
         // The tip is paid with the order.
         AppDriver.click(tray, R.id.btnCheckout)

@@ -96,9 +96,9 @@ class HomeExtrasTest {
     fun j23TheDeviceRegistersItsPushTokenAndANewTokenReplacesIt() {
         AppDriver.home("9800002301")
         val user = AppDriver.server.store.users.last()
-        AppDriver.waitUntil("the token") { AppDriver.server.store.deviceTokens.containsKey(user.id) }
+        AppDriver.waitUntil("the token") { AppDriver.stored { deviceTokens.containsKey(user.id) } }
         assertTrue(AppDriver.server.store.deviceTokens.getValue(user.id).get("device_token").asString.startsWith("iid-"))
         org.robolectric.Robolectric.setupService(MyFcmListenerService::class.java).onNewToken("fresh-token")
-        AppDriver.waitUntil("the new token") { AppDriver.server.store.deviceTokens.getValue(user.id).get("device_token").asString == "fresh-token" }
+        AppDriver.waitUntil("the new token") { AppDriver.stored { deviceTokens.getValue(user.id).get("device_token").asString == "fresh-token" } }
     }
 }

@@ -64,14 +64,14 @@ class J07OtpTest {
         AppDriver.waitUntil("the resend to be allowed", 40) { otp.findViewById<android.view.View>(R.id.btnResend).isEnabled }
         val first = AppDriver.server.store.otps.getValue("9800000703")
         AppDriver.click(otp, R.id.btnResend)
-        AppDriver.waitUntil("a fresh code") { AppDriver.server.store.otps["9800000703"] != first || ShadowToast.getTextOfLatestToast() == "Verification code sent successfully" }
+        AppDriver.waitUntil("a fresh code") { AppDriver.stored { otps["9800000703"] } != first || ShadowToast.getTextOfLatestToast() == "Verification code sent successfully" }
         assertEquals(false, otp.findViewById<android.view.View>(R.id.btnResend).isEnabled)
 
         AppDriver.click(otp, R.id.btnEditNumber)
         val change = AppDriver.dialog()
         change.findViewById<android.widget.EditText>(R.id.edtChangePhone).setText("9800000704")
         change.findViewById<android.view.View>(R.id.btnChange).performClick()
-        AppDriver.waitUntil("the code to the new number") { AppDriver.server.store.otps.containsKey("9800000704") }
+        AppDriver.waitUntil("the code to the new number") { AppDriver.stored { otps.containsKey("9800000704") } }
         AppDriver.waitUntil("the new number to be taken") { otp.phone == "9800000704" }
         // Resend goes to the number on screen.
         AppDriver.waitUntil("the resend to be allowed again", 40) { otp.findViewById<android.view.View>(R.id.btnResend).isEnabled }

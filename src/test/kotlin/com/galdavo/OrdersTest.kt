@@ -123,7 +123,7 @@ class OrdersTest {
                 .findViewHolderForAdapterPosition(row)!!.itemView.findViewById(R.id.ratingDish), 3 + row)
         }
         AppDriver.click(rating, R.id.btnApply)
-        AppDriver.waitUntil("the dish ratings") { store.orders.getValue(order).dishRatings.size == 2 }
+        AppDriver.waitUntil("the dish ratings") { AppDriver.stored { orders.getValue(order).dishRatings.size == 2 } }
         assertEquals("5.0", store.orders.getValue(order).rating!!.str("delivery_rating"))
         assertEquals(mapOf("101" to "3.0", "102" to "4.0"), store.orders.getValue(order).dishRatings)
 
