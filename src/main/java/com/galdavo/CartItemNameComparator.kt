@@ -3,7 +3,7 @@ package com.galdavo
 import com.models.CartModel
 
 /** Compares cart items by item name (ascending). */
-class CartItemNameComparator<T> : Comparator<CartModel.CartItem> {
+class CartItemNameComparator : Comparator<CartModel.CartItem> {
     /**
      * Null names sort first, as compareValues ranks null below any value.
      */

@@ -63,7 +63,7 @@ class MapPlaceActivity : AppCompatActivity(), OnMapReadyCallback, AutocompleteLo
             finish()
         }
         findViewById<ImageView>(R.id.my_location).setOnClickListener {
-            getLocation_2()
+            getLocation()
         }
         findViewById<TextView>(R.id.txt_change).setOnClickListener {
             showDialog()
@@ -142,7 +142,7 @@ class MapPlaceActivity : AppCompatActivity(), OnMapReadyCallback, AutocompleteLo
         val autoCompleteEditText=alertdialog.findViewById<AutocompleteLocation>(R.id.autocomplete_location) as AutocompleteLocation
         (alertdialog.findViewById<TextView>(R.id.txt_current_location) as TextView).setOnClickListener {
             alertdialog.dismiss()
-            getLocation_2()
+            getLocation()
         }
         autoCompleteEditText.setAutoCompleteTextListener(this)
         autoCompleteEditText.setOnSearchListener(this)
@@ -165,7 +165,7 @@ class MapPlaceActivity : AppCompatActivity(), OnMapReadyCallback, AutocompleteLo
         }
         alertdialog.show()
     }
-    fun getLocation_2() {
+    fun getLocation() {
         // Does nothing until currentLocation has delivered a fix and the map is ready.
         if (this::location.isInitialized && googleMap!=null) {
             googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location!!.getLatitude(), location!!.getLongitude()), 14.0f)); }
@@ -209,7 +209,7 @@ class MapPlaceActivity : AppCompatActivity(), OnMapReadyCallback, AutocompleteLo
     }
 
     /**
-     * Keeps the latest fix, which is read only by getLocation_2.
+     * Keeps the latest fix, which is read only by getLocation.
      */
     override fun currentLocation(location: Location?) {
         this.location=location!!

@@ -39,7 +39,6 @@ class OrderDetailsUpdater(
                 // before any view is touched.
                 activity.modelDetails = apiResult.data?.data?.get(0)!!
 
-                val oft = DecimalFormat("0.00")
                 var priceSum = 0.0
                 activity.modelDetails?.apply {
                     for (s in order_items) {
@@ -214,16 +213,16 @@ class OrderDetailsUpdater(
                                 activity.modelDetails.order_rating.toFloat()
                             // Ratings use one decimal with half-even rounding: 4 becomes "4.0",
                             // 4.25 becomes "4.2".
-                            val oftd = DecimalFormat("0.0")
+                            val ratingFormat = DecimalFormat("0.0")
                             activity.findViewById<TextView>(R.id.txtOrderRating).text =
-                                oftd.format(activity.modelDetails.order_rating.toDouble())
+                                ratingFormat.format(activity.modelDetails.order_rating.toDouble())
 
                             activity.findViewById<RatingView>(R.id.ratingDish).rating =
                                 activity.modelDetails.dish_rating.toFloat()
                             activity.findViewById<TextView>(R.id.review).text =
                                 activity.modelDetails.order_review
                             activity.findViewById<TextView>(R.id.txtDishRating).text =
-                                oftd.format(activity.modelDetails.dish_rating.toDouble())
+                                ratingFormat.format(activity.modelDetails.dish_rating.toDouble())
 
                             // review_unpublish 1 takes precedence: the ratings just filled stay
                             // hidden behind the unpublish text.
