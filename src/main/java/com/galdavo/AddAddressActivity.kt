@@ -364,7 +364,7 @@ class AddAddressActivity : ActivityManagePermission(), OnMapReadyCallback,
         }
     }
 
-    private companion object {
+    companion object {
         const val REQUEST_CHECK_GPS = 1122
     }
 

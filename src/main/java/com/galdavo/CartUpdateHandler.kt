@@ -13,7 +13,6 @@ class CartUpdateHandler(private val apiResult: ApiResult<AddToCartModel>, privat
     fun update() {
         when (apiResult) {
             is ApiResult.Success -> {
-                val data = apiResult.data
                 if (apiResult.data!!.status) {
                     activity.api_count+=1
                     // TrayActivity opens only when successes equal activity.count, for example on

@@ -91,12 +91,10 @@ class ChangePasswordActivity : SwipeBackActivity() {
         // The request runs on the IO dispatcher, and the outcome is handled on Main because it
         // dismisses the dialog and writes to the text fields.
         CoroutineScope(Dispatchers.IO).launch {
-            val request_ = RetrofitFactory.service.changePassword(
+            val result = RetrofitFactory.service.changePassword(
                 request,
                 RetrofitFactory.credentials
-            )
-
-            val result = request_.safeApiCall()
+            ).safeApiCall()
             withContext(Dispatchers.Main) {
                 // The dialog is dismissed before any outcome is handled, so it closes on success,
                 // API error and exception alike.

@@ -21,9 +21,7 @@ class CommentLengthWatcher(private val textLength: TextView) : TextWatcher {
         // Updates only below 500 characters. At 500 or more the last value, for example "499 /
         // 500", stays.
         if (input.length < 500) {
-            val length = s.toString().length
-            val x = "$length / 500"
-            textLength.text = x
+            textLength.text = "${input.length} / 500"
         }
     }
 }

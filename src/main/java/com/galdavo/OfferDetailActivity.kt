@@ -129,7 +129,6 @@ class OfferDetailActivity : AppCompatActivity() {
             withContext(Dispatchers.Main) {
                 when (result1) {
                     is ApiResult.Success -> {
-                        val data = result1.data
                         // position counts successful adds. With 3 items, calls run at 0, 1 and 2,
                         // and after the third success position is 3, equal to list.size.
                         position += 1

@@ -204,7 +204,6 @@ class OrderStatusActivity : ActivityManagePermission() {
 
         edittext.addTextChangedListener(CommentLengthWatcher(textLength))
 
-        val txtText = view.findViewById<TextView>(R.id.txt_text)
         edittext.requestFocus()
         edittext.onFocusChangeListener = ShowKeyboardOnFocus(edittext, this)
         val ic_cancel = view.findViewById<ImageView>(R.id.ic_cancel)

@@ -72,7 +72,6 @@ class PasswordResetActivity : SwipeBackActivity() {
                 dialog.dismiss()
                 when (result) {
                     is ApiResult.Success -> {
-                        val message = result.data?.message
                         showToast("Password reset successfully")
                         startActivity(Intent(this@PasswordResetActivity, LoginActivity::class.java))
                         finish()

@@ -24,7 +24,6 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
-import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Toast
 
@@ -312,7 +311,7 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
                 null
             )
         }
-        // 1122 is the request code that onActivityResult checks for.
+        // REQUEST_CHECK_GPS is the request code that onActivityResult checks for.
         task.addOnFailureListener { e : Exception ->
             if (e is ResolvableApiException) {
                 // Location settings are not satisfied, but this can be fixed
@@ -322,7 +321,7 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
                     // and check the result in onActivityResult().
                     e.startResolutionForResult(
                         this,
-                        1122
+                        AddAddressActivity.REQUEST_CHECK_GPS
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -392,7 +391,7 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
         super.onActivityResult(requestCode, resultCode, data)
         // Once the user accepts the settings dialog, the location request is built and checked
         // again.
-        if (requestCode == 1122 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AddAddressActivity.REQUEST_CHECK_GPS && resultCode == Activity.RESULT_OK) {
             createLocationRequest()
         }
     }
@@ -469,7 +468,6 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                     marker =
                         mInflater.inflate(R.layout.layout_marker_small_size, null)
-                    val markerIcon = marker.findViewById<ImageView>(R.id.imageView2)
                     val img_map = marker.findViewById<CircleImageView>(R.id.img_map)
                     // If the logo cannot be loaded, the restaurant marker keeps the image from its
                     // layout.
@@ -488,7 +486,6 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
                     // If the profile image cannot be loaded, the user marker keeps the image from
                     // its layout.
                     try {
-                        val markerIcon1 = marker1.findViewById<ImageView>(R.id.imageView2)
                         val img_map1 = marker1.findViewById<CircleImageView>(R.id.img_map)
                         val image1 = withContext(Dispatchers.IO) {
                             URL(this@TrackingActivity.getPreferenceString("profileImage")).openStream().use { BitmapFactory.decodeStream(it) }
@@ -584,7 +581,6 @@ class TrackingActivity : ActivityManagePermission(), OnMapReadyCallback {
             getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         marker =
             mInflater.inflate(R.layout.layout_marker_small_size, null)
-        val markerIcon = marker.findViewById<ImageView>(R.id.imageView2)
         val img_map = marker.findViewById<CircleImageView>(R.id.img_map)
         // An empty dbImage falls back to the bundled profile drawable.
         // One that cannot be loaded keeps the image from the marker's layout.

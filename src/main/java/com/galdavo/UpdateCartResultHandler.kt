@@ -13,7 +13,6 @@ class UpdateCartResultHandler(
     fun handle() {
         when (apiResult) {
             is ApiResult.Success -> {
-                val addToCartModel = apiResult.data
 
                 // Restart the timer so the cart is reloaded once after DELAY
                 activity.timer.cancel()
