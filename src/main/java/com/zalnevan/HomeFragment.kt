@@ -341,7 +341,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
 
     fun showDialog() {
         // A new dialog replaces alertdialog on every call. This is the only assignment, so
-        // onPlaceLoad and getLocation_2 depend on showDialog having run first.
+        // onPlaceLoad and getLocation depend on showDialog having run first.
         alertdialog = Dialog(lifecycleActivity!!, android.R.style.ThemeOverlay_Material_Light)
         alertdialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertdialog.setCancelable(true)
@@ -350,12 +350,12 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
         alertdialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         val autoCompleteEditText =
             alertdialog.findViewById<AutocompleteLocation>(R.id.autocomplete_location)
-        // The progress dialog stays up until getLocation_2 succeeds, because that method keeps
+        // The progress dialog stays up until getLocation succeeds, because that method keeps
         // retrying until a fix has been delivered.
         alertdialog.findViewById<TextView>(R.id.txt_current_location).setOnClickListener {
             dialog.show();
             easyWayLocation.startLocation();
-            getLocation_2()
+            getLocation()
         }
         autoCompleteEditText.setAutoCompleteTextListener(this)
         autoCompleteEditText.setOnSearchListener(this)
@@ -383,10 +383,10 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
         alertdialog.show()
     }
 
-    /** Holds the one pending retry of getLocation_2; the view's end drops it. */
+    /** Holds the one pending retry of getLocation; the view's end drops it. */
     private val locationRetry = Handler()
 
-    private fun getLocation_2() {
+    private fun getLocation() {
         try {
             // Reading location before currentLocation has assigned it throws, and that lands in
             // the catch below.
@@ -409,7 +409,7 @@ class HomeFragment : Fragment(), AutocompleteLocationListener, OnSearchListener,
             // location not available yet, retry later: one retry at a time, while the view lasts
             locationRetry.removeCallbacksAndMessages(null)
             locationRetry.postDelayed({
-                getLocation_2()
+                getLocation()
             }, 5000)
         }
     }

@@ -12,7 +12,6 @@ import com.galdavo.R
 import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
 import com.jaygoo.widget.VerticalRangeSeekBar
-import java.text.DecimalFormat
 
 /**
  * A simple [Fragment] subclass.
@@ -43,7 +42,6 @@ class PriceRangeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val format = DecimalFormat("0")
         // Empty min_value takes the else branch; !! throws if the fragment is detached or the
         // preference is null.
         if(activity?.getPreferenceString("min_value")!!.isNotEmpty()) {

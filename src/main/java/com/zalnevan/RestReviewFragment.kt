@@ -88,7 +88,6 @@ class RestReviewFragment : Fragment(),AdapterView.OnItemSelectedListener {
         // Set Adapter to Spinner
         view.spinner.adapter = aa
         view.spinner.onItemSelectedListener = this;
-        val selection = view.spinner.onItemSelectedListener
         view.rcvItems.addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

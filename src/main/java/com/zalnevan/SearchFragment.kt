@@ -366,7 +366,7 @@ class SearchFragment : Fragment() {
                                 requireView().findViewById<RecyclerView>(R.id.rcvSearchGrid).visibility = View.VISIBLE
                                 requireView().findViewById<TextView>(R.id.not_found).visibility = View.GONE
                                 // total_count changes only when a page has results.
-                                total_count = (result.data as SearchModel).total_count
+                                total_count = result.data.total_count
                                 resAdapter.addmore(restaurants)
 
                                 // isLoading is cleared only on a non-empty page, so an empty page,

@@ -13,7 +13,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
@@ -304,7 +303,6 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                                                 )
                                         )
 
-                                        val imgIcon = markerView.findViewById<ImageView>(R.id.imageView2)
                                         val imgMap = markerView.findViewById<CircleImageView>(R.id.img_map)
                                         try {
                                             Glide.with(activity!!)
