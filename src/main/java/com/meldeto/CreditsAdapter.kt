@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.galdavo.R
@@ -43,8 +42,6 @@ class CreditsAdapter : RecyclerView.Adapter<CreditsAdapter.CreditHolder>() {
         val data = restList[position]
         val context = holder.itemView.context
         val txtDescription = holder.txtDescription
-        val typeface = ResourcesCompat.getFont(context, R.font.semi_bold)
-        val colorBlack = ContextCompat.getColor(context, R.color.black)
         val name = data.activity_note
         txtDescription.text = name
         // negative amounts are shown in red

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galdavo.R
 import com.models.OrderListModel
 
-import java.text.DecimalFormat
 import java.util.ArrayList
 
 /**
@@ -59,7 +58,6 @@ class CurrentOrdersAdapter(
         val builder = StringBuilder()
         holder.txtAddress.text = model.address
         holder.txtRestName.text = model.restaurant_details.name
-        val formatter = DecimalFormat("0.00")
         // Builds one "qty x name" line per cart item, for example "2 x Naan\n1 x Dal\n".
         model.cart_items.forEach {
             builder.append(it.qty.toString() + " x " + it.item_name)

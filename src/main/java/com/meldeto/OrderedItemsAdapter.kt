@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevio.strikeText
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -66,8 +65,6 @@ class OrderedItemsAdapter(
         holder.txtCost.text = itemList[position].price
         holder.txtOriginalPrice.strikeText()
 
-        val btnTxtColor = ContextCompat.getColor(holder.txtCount.context, R.color.colorPrimary)
-        val btnHintColor = ContextCompat.getColor(holder.txtCount.context, R.color.darkGray)
 
         holder.txtCount.text = "Qty: ${itemList[position].qty}"
         if (boolean) {

@@ -13,7 +13,6 @@ import com.google.android.material.button.MaterialButton
 import com.galdavo.OrderDetailActivity
 import com.galdavo.R
 import com.models.OrderListModel
-import java.text.DecimalFormat
 
 /**
  * Past order rows. Tapping a row opens OrderDetailActivity, and the re-order button passes the
@@ -46,7 +45,6 @@ class PastOrdersAdapter(private val repeatOrderListner: ((OrderListModel.Data) -
         // Each cart item becomes a "qty x name" line. For example, 2 Burger and 1 Fries give "2 x
         // Burger\n1 x Fries\n", and the trailing newline is cut below.
         val items = StringBuilder()
-        val priceDF = DecimalFormat("0.00")
 
         model.cart_items.forEach {
             items.append("${it.qty} x ${it.item_name}")
