@@ -46,7 +46,7 @@ import com.google.gson.JsonObject
 import com.models.EventFilter
 import com.models.RestaurantClickEvent
 import com.thebrownarrow.permissionhelper.ActivityManagePermission
-import com.utils.Utils2
+import com.utils.Utils
 
 import kotlinx.android.synthetic.main.activity_home_tab.*
 import kotlinx.coroutines.CoroutineScope
@@ -100,7 +100,7 @@ class HomeTabActivity : ActivityManagePermission() {
         callNavigation()
         // A location lookup starts only when no saved address exists and location services are on.
         if (getPreferenceString(this,"address") == null || getPreferenceString(this,"address")!!.isEmpty()) {
-            if(Utils2().isLocationEnabled(this))
+            if(Utils().isLocationEnabled(this))
             getLatLong()
         }
         try {

@@ -52,7 +52,7 @@ import com.thebrownarrow.permissionhelper.PermissionResult
 import com.utils.CustomTypefaceSpan
 import com.utils.IPAddressClassMethod
 import com.utils.ProgressDialog
-import com.utils.Utils2
+import com.utils.Utils
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
@@ -343,7 +343,7 @@ class LoginActivity : ActivityManagePermission() {
                         if (userData.phone_verified.equals("0")) {
                             sendOtp()
                         } else {
-                            if (Utils2().isLocationEnabled(this@LoginActivity)) {
+                            if (Utils().isLocationEnabled(this@LoginActivity)) {
                                 fetchLocation()
                             } else {
                                 startActivity(
@@ -435,7 +435,7 @@ class LoginActivity : ActivityManagePermission() {
                         setPreference(this@LoginActivity, "notification", "true")
 
 
-                        if (Utils2().isLocationEnabled(this@LoginActivity)) {
+                        if (Utils().isLocationEnabled(this@LoginActivity)) {
                             fetchLocation()
                         } else {
                             startActivity(

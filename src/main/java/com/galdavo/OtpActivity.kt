@@ -31,7 +31,7 @@ import com.thebrownarrow.permissionhelper.PermissionResult
 import com.utils.AlertUtil
 import com.utils.CountDownTimerView
 import com.utils.ProgressDialog
-import com.utils.Utils2
+import com.utils.Utils
 import kotlinx.android.synthetic.main.activity_otp.*
 import kotlinx.android.synthetic.main.dialog_change_mobile.*
 import kotlinx.coroutines.CoroutineScope
@@ -184,7 +184,7 @@ class OtpActivity : ActivityManagePermission() {
                         setPreference(this@OtpActivity, "isLoggedIn", true)
                         // Location is tried only when enabled. Otherwise login finishes straight
                         // to HomeTabActivity.
-                        if (Utils2().isLocationEnabled(this@OtpActivity))
+                        if (Utils().isLocationEnabled(this@OtpActivity))
                             fetchLocation()
                         else {
                             startActivity(Intent(this@OtpActivity, HomeTabActivity::class.java))
@@ -283,7 +283,7 @@ class OtpActivity : ActivityManagePermission() {
                 override fun permissionGranted() {
                     // If location was turned off after the check in editProfile, this branch does
                     // not navigate anywhere.
-                    if (Utils2().isLocationEnabled(this@OtpActivity)) {
+                    if (Utils().isLocationEnabled(this@OtpActivity)) {
                         getLatLong()
                     }
                 }

@@ -10,7 +10,7 @@ import com.zalnevan.FoodTypeFragment
 import com.zalnevan.PriceRangeFragment
 import com.zalnevan.SortByFragment
 import com.models.EventFilter
-import com.utils.Utils2
+import com.utils.Utils
 import kotlinx.android.synthetic.main.activity_search_filter.*
 import org.greenrobot.eventbus.EventBus
 
@@ -63,7 +63,7 @@ class SearchFilterActivity : AppCompatActivity() {
 
         btnResetAll.setOnClickListener {
 
-            Utils2().clearFilter(this)
+            Utils().clearFilter(this)
             // The Sort By panel is recreated after clearing so the visible panel shows the reset
             // choices.
             setFragment(SortByFragment())

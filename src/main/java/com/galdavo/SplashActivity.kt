@@ -25,7 +25,7 @@ import com.thebrownarrow.permissionhelper.ActivityManagePermission
 import com.thebrownarrow.permissionhelper.PermissionResult
 import com.utils.AlertUtil
 import com.utils.ProgressDialog
-import com.utils.Utils2
+import com.utils.Utils
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -123,7 +123,7 @@ class SplashActivity : ActivityManagePermission() {
                                         // When location services are off, the permission prompt
                                         // and fix are skipped, and home opens with no address
                                         // extra.
-                                        if (Utils2().isLocationEnabled(this@SplashActivity)) {
+                                        if (Utils().isLocationEnabled(this@SplashActivity)) {
                                             fetchLocation()
                                         } else {
                                             startActivity(Intent(this@SplashActivity, HomeTabActivity::class.java))

@@ -15,7 +15,7 @@ import com.models.FoodTypeModel
 import com.models.HomeModel
 import com.utils.FoodTypPreference
 import com.utils.GlideApp
-import com.utils.Utils2
+import com.utils.Utils
 
 import java.util.ArrayList
 
@@ -62,7 +62,7 @@ class CuisineAdapter (var context: Context) :
         // food-type choice, then EventFilter is posted last so subscribers read the updated
         // preference. restList is read at tap time, not at bind time.
         holder.itemView.setOnClickListener {
-            Utils2().clearFilter(context)
+            Utils().clearFilter(context)
             val iTypeFood = FoodTypPreference()
             val foodTypeModel = FoodTypeModel.Data()
             foodTypeModel.id = restList[position].id

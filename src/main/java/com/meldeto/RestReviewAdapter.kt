@@ -12,7 +12,7 @@ import com.galdavo.R
 import com.models.ReviewModel
 import com.skyhope.showmoretextview.ShowMoreTextView
 import com.utils.GlideApp
-import com.utils.Utils2
+import com.utils.Utils
 
 /**
  * Adapter for a list of reviews; it owns its own copy of the rows, so later changes to the
@@ -38,7 +38,7 @@ class RestReviewAdapter() : RecyclerView.Adapter<RestReviewAdapter.ReviewHolder>
         holder.txtReview.text = item.review
 
         try {
-            holder.txtDate.text = Utils2().parseDateToddMMyyyy(item.created_date)
+            holder.txtDate.text = Utils().parseDateToddMMyyyy(item.created_date)
         } catch (e: Exception) {
             // an unparsable date leaves the date text unset
         }

@@ -34,7 +34,7 @@ import com.models.HomeModel
 import com.models.RestaurantClickEvent
 import com.utils.AlertUtil
 import com.utils.ProgressDialog
-import com.utils.Utils2
+import com.utils.Utils
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
@@ -167,7 +167,7 @@ class SearchBarFragment : Fragment() {
         // "1"/"Popularity" are stored before the event is posted, so a handler that reads them
         // sees the current values.
         view.findViewById<MaterialButton>(R.id.btn_view_all_res).setOnClickListener {
-            activity?.let { it1 -> Utils2().clearFilterWithoutSearched(it1) }
+            activity?.let { it1 -> Utils().clearFilterWithoutSearched(it1) }
             activity?.setPreference("searched", text)
             activity?.setPreference("sort_id", "1")
             activity?.setPreference("sort_name","Popularity")

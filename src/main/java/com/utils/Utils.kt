@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.LocationManager
 import com.eldevio.removePreference
 
-class Utils2 {
+class Utils {
 
     /**
      * True when the GPS or the network location provider is on.
