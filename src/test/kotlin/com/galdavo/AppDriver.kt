@@ -78,6 +78,9 @@ object AppDriver {
         }
     }
 
+    /** Every bill the app asked for is back, so the next one it asks for is the last to come. */
+    fun bills() = answered("order/cartList")
+
     /** Lets the app run for a while, its replies coming back. */
     fun runFor(millis: Long) {
         val end = System.currentTimeMillis() + millis

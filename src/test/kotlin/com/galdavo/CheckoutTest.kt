@@ -29,12 +29,9 @@ class CheckoutTest {
         val tray = AppDriver.start(TrayActivity::class.java)
         AppDriver.waitUntil("the bill") { tray.total > 0 }
         AppDriver.waitUntil("the address") { tray.findViewById<TextView>(R.id.txt_address_now).text.startsWith("Home") }
-        bills()
+        AppDriver.bills()
         return tray
     }
-
-    /** Every bill the tray asked for is back, so the next one it asks for is the last to come. */
-    private fun bills() = AppDriver.answered("order/cartList")
 
     @Test
     fun j32CreditsComeOffTheBill() {
@@ -58,9 +55,9 @@ class CheckoutTest {
         AppDriver.click(tray, R.id.btnCheckout)
         assertNull("no slot, no checkout", shadowOf(tray).nextStartedActivity)
 
-        bills()
+        AppDriver.bills()
         AppDriver.click(tray, R.id.rbtnDeliverNow)
-        bills()
+        AppDriver.bills()
         AppDriver.click(tray, R.id.rbtnDeliverLater)
         picker = AppDriver.fragment(tray, DeliveryTimeSelectionBottomDialog::class.java)
         AppDriver.tapRow(picker, R.id.rcvDeliveryTime, 1, R.id.txtTime)
@@ -69,7 +66,7 @@ class CheckoutTest {
         AppDriver.click(tray, R.id.btnCheckout)
         assertEquals(tray.timeSlot, AppDriver.next(tray).intent.getStringExtra("timeSlot"))
 
-        bills()
+        AppDriver.bills()
         AppDriver.click(tray, R.id.rbtnPickup)
         AppDriver.waitUntil("the pickup bill") { tray.total == 241.0 }
     }
@@ -84,7 +81,7 @@ class CheckoutTest {
         AppDriver.click(tray, R.id.rbtnPickup)
         AppDriver.waitUntil("the pickup bill") { tray.total == 241.0 }
         assertEquals("271.00", tray.findViewById<TextView>(R.id.txtAmount).text.toString())
-        bills()
+        AppDriver.bills()
         AppDriver.click(tray, R.id.rbtnDeliverNow)
         AppDriver.waitUntil("the delivery bill with the tip") { tray.findViewById<TextView>(R.id.txtAmount).text.toString() == "301.00" }
 

@@ -48,7 +48,7 @@ class TrayTest {
         val user = AppDriver.server.store.users.last()
         AppDriver.tapRow(AppDriver.fragment(home, ItemListFragment::class.java, first = true), R.id.rcvItems, 0, R.id.btnPlus)
         AppDriver.waitUntil("two in the tray") { AppDriver.stored { carts[user.id]?.items?.get("101")?.first == 2 } }
-        AppDriver.answered("order/cartList")
+        AppDriver.bills()
         AppDriver.tapRow(AppDriver.fragment(home, ItemListFragment::class.java, first = true), R.id.rcvItems, 1, R.id.btnPlus)
         // 2 x Paneer Tikka at 220 and 1 x Seekh Kebab at 260: the bill's subtotal.
         val menu = AppDriver.fragment(home, MenuFragment::class.java)
@@ -94,7 +94,7 @@ class TrayTest {
         AppDriver.dishAdded("9800002901")
         val tray = AppDriver.start(TrayActivity::class.java)
         AppDriver.waitUntil("the bill") { tray.total > 0 }
-        AppDriver.answered("order/cartList")
+        AppDriver.bills()
         // 220 for the dish, 5% tax on it, 30 delivery and 10 packaging.
         assertEquals(271.0, tray.total, 0.001)
         val user = AppDriver.server.store.users.last()
@@ -110,7 +110,7 @@ class TrayTest {
         val tray = AppDriver.start(TrayActivity::class.java)
         AppDriver.waitUntil("the bill") { tray.total > 0 }
         AppDriver.waitUntil("the restaurant's offers") { tray.isPromo }
-        AppDriver.answered("order/cartList")
+        AppDriver.bills()
         AppDriver.click(tray, R.id.btnCheckCode)
         val dialog = AppDriver.dialog()
         dialog.findViewById<android.widget.EditText>(R.id.edtDialogCode).setText("NOPE10")
