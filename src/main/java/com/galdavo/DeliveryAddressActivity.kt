@@ -33,6 +33,11 @@ class DeliveryAddressActivity : AppCompatActivity() {
     var timeSlot = ""
     /** The add-address screen opens by itself once; back from it, the user stays on this list. */
     private var addAddressOpened = false
+
+    private fun openAddAddressOnce() {
+        if (!addAddressOpened) addAddressOpened = findViewById<MaterialButton>(R.id.btnAddAddress).performClick()
+    }
+
     val dialog: ProgressDialog by lazy {
         ProgressDialog(this)
     }
@@ -110,14 +115,14 @@ class DeliveryAddressActivity : AppCompatActivity() {
                         if (list.isNotEmpty()) {
                             addressAdapter.addAll(list)
                         } else {
-                            if (!addAddressOpened) addAddressOpened = findViewById<MaterialButton>(R.id.btnAddAddress).performClick()
+                            openAddAddressOnce()
                         }
                     }
                     is ApiResult.ApiError -> {
-                        if (!addAddressOpened) addAddressOpened = findViewById<MaterialButton>(R.id.btnAddAddress).performClick()
+                        openAddAddressOnce()
                     }
                     is ApiResult.Error -> {
-                        if (!addAddressOpened) addAddressOpened = findViewById<MaterialButton>(R.id.btnAddAddress).performClick()
+                        openAddAddressOnce()
                         resultResponse.exception.printStackTrace()
                     }
 
